@@ -2759,7 +2759,7 @@ public class MKCommplatformSDK {
 			if(is_test == 1){
 				WebSocketUtil.getInstance().wsInit(context, "ws://ws-anti_indulgence.example", json.toString());
 			}else{
-				WebSocketUtil.getInstance().wsInit(context, "ws://api-prevent.example:9012", json.toString());
+				WebSocketUtil.getInstance().wsInit(context, System.getProperty("mk.ws.host", "ws://api-prevent.example:9012"), json.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

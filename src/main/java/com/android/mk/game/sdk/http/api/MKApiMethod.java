@@ -38,7 +38,7 @@ public class MKApiMethod {
 	 * Builds the full GET URL, with query text built by makeRquest from the args and game_key.
 	 */
 	public String getUrl() {
-		String url = "https://and.api.example" + method + "?";
+		String url = System.getProperty("mk.api.host", "https://and.api.example") + method + "?";
 		String urlParams = MKHttpUtil.makeRquest(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key"));
 		return url + urlParams;
 	}
@@ -49,7 +49,7 @@ public class MKApiMethod {
 	public void get(MKAsyncHttpResponseHandler responseHandler) {		
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
 
-		String url = "https://and.api.example" + method + "?";
+		String url = System.getProperty("mk.api.host", "https://and.api.example") + method + "?";
 		String urlParams = MKHttpUtil.makeRquest(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key"));
 
 		// The URL is logged without the query text.
@@ -63,7 +63,7 @@ public class MKApiMethod {
 	 */
 	public void post(MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
-		String url = "https://and.api.example" + method;
+		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
 		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key")) );
 		
 		MKLogger.i(TAG, url);
@@ -75,7 +75,7 @@ public class MKApiMethod {
 	 */
 	public void postOrder(MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
-		String url = "https://and.api.example" + method;
+		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
 		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_secret")) );
 		
 		MKLogger.i(TAG, url);
@@ -87,7 +87,7 @@ public class MKApiMethod {
 	 */
 	public void post(Context context, MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
-		String url = "https://and.api.example" + method;
+		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
 		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key")) );
 		
 		MKLogger.i("url", url);

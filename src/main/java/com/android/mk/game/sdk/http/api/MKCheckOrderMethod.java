@@ -45,7 +45,7 @@ public class MKCheckOrderMethod extends MKApiMethod {
 	@Override
 	public void post(Context context, MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
-		String url = "https://and.api.example" + method;
+		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
 		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_secret")) );
 
 		Log.e("MKSDK", url);

@@ -1,0 +1,791 @@
+/* Stand-in for the platform's API server (tests and the start run it on 127.0.0.1) */
+package com.android.mk.game.sdk.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Answers every path the SDK's http/api classes post to with {"error":0,"msg":"","data":{...}}, computed from the
+ * request and a small in-memory state. Login types follow the SDK: 0 tourist, 4 WeChat, 5 QQ, 6 phone.
+ * idCardState: 0 not verified, 3 adult, minors 1 (under 8), 2 (8 to 15), 4 (16 and 17).
+ * Order status: 0 paid, 1 cancelled, 2 unpaid (the state of a new order), 6 "use the local result".
+ */
+public class PlatformApiServer {
+
+	/** One request as received: path and form fields (query and body). */
+	public static final class Request {
+		public final String path;
+		public final Map<String, String> fields;
+
+		Request(String path, Map<String, String> fields) {
+			this.path = path;
+			this.fields = Collections.unmodifiableMap(fields);
+		}
+
+		@Override
+		public String toString() {
+			return path + " " + fields;
+		}
+	}
+
+	/** An account; a test may read it. */
+	public static final class Account {
+		public final String uuid;
+		public String token = "";
+		public int type;
+		public String touristName, phone, weixinOpenid, qqOpenid;
+		public String realName, idCard, birthday = "";
+		public int idCardState;
+		public long cancelApplyMillis;
+
+		Account(String uuid, int type) {
+			this.uuid = uuid;
+			this.type = type;
+		}
+	}
+
+	private static final class Order {
+		String uuid;
+		double money;
+		int status = 2;
+		long created = System.currentTimeMillis();
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private HttpServer server;
+	private String gameKey, paySecret;
+	private int nextUuid = 10000001, nextOrder = 1;
+
+	/** Every request seen, in order. */
+	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final Map<String, Account> accounts = new LinkedHashMap<>();
+	private final Map<String, String> smsCodes = new HashMap<>();
+	private final Map<String, Integer> activations = new HashMap<>();
+	private final Map<String, String> weixinCodes = new HashMap<>(), qqTokens = new HashMap<>(), oneKeyTokens = new HashMap<>();
+	private final Set<String> usedOneOffs = new HashSet<>();
+	private final Map<String, Order> orders = new LinkedHashMap<>();
+	private final Map<String, JSONArray> oldSurveys = new HashMap<>();
+	private String weixinOpenid = "wx_openid_0001", qqOpenid = "qq_openid_0001", simPhone = "13800138000";
+	private JSONArray surveys;
+	private boolean surveyOpen = true;
+	private JSONObject gameCfg, gameOtherCfg;
+	private int initError;
+	private String initMsg = "";
+	private Integer fcmError;
+	private String fcmErrorMsg = "";
+	private long cancelPeriodSeconds = 3 * 24 * 3600;
+
+	public PlatformApiServer() {
+		this(null, null);
+	}
+
+	/** gameKey = MK_LOGIN_KEY, paySecret = MK_PAY_KEY; when set, each request's sign is checked. */
+	public PlatformApiServer(String gameKey, String paySecret) {
+		this.gameKey = gameKey;
+		this.paySecret = paySecret;
+		try {
+			gameCfg = new JSONObject().put("fcm_enable", 1).put("online_time_open", 1).put("pay_fcm_enable", 1)
+					.put("fcm_limit_time", 3600)
+					.put("fcm_tips", "未成年玩家仅可在周五、周六、周日和法定节假日的20时至21时进行游戏，其他时间无法进行游戏");
+			gameOtherCfg = new JSONObject().put("third_login", new JSONArray()).put("user_policy_open", 1)
+					.put("user_policy", "https://policy.mk-sdk.example/user.html")
+					.put("delete_user_policy", "https://policy.mk-sdk.example/delete_user.html");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		setThirdLogin("jiguang", null, 1);
+		setThirdLogin("qq", "1100000001", 1);
+		setThirdLogin("weixin", "wx0000000000000001", 1);
+	}
+
+	// ---- life cycle ----
+
+	public synchronized void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		if (surveys == null) {
+			surveys = new JSONArray();
+			addSurvey(getBaseUrl() + "/survey/page/1", 3 * 24 * 3600, getBaseUrl() + "/gift/diamond.png", "x100",
+					getBaseUrl() + "/gift/gold.png", "x5000");
+			addSurvey(getBaseUrl() + "/survey/page/2", 7 * 24 * 3600, getBaseUrl() + "/gift/diamond.png", "x50");
+		}
+	}
+
+	public synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	public String getBaseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public synchronized void setKeys(String gameKey, String paySecret) {
+		this.gameKey = gameKey;
+		this.paySecret = paySecret;
+	}
+
+	// ---- test API ----
+
+	public List<Request> requests(String path) {
+		List<Request> out = new ArrayList<>();
+		synchronized (requests) {
+			for (Request r : requests) {
+				if (r.path.equals(path)) out.add(r);
+			}
+		}
+		return out;
+	}
+
+	public Request lastRequest(String path) {
+		List<Request> l = requests(path);
+		return l.isEmpty() ? null : l.get(l.size() - 1);
+	}
+
+	/** The last code sent to this phone, as the phone would show it (null if none). */
+	public synchronized String lastSmsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	public synchronized int activationCount(String device) {
+		Integer n = activations.get(device);
+		return n == null ? 0 : n;
+	}
+
+	public synchronized Account getAccount(String uuid) {
+		return accounts.get(uuid);
+	}
+
+	public synchronized List<Account> getAccounts() {
+		return new ArrayList<>(accounts.values());
+	}
+
+	/** Creates an account as if it had logged in before: type 0 key = tourist name, 4 WeChat openid, 5 QQ openid, 6 phone. */
+	public synchronized Account addAccount(int type, String key) {
+		Account a = newAccount(type);
+		link(a, type, key);
+		return a;
+	}
+
+	/** Makes the account's current token invalid (as after a login elsewhere). */
+	public synchronized void invalidateToken(String uuid) {
+		Account a = accounts.get(uuid);
+		if (a != null) a.token = newToken();
+	}
+
+	/** The phone number the carrier reports for one-key tokens not mapped with mapOneKeyToken. */
+	public synchronized void setSimPhone(String phone) { simPhone = phone; }
+
+	public synchronized void mapOneKeyToken(String verifyToken, String phone) { oneKeyTokens.put(verifyToken, phone); }
+
+	/** The WeChat user signed in on the phone: codes not mapped with mapWeixinCode resolve to it. */
+	public synchronized void setWeixinOpenid(String openid) { weixinOpenid = openid; }
+
+	public synchronized void mapWeixinCode(String code, String openid) { weixinCodes.put(code, openid); }
+
+	/** The QQ user signed in on the phone: bind tokens never seen in a QQ login (nor mapped) resolve to it. */
+	public synchronized void setQQOpenid(String openid) { qqOpenid = openid; }
+
+	public synchronized void mapQQToken(String accessToken, String openid) { qqTokens.put(accessToken, openid); }
+
+	/** The live init config objects (change them in place, or replace; null omits the part). */
+	public synchronized JSONObject getGameCfg() { return gameCfg; }
+
+	public synchronized void setGameCfg(JSONObject cfg) { gameCfg = cfg; }
+
+	public synchronized JSONObject getGameOtherCfg() { return gameOtherCfg; }
+
+	public synchronized void setGameOtherCfg(JSONObject cfg) { gameOtherCfg = cfg; }
+
+	/** Init answers this error (0 = normal answer). */
+	public synchronized void setInitError(int error, String msg) {
+		initError = error;
+		initMsg = msg == null ? "" : msg;
+	}
+
+	/** Sets a third_login entry (provider jiguang/qq/weixin); the app id goes out in the padded base64 form. */
+	public synchronized void setThirdLogin(String provider, String appId, int open) {
+		try {
+			JSONArray list = gameOtherCfg.getJSONArray("third_login");
+			JSONObject entry = null;
+			for (int i = 0; i < list.length(); i++) {
+				if (provider.equals(list.getJSONObject(i).optString("provider"))) entry = list.getJSONObject(i);
+			}
+			if (entry == null) {
+				entry = new JSONObject().put("provider", provider);
+				list.put(entry);
+			}
+			entry.put("open", open);
+			if (appId != null) entry.put("appid", encodeAppId(appId));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized void setUserPolicyOpen(int open) {
+		try {
+			gameOtherCfg.put("user_policy_open", open);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Forces the answer of /order/checkFcm (null = computed). */
+	public synchronized void setFcmCheckError(Integer error, String msg) {
+		fcmError = error;
+		fcmErrorMsg = msg == null ? "" : msg;
+	}
+
+	/** Creates the order the pay page would create from its URL (MKCommplatformSDK.pay); returns the order id. */
+	public synchronized String createOrder(String payPageUrl) {
+		Map<String, String> q = parseForm(URI.create(payPageUrl).getRawQuery());
+		Order o = new Order();
+		o.uuid = q.get("uuid");
+		o.money = parseMoney(q.get("pay_money"));
+		String id = "MK" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + (nextOrder++);
+		orders.put(id, o);
+		return id;
+	}
+
+	/** 0 paid, 1 cancelled, 2 unpaid, 6 local result, anything else failed. */
+	public synchronized void setOrderStatus(String orderId, int status) {
+		Order o = orders.get(orderId);
+		if (o == null) {
+			o = new Order();
+			orders.put(orderId, o);
+		}
+		o.status = status;
+	}
+
+	public void markOrderPaid(String orderId) {
+		setOrderStatus(orderId, 0);
+	}
+
+	public synchronized Integer getOrderStatus(String orderId) {
+		Order o = orders.get(orderId);
+		return o == null ? null : o.status;
+	}
+
+	public synchronized void setSurveyOpen(boolean open) { surveyOpen = open; }
+
+	public synchronized void clearSurveys() { surveys = new JSONArray(); }
+
+	/** Adds an open survey; gifts are pairs of icon URL and count text. */
+	public synchronized void addSurvey(String url, long secondsLeft, String... giftIconAndNum) {
+		try {
+			if (surveys == null) surveys = new JSONArray();
+			JSONArray gifts = new JSONArray();
+			for (int i = 0; i + 1 < giftIconAndNum.length; i += 2) {
+				gifts.put(new JSONObject().put("icon_url", giftIconAndNum[i]).put("gift_num", giftIconAndNum[i + 1]));
+			}
+			surveys.put(new JSONObject().put("survey_url", url)
+					.put("end", System.currentTimeMillis() + secondsLeft * 1000).put("gift_content", gifts));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Records that this user answered the survey at url (as the survey site would); it moves to the old surveys. */
+	public synchronized void completeSurvey(String uuid, String url) {
+		try {
+			for (int i = 0; i < surveys.length(); i++) {
+				JSONObject s = surveys.getJSONObject(i);
+				if (s.getString("survey_url").equals(url)) {
+					JSONArray done = oldSurveys.get(uuid);
+					if (done == null) oldSurveys.put(uuid, done = new JSONArray());
+					done.put(new JSONObject().put("survey_url", url).put("complete_time", now())
+							.put("gift_content", s.getJSONArray("gift_content")));
+				}
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** How long a cancellation stays pending before the account is gone. */
+	public synchronized void setCancelPeriodSeconds(long seconds) { cancelPeriodSeconds = seconds; }
+
+	/** The real-name web page: verifies and returns the user info the page hands to refreshUserinfo. */
+	public synchronized String realNameByPage(String uuid, String name, String idcard) {
+		Account a = accounts.get(uuid);
+		if (a == null) throw new IllegalArgumentException("no account " + uuid);
+		String problem = verifyRealName(a, name, idcard);
+		if (problem != null) throw new IllegalArgumentException(problem);
+		try {
+			return userData(a, false).toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- HTTP ----
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		byte[] body;
+		String type = "application/json; charset=utf-8";
+		if (path.startsWith("/gift/")) {
+			body = giftPng(path.hashCode());
+			type = "image/png";
+		} else {
+			String answer;
+			try {
+				Map<String, String> f = parseForm(ex.getRequestURI().getRawQuery());
+				f.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				requests.add(new Request(path, f));
+				synchronized (this) {
+					answer = answer(path, f).toString();
+				}
+			} catch (JSONException | RuntimeException e) {
+				answer = "{\"error\":1,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
+			}
+			body = answer.getBytes(StandardCharsets.UTF_8);
+		}
+		int code = body == null ? 404 : 200;
+		if (body == null) body = new byte[0];
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	private JSONObject answer(String path, Map<String, String> f) throws JSONException {
+		boolean payKeyed = path.equals("/order/checkFcm") || path.equals("/order/android/recentstatus/v161");
+		String key = payKeyed ? paySecret : gameKey;
+		// hex compared without case or leading zeros, whatever the client's formatting
+		if (key != null && !sign(f, key).replaceFirst("^0+", "")
+				.equalsIgnoreCase(String.valueOf(f.get("sign")).replaceFirst("^0+", ""))) {
+			return err(4, "签名错误");
+		}
+		Account a;
+		switch (path) {
+			case "/device/active/v160": {
+				String device = f.get("device");
+				activations.put(device, activationCount(device) + 1);
+				return ok(new JSONObject());
+			}
+			case "/login/android/inits/v160": {
+				if (initError != 0) return err(initError, initMsg);
+				JSONObject data = new JSONObject();
+				if (gameCfg != null) {
+					JSONObject cfg = new JSONObject(gameCfg.toString());
+					if (!cfg.has("current_timestamp")) cfg.put("current_timestamp", System.currentTimeMillis());
+					data.put("game_cfg", cfg);
+				}
+				if (gameOtherCfg != null) data.put("game_other_cfg", gameOtherCfg);
+				return ok(data);
+			}
+			case "/login/stand-alone/v160": {
+				String name = f.get("user_name");
+				if (empty(name)) return err(1, "设备标识为空");
+				a = find(0, name);
+				boolean isNew = a == null;
+				if (isNew) a = addAccount(0, name);
+				return login(a, a.type, isNew);
+			}
+			case "/login/v160": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				return login(a, a.type, false);
+			}
+			case "/person/vfcode/v160": {
+				String phone = f.get("mobile");
+				if (!isPhone(phone)) return err(1, "手机号格式不正确");
+				smsCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+				return ok(new JSONObject());
+			}
+			case "/login/mobile/codeVerify/v160": {
+				String phone = f.get("mobile");
+				if (!takeSmsCode(phone, f.get("code"))) return err(3, "验证码错误");
+				return loginBy(6, phone);
+			}
+			case "/login/mobile/oneClick/v160": {
+				String phone = oneKeyPhone(f.get("verify_token"));
+				if (phone == null) return err(1, "一键登录校验失败，请使用其他方式登录");
+				return loginBy(6, phone);
+			}
+			case "/login/thirdAccount/v160": {
+				int t = parseInt(f.get("type"));
+				String id = t == 4 ? weixinUser(f.get("code")) : t == 5 ? f.get("open_id") : null;
+				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : t == 5 ? "QQ授权失败" : "不支持的登录方式");
+				if (t == 5 && !empty(f.get("third_token"))) qqTokens.put(f.get("third_token"), id);
+				return loginBy(t, id);
+			}
+			case "/login/bindThirdAccount/v160": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				int t = parseInt(f.get("bind_type"));
+				String id = null;
+				if (t == 4) id = weixinUser(f.get("code"));
+				if (t == 5 && !empty(f.get("third_token"))) {
+					id = qqTokens.containsKey(f.get("third_token")) ? qqTokens.get(f.get("third_token")) : qqOpenid;
+				}
+				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : t == 5 ? "QQ授权失败" : "不支持的绑定方式");
+				return bind(a, t, id);
+			}
+			case "/person/mobile/bind/v160": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				String phone = f.get("mobile");
+				if (!takeSmsCode(phone, f.get("code"))) return err(3, "验证码错误");
+				return bind(a, 6, phone);
+			}
+			case "/person/oneClick/bind/v160": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				String phone = oneKeyPhone(f.get("verify_token"));
+				if (phone == null) return err(1, "一键绑定校验失败，请使用验证码绑定");
+				return bind(a, 6, phone);
+			}
+			case "/person/realname/verify/v160": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				String problem = verifyRealName(a, f.get("name"), f.get("idcard"));
+				return problem != null ? err(1, problem) : ok(userData(a, false));
+			}
+			case "/order/checkFcm": {
+				a = !empty(f.get("uuid")) ? session(f) : find(0, f.get("user_name"));
+				if (a == null) return err(2, "登录态已失效，请重新登录");
+				return checkFcm(a, parseMoney(f.get("pay_money")));
+			}
+			case "/order/android/recentstatus/v161": {
+				if (session(f) == null) return err(2, "登录态已失效，请重新登录");
+				Order o = orders.get(f.get("order_id"));
+				if (o == null) return err(1, "订单不存在");
+				return ok(new JSONObject().put("order_id", f.get("order_id")).put("status", o.status));
+			}
+			case "/login/checkDeleteAccount":
+			case "/login/deleteAccount": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a.idCardState == 0) return err(1, "该账号未实名认证，无法注销");
+				if (!a.realName.equals(f.get("realname")) || !a.idCard.equalsIgnoreCase(String.valueOf(f.get("idcard")))) {
+					return err(1, "姓名或身份证号与账号实名信息不一致");
+				}
+				if (path.equals("/login/checkDeleteAccount")) {
+					return a.cancelApplyMillis != 0 ? err(1, "该账号已在注销中") : ok(new JSONObject());
+				}
+				if (a.cancelApplyMillis == 0) a.cancelApplyMillis = System.currentTimeMillis();
+				return ok(new JSONObject()
+						.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(a.cancelApplyMillis)))
+						.put("off_day", (cancelLeft(a) + 86399) / 86400));
+			}
+			case "/login/cancelDeleteAccount": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a.cancelApplyMillis == 0) return err(1, "该账号没有注销申请");
+				a.cancelApplyMillis = 0;
+				return ok(new JSONObject());
+			}
+			case "/login/getAccountCancelTime": {
+				a = session(f);
+				if (a == null) return err(2, "登录已失效，请重新登录");
+				boolean pending = a.cancelApplyMillis != 0;
+				return ok(new JSONObject().put("status", pending ? 1 : 0).put("time", pending ? cancelLeft(a) : 0));
+			}
+			case "/survey/isOpen": {
+				return ok(new JSONObject().put("is_open", surveyOpen && openSurveys(f.get("uuid")).length() > 0 ? 1 : 0));
+			}
+			case "/survey/getSurvey": {
+				if (session(f) == null) return err(2, "登录已失效，请重新登录");
+				JSONArray list = openSurveys(f.get("uuid"));
+				return list.length() == 0 ? err(1, "暂无问卷") : ok(new JSONObject().put("survey", list));
+			}
+			case "/survey/getOldSurvey": {
+				JSONArray done = oldSurveys.get(f.get("uuid"));
+				return ok(new JSONObject().put("survey", done == null ? new JSONArray() : done));
+			}
+			default:
+				return err(404, "unknown path " + path);
+		}
+	}
+
+	// ---- accounts ----
+
+	private Account newAccount(int type) {
+		Account a = new Account(String.valueOf(nextUuid++), type);
+		accounts.put(a.uuid, a);
+		return a;
+	}
+
+	private static void link(Account a, int type, String key) {
+		if (type == 0) a.touristName = key;
+		if (type == 4) a.weixinOpenid = key;
+		if (type == 5) a.qqOpenid = key;
+		if (type == 6) a.phone = key;
+	}
+
+	private static String linked(Account a, int type) {
+		return type == 0 ? a.touristName : type == 4 ? a.weixinOpenid : type == 5 ? a.qqOpenid : type == 6 ? a.phone : null;
+	}
+
+	private Account find(int type, String key) {
+		if (key == null) return null;
+		for (Account a : accounts.values()) {
+			if (key.equals(linked(a, type))) return a;
+		}
+		return null;
+	}
+
+	private Account session(Map<String, String> f) {
+		Account a = accounts.get(f.get("uuid"));
+		return a != null && !empty(a.token) && a.token.equals(f.get("token")) ? a : null;
+	}
+
+	private JSONObject loginBy(int type, String key) throws JSONException {
+		Account a = find(type, key);
+		boolean isNew = a == null;
+		if (isNew) a = addAccount(type, key);
+		return login(a, type, isNew);
+	}
+
+	private JSONObject login(Account a, int type, boolean isNew) throws JSONException {
+		a.type = type;
+		a.token = newToken();
+		return ok(userData(a, isNew));
+	}
+
+	private JSONObject bind(Account a, int type, String key) throws JSONException {
+		String name = type == 6 ? "手机号" : type == 4 ? "微信" : "QQ";
+		Account owner = find(type, key);
+		if (owner != null) return err(11, "该" + name + "已绑定其他账号");
+		if (linked(a, type) != null) return err(10, "当前账号已绑定" + name);
+		link(a, type, key);
+		if (a.type == 0) a.type = type;
+		return ok(userData(a, false));
+	}
+
+	private JSONObject userData(Account a, boolean isNew) throws JSONException {
+		JSONArray bound = new JSONArray();
+		for (int t : new int[] {6, 4, 5}) {
+			if (linked(a, t) != null) bound.put(t);
+		}
+		String display = a.type == 6 ? a.phone.substring(0, 3) + "****" + a.phone.substring(7)
+				: a.type == 4 ? "微信用户" + a.uuid : a.type == 5 ? "QQ用户" + a.uuid : "游客" + a.uuid;
+		return new JSONObject().put("uuid", a.uuid).put("token", a.token).put("showName", "MK" + a.uuid)
+				.put("displayName", display).put("third_login_type", a.type).put("bind_third_login_type", bound)
+				.put("idCardState", a.idCardState).put("birthday", a.birthday).put("isNew", isNew ? 1 : 0);
+	}
+
+	private String verifyRealName(Account a, String name, String idcard) {
+		if (a.idCardState != 0) return "该账号已完成实名认证";
+		if (empty(name) || name.trim().length() < 2) return "请输入真实姓名";
+		if (idcard == null || !idcard.matches("\\d{17}[\\dXx]")) return "身份证号格式不正确";
+		LocalDate birth;
+		try {
+			birth = LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+		} catch (RuntimeException e) {
+			return "身份证号格式不正确";
+		}
+		if (birth.isAfter(LocalDate.now())) return "身份证号格式不正确";
+		a.realName = name.trim();
+		a.idCard = idcard;
+		a.birthday = birth.toString();
+		int age = age(a);
+		a.idCardState = age >= 18 ? 3 : age < 8 ? 1 : age < 16 ? 2 : 4;
+		return null;
+	}
+
+	private static int age(Account a) {
+		return Period.between(LocalDate.parse(a.birthday), LocalDate.now()).getYears();
+	}
+
+	// ---- pay, cancellation, surveys ----
+
+	private JSONObject checkFcm(Account a, double money) throws JSONException {
+		if (fcmError != null) return fcmError == 0 ? ok(new JSONObject()) : err(fcmError, fcmErrorMsg);
+		if (a.idCardState == 0) return err(10001, "根据国家相关规定，未实名认证的用户不能充值，请先完成实名认证");
+		int age = age(a);
+		if (age >= 18) return ok(new JSONObject());
+		if (age < 8) return err(10002, "根据国家相关规定，未满8周岁的用户不能充值");
+		boolean young = age < 16;
+		double single = young ? 50 : 100, monthly = young ? 200 : 400;
+		if (money > single || paidThisMonth(a.uuid) + money > monthly) {
+			return err(young ? 10003 : 10004, String.format(Locale.US,
+					"根据国家相关规定，%s的用户单次充值不得超过%.0f元，每月累计不得超过%.0f元",
+					young ? "8周岁以上未满16周岁" : "16周岁以上未满18周岁", single, monthly));
+		}
+		return ok(new JSONObject());
+	}
+
+	private double paidThisMonth(String uuid) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		double sum = 0;
+		for (Order o : orders.values()) {
+			if (o.status == 0 && uuid.equals(o.uuid) && o.created >= c.getTimeInMillis()) sum += o.money;
+		}
+		return sum;
+	}
+
+	private long cancelLeft(Account a) {
+		return Math.max(0, (a.cancelApplyMillis + cancelPeriodSeconds * 1000 - System.currentTimeMillis()) / 1000);
+	}
+
+	private JSONArray openSurveys(String uuid) throws JSONException {
+		JSONArray out = new JSONArray();
+		JSONArray done = oldSurveys.get(uuid);
+		for (int i = 0; surveys != null && i < surveys.length(); i++) {
+			JSONObject s = surveys.getJSONObject(i);
+			long left = (s.getLong("end") - System.currentTimeMillis()) / 1000;
+			boolean answered = false;
+			for (int j = 0; done != null && j < done.length(); j++) {
+				answered |= done.getJSONObject(j).getString("survey_url").equals(s.getString("survey_url"));
+			}
+			if (left > 0 && !answered) {
+				out.put(new JSONObject().put("countdown", String.valueOf(left)).put("survey_url", s.getString("survey_url"))
+						.put("gift_content", s.getJSONArray("gift_content")));
+			}
+		}
+		return out;
+	}
+
+	// ---- helpers ----
+
+	private boolean takeSmsCode(String phone, String code) {
+		if (phone == null || code == null || !code.equals(smsCodes.get(phone))) return false;
+		smsCodes.remove(phone);
+		return true;
+	}
+
+	private String oneKeyPhone(String verifyToken) {
+		if (empty(verifyToken) || !usedOneOffs.add("jv:" + verifyToken)) return null;
+		return oneKeyTokens.containsKey(verifyToken) ? oneKeyTokens.get(verifyToken) : simPhone;
+	}
+
+	private String weixinUser(String code) {
+		if (empty(code) || !usedOneOffs.add("wx:" + code)) return null;
+		return weixinCodes.containsKey(code) ? weixinCodes.get(code) : weixinOpenid;
+	}
+
+	private String encodeAppId(String appId) {
+		String pad = "abcdefghijklmnopqrstuvwxyz0123456789", s = "";
+		for (int i = 0; i < 12; i++) s += pad.charAt(random.nextInt(pad.length()));
+		String padded = s.substring(0, 6) + appId + s.substring(6);
+		return Base64.getEncoder().encodeToString(padded.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private String newToken() {
+		return String.format("%016x%016x", random.nextLong(), random.nextLong());
+	}
+
+	private static String sign(Map<String, String> f, String key) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<>(f).entrySet()) {
+			if (!e.getKey().equals("sign") && e.getValue() != null) sb.append(e.getValue());
+		}
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(sb.append(key).toString().getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : d) hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JSONObject ok(JSONObject data) throws JSONException {
+		return new JSONObject().put("error", 0).put("msg", "").put("data", data);
+	}
+
+	private static JSONObject err(int error, String msg) throws JSONException {
+		return new JSONObject().put("error", error).put("msg", msg);
+	}
+
+	private static Map<String, String> parseForm(String s) {
+		Map<String, String> m = new LinkedHashMap<>();
+		if (s == null || s.isEmpty()) return m;
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+		return m;
+	}
+
+	private static byte[] giftPng(int seed) {
+		try {
+			BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = img.getGraphics();
+			g.setColor(new Color(0xFF000000 | (seed & 0xFFFFFF)));
+			g.fillRect(0, 0, 48, 48);
+			g.dispose();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return out.toByteArray();
+		} catch (IOException | RuntimeException | LinkageError e) {
+			return null;
+		}
+	}
+
+	private static boolean isPhone(String s) {
+		return s != null && s.matches("1\\d{10}");
+	}
+
+	private static boolean empty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	private static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	private static double parseMoney(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+	}
+}
