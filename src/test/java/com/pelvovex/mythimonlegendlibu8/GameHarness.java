@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.stub.FcmSocketServer;
 import com.android.mk.game.sdk.stub.PlatformApiServer;
 import com.unity3d.player.UnityPlayer;
@@ -39,7 +40,9 @@ public final class GameHarness {
         System.setProperty("mk.ws.host", socket.getUrl());
     }
 
+    /** Closes the anti-addiction socket first, as pause does, so no send retries outlive the server. */
     public static void stopServers() {
+        MKCommplatformSDK.getInstance().onPause();
         if (api != null) {
             api.stop();
             api = null;
