@@ -33,7 +33,7 @@ public class MKAccountCancelCompleteActivity extends MKBaseActivity {
     private Button btn_confirm;
     private TextView mk_account_cancel_role_tv;
 
-    private  Long account_cancel_time = 3 * 24 * 3600 - 10L;
+    private  int account_cancel_time = 3 * 24 * 3600 - 10;
 
 
     @Override
