@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.stub.FcmSocketServer;
+import com.android.mk.game.sdk.util.MKCommonUtil;
 import com.android.mk.game.sdk.stub.PlatformApiServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Runs the game the way the host does: stand-in servers on 127.0.0.1, the settings pointed at them. */
 public final class GameHarness {
@@ -57,6 +61,11 @@ public final class GameHarness {
     public static ActivityController<MythimonLegendActivity> launchGame() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // A device serves the old System key from Secure; Robolectric keeps them apart.
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", ANDROID_ID);
+        // The double-click guard keeps its last time across tests while Robolectric's clock restarts.
+        MKCommonUtil.isFastDoubleClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         UnityPlayer.clearMessages();
         return Robolectric.buildActivity(MythimonLegendActivity.class).setup();
     }
@@ -95,7 +104,10 @@ public final class GameHarness {
         if (intent == null) {
             return null;
         }
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        // Resolves activity-aliases (WeChat's .wxapi entries) to their target class.
+        ActivityInfo info = from.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        Class<T> cls = (Class<T>) Class.forName(name);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

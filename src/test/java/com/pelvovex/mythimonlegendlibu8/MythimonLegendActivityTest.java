@@ -105,9 +105,6 @@ public class MythimonLegendActivityTest {
     @Test
     public void firstLaunchRecordsTheActivationAndLaterLaunchesOnlyChannelAndVersion() throws Exception {
         GameHarness.api.getGameCfg().put("current_timestamp", 1700000000123L);
-        // a device answers Settings.System "android_id" from Settings.Secure; Robolectric keeps the two apart
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                "android_id", GameHarness.ANDROID_ID);
         Activity game = initedGame().get();
 
         // analytics: the config's TA app, identified by the device, channel and SDK version as super properties
