@@ -148,6 +148,7 @@ public class MKAccountCancelCompleteActivity extends MKBaseActivity {
                             if (MKCommplatformSDK.getInstance().getOnRefreshUserCenterUIListener() != null){
                                 MKCommplatformSDK.getInstance().getOnRefreshUserCenterUIListener().refreshUI(1);
                             }
+                            return;
                         }
 
                         JSONObject joData  =  jo.optJSONObject("data");

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.util.MKCommonUtil;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -277,6 +278,10 @@ public class AccountCancelTest {
         assertEquals(View.VISIBLE, view(centre, "mk_account_cancel_time_tv").getVisibility());
         assertTrue(text(centre, "mk_account_cancel_time_tv"),
                 text(centre, "mk_account_cancel_time_tv").matches("账号注销中，剩余时间：71:59:[45]\\d"));
+        // one countdown only: a restore stops it, and nothing exits when its time would have run out
+        MKCommplatformSDK.getInstance().getOnRefreshUserCenterUIListener().refreshUI(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(3));
+        assertNull(noExit.status);
     }
 
     @Test
