@@ -356,11 +356,11 @@ public class MKSDK {
 					submitTAUserInfo1(0, "mj_login_role", login_role);
 					JSONObject jsonTime = new JSONObject();
 					long current=System.currentTimeMillis();
-					// Start of the current day in milliseconds: current is floored to a UTC day
-					// boundary, then the zone's raw offset is subtracted. At UTC+8 (offset
-					// 28,800,000), 03:00 UTC floors to 00:00 UTC, minus 8 h gives 16:00 UTC of the
-					// day before, which is 00:00 local on the same calendar date.
-					long zero=current/(1000*3600*24)*(1000*3600*24)- TimeZone.getDefault().getRawOffset();
+					// Start of the current day in milliseconds: current in local time (plus the
+					// zone's raw offset) is floored to a day boundary, then the offset is subtracted.
+					// At UTC+8 (offset 28,800,000), 03:00 UTC is 11:00 local, floors to 00:00, minus
+					// 8 h gives 16:00 UTC of the day before, which is 00:00 local on the same date.
+					long zero=(current+TimeZone.getDefault().getRawOffset())/(1000*3600*24)*(1000*3600*24)- TimeZone.getDefault().getRawOffset();
 					jsonTime.put("test",zero);
 					Log.d(TAG,"==jsonTime=="+ data.getRoleID());
 					// role_active_time holds a JSON object mapping role ID to the stored
