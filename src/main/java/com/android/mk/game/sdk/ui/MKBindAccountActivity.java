@@ -149,7 +149,7 @@ public class MKBindAccountActivity extends MKBaseActivity implements View.OnClic
         // 在这里发起微信授权，拿到Code返回值后，再调用绑定方法
         if (!MKCommonUtil.isFastDoubleClick()) {
             if (!isWXInstalled) {
-                MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install")));
+                MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install"))).show();
             } else {
                 mkLoadingDialog.show();
                 final SendAuth.Req req = new SendAuth.Req();

@@ -228,7 +228,7 @@ public class MKLoginInvalidActivity extends MKBaseActivity {
         // This flag is set only in onCreate, so WeChat installed after the screen opened is not
         // noticed until it is recreated.
         if (isWXInstalled == false) {
-            MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install")));
+            MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install"))).show();
             return;
         }
         mkLoadingDialog.show();

@@ -113,10 +113,16 @@ public class MKOneKeyBindLoadingActivity extends MKBaseActivity {
                 mkLoadingDialog.dismiss();
             }
         });
-        initView();
+        initView(login_type);
     }
 
-    private void initView() {
+    private void initView(int login_type) {
+        // login_type: 1 WeChat, 2 QQ (as in MKOneKeyLoginLoadingActivity)
+        if (login_type == 1) {
+            weixinEvent();
+        } else if (login_type == 2) {
+            qqEvent();
+        }
     }
 
     /**
@@ -128,7 +134,7 @@ public class MKOneKeyBindLoadingActivity extends MKBaseActivity {
         }
         // The install check uses the value taken once in onCreate.
         if (isWXInstalled == false) {
-            MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install")));
+            MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install"))).show();
             return;
         }
         mkLoadingDialog.show();
@@ -148,8 +154,6 @@ public class MKOneKeyBindLoadingActivity extends MKBaseActivity {
             return;
         }
         mkLoadingDialog.show();
-        // The id set here is what getQqAppID returns to createInstance on the next line.
-        MKCommplatformSDK.getInstance().setQqAppID("YOUR_QQ_APP_ID");
         mTencent = Tencent.createInstance(MKCommplatformSDK.getInstance().getQqAppID(), mContext);
         iUiListener = new MKQQBaseUiListener(mContext);
         // The result comes back through onActivityResult, which forwards it to the listener stored

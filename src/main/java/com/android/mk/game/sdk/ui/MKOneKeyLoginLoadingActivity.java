@@ -199,7 +199,7 @@ public class MKOneKeyLoginLoadingActivity extends MKBaseActivity {
             return;
         }
         if (isWXInstalled == false) {
-            MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install")));
+            MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install"))).show();
             return;
         }
         mkLoadingDialog.show();
@@ -218,8 +218,6 @@ public class MKOneKeyLoginLoadingActivity extends MKBaseActivity {
             return;
         }
         mkLoadingDialog.show();
-        // The id set here is what getQqAppID returns to createInstance on the next line.
-        MKCommplatformSDK.getInstance().setQqAppID("YOUR_QQ_APP_ID");
         mTencent = Tencent.createInstance(MKCommplatformSDK.getInstance().getQqAppID(), mContext);
         iUiListener = new MKQQBaseUiListener(mContext);
         mTencent.login(this, "all", iUiListener);

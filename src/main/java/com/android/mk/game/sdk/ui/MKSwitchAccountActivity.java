@@ -228,7 +228,7 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
     private void weixinEvent() {
         if (!MKCommonUtil.isFastDoubleClick()) {
             if (!isWXInstalled) {
-                MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install")));
+                MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install"))).show();
             } else {
                 // The dialog stays up until the WeChat listener reports failure or cancel.
                 mkLoadingDialog.show();

@@ -228,7 +228,7 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
     private void weixinEvent() {
         if (!MKCommonUtil.isFastDoubleClick()) {
             if (!isWXInstalled) {
-                MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install")));
+                MKCommplatformSDK.getInstance().mkToast(mContext, mContext.getApplicationContext().getResources().getString(MKResourceUtil.getString(mContext, "mk_weixin_no_install"))).show();
             } else {
                 mkLoadingDialog.show();
                 SendAuth.Req req = new SendAuth.Req();
