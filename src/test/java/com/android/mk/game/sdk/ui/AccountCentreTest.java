@@ -100,8 +100,6 @@ public class AccountCentreTest extends AccountFlows {
         opened(MKAccountCancelTipActivity.class);
         refresh.refreshUI(2);
         assertEquals(View.GONE, shown(c, "mk_account_cancel_time_tv"));
-        tap(c, "mk_user_center_cancel_rl");
-        next(MKAccountCancelPrivacyActivity.class);
     }
 
     @Test

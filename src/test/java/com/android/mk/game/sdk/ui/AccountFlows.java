@@ -72,7 +72,7 @@ abstract class AccountFlows {
         return a;
     }
 
-    /** The carrier pre-login (a thread 500 ms after init) has settled. */
+    /** The carrier pre-login (a thread 500 ms after init) has settled; the SDK keeps its answer private. */
     private static boolean oneKeyReady() {
         try {
             Field f = MKCommplatformSDK.class.getDeclaredField("isGetPhoneNumber");
