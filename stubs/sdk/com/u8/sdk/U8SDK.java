@@ -81,10 +81,6 @@ public class U8SDK {
         this.isVisitor = isVisitor;
     }
 
-    public Boolean isVisitor() {
-        return isVisitor;
-    }
-
     public void setActivityCallback(ActivityCallbackAdapter callback) {
         this.activityCallback = callback;
     }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 public class RecyclerView extends LinearLayout {
 
     private Adapter<?> adapter;
-    private LayoutManager layoutManager;
 
     public RecyclerView(Context context) {
         super(context);
@@ -22,10 +21,6 @@ public class RecyclerView extends LinearLayout {
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-    }
-
-    public void setLayoutManager(LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     public void setAdapter(Adapter<?> adapter) {
@@ -93,9 +88,5 @@ public class RecyclerView extends LinearLayout {
             }
             this.itemView = itemView;
         }
-    }
-
-    /** Places the item views; this stand-in always stacks them vertically. */
-    public abstract static class LayoutManager {
     }
 }

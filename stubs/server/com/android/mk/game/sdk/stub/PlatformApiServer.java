@@ -97,11 +97,12 @@ public class PlatformApiServer {
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, Integer> activations = new HashMap<>();
-	private final Map<String, String> weixinCodes = new HashMap<>(), qqTokens = new HashMap<>(), oneKeyTokens = new HashMap<>();
+	private final Map<String, String> qqTokens = new HashMap<>();
 	private final Set<String> usedOneOffs = new HashSet<>();
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private final Map<String, JSONArray> oldSurveys = new HashMap<>();
-	private String weixinOpenid = "wx_openid_0001", qqOpenid = "qq_openid_0001", simPhone = "13800138000";
+	private String weixinOpenid = "wx_openid_0001", qqOpenid = "qq_openid_0001";
+	private final String simPhone = "13800138000";
 	private JSONArray surveys;
 	private boolean surveyOpen = true;
 	private JSONObject gameCfg, gameOtherCfg;
@@ -212,20 +213,8 @@ public class PlatformApiServer {
 		if (a != null) a.token = newToken();
 	}
 
-	/** The phone number the carrier reports for one-key tokens not mapped with mapOneKeyToken. */
-	public synchronized void setSimPhone(String phone) { simPhone = phone; }
-
-	public synchronized void mapOneKeyToken(String verifyToken, String phone) { oneKeyTokens.put(verifyToken, phone); }
-
-	/** The WeChat user signed in on the phone: codes not mapped with mapWeixinCode resolve to it. */
+	/** The WeChat user signed in on the phone: every one-off code resolves to it. */
 	public synchronized void setWeixinOpenid(String openid) { weixinOpenid = openid; }
-
-	public synchronized void mapWeixinCode(String code, String openid) { weixinCodes.put(code, openid); }
-
-	/** The QQ user signed in on the phone: bind tokens never seen in a QQ login (nor mapped) resolve to it. */
-	public synchronized void setQQOpenid(String openid) { qqOpenid = openid; }
-
-	public synchronized void mapQQToken(String accessToken, String openid) { qqTokens.put(accessToken, openid); }
 
 	/** The live init config objects (change them in place, or replace; null omits the part). */
 	public synchronized JSONObject getGameCfg() { return gameCfg; }
@@ -298,11 +287,6 @@ public class PlatformApiServer {
 
 	public void markOrderPaid(String orderId) {
 		setOrderStatus(orderId, 0);
-	}
-
-	public synchronized Integer getOrderStatus(String orderId) {
-		Order o = orders.get(orderId);
-		return o == null ? null : o.status;
 	}
 
 	public synchronized void setSurveyOpen(boolean open) { surveyOpen = open; }
@@ -693,12 +677,12 @@ public class PlatformApiServer {
 
 	private String oneKeyPhone(String verifyToken) {
 		if (empty(verifyToken) || !usedOneOffs.add("jv:" + verifyToken)) return null;
-		return oneKeyTokens.containsKey(verifyToken) ? oneKeyTokens.get(verifyToken) : simPhone;
+		return simPhone;
 	}
 
 	private String weixinUser(String code) {
 		if (empty(code) || !usedOneOffs.add("wx:" + code)) return null;
-		return weixinCodes.containsKey(code) ? weixinCodes.get(code) : weixinOpenid;
+		return weixinOpenid;
 	}
 
 	private String encodeAppId(String appId) {
