@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.mk.game.sdk.http.web.MKJsExtend;
 import com.android.mk.game.sdk.http.web.MKJsWrapperApp;
 import com.android.mk.game.sdk.stub.PlatformApiServer;
 import com.android.mk.game.sdk.ui.MKFCMOneTipActivity;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,24 @@ public class PayTest {
         bridge(page).closeWindow(1);
         assertPayResult("OnBuyItemSuccess", "ext-paid");
         assertEquals(orderId, GameHarness.api.lastRequest("/order/android/recentstatus/v161").fields.get("order_id"));
+    }
+
+    /** C20: the page keeps values through MKJsExtend, and an alert from the bridge closes the page on its button. */
+    @Test
+    public void pageStoreAndAlertServeThePayPage() throws Exception {
+        login(ADULT_ID);
+        MKPayWeb page = payPage(params("ext-js", 6));
+        MKJsExtend store = (MKJsExtend) shadowOf(webView(page)).getJavascriptInterface(MKJsExtend.jsClassName);
+        store.set("coupon", "c-100");
+        assertEquals("c-100", store.get("coupon"));
+        assertNull(store.get("missing"));
+
+        bridge(page).showAlert("支付失败", "确定");
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("支付失败", shadowOf(alert).getTitle().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
     }
 
     @Test
