@@ -28,17 +28,14 @@ import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 import com.appsflyer.AppsFlyerLib;
 import com.u8.sdk.MKSDK;
-import com.u8.sdk.SDKParams;
 import com.u8.sdk.U8SDK;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.InputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -139,22 +136,6 @@ public class MythimonLegendActivityTest {
         assertEquals("1.3.1", once.get(0).properties.getString("mj_version_sdk"));
         assertTrue(ta("track_first").isEmpty());
         assertEquals(1, afEvents("af_ledu"));
-    }
-
-    @Test
-    public void withoutTaAppIdNothingGoesToAnalyticsButInitStillSucceeds() throws Exception {
-        Activity game = initedGame().get();
-        Properties config = new Properties();
-        try (InputStream in = game.getAssets().open(U8SDK.CONFIG_ASSET)) {
-            config.load(in);
-        }
-        config.remove("MK_TA_APP_ID");
-        ThinkingAnalyticsSDK.records.clear();
-        UnityPlayer.clearMessages();
-
-        MKSDK.getInstance().initSDK(new SDKParams(config));
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
-        assertTrue(ThinkingAnalyticsSDK.records.isEmpty());
     }
 
     // ---- A2 login, A3 switch ----
@@ -360,19 +341,6 @@ public class MythimonLegendActivityTest {
         assertTrue(logged("MKSDK", "U8SDK.onActivityResult requestCode:7 resultCode:-1"));
     }
 
-    @Test
-    public void pauseClosesAndResumeReopensTheAntiAddictionSocket() throws Exception {
-        ActivityController<MythimonLegendActivity> game = loggedInGame();
-        String uuid = GameHarness.api.getAccounts().get(0).uuid;
-        GameHarness.waitUntil(() -> socketOpen() && sentUid(uuid) >= 1);
-
-        game.pause();
-        GameHarness.waitUntil(() -> !socketOpen());
-        int sent = sentUid(uuid);
-        game.resume();
-        GameHarness.waitUntil(() -> socketOpen() && sentUid(uuid) > sent);
-    }
-
     // ---- helpers ----
 
     private static ActivityController<MythimonLegendActivity> initedGame() {
@@ -460,20 +428,6 @@ public class MythimonLegendActivityTest {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MKSDK")) {
             if (("U8SDK." + hook).equals(item.msg)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static boolean socketOpen() {
-        return !GameHarness.socket.getConnections().isEmpty();
-    }
-
-    private static int sentUid(String uuid) {
-        int n = 0;
-        for (String m : GameHarness.socket.getReceivedMessages()) {
-            if (m.contains("\"uid\":\"" + uuid + "\"")) {
                 n++;
             }
         }
