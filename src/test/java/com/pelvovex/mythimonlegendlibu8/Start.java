@@ -30,11 +30,11 @@ public class Start {
             for (UnityPlayer.Message m : UnityPlayer.getMessages()) {
                 System.out.println("Unity received: " + m);
             }
-            if (UnityPlayer.getMessages().isEmpty()) {
-                System.out.println("Unity received: nothing yet");
-            }
             Intent screen = shadowOf(game.getApplication()).peekNextStartedActivity();
             System.out.println("SDK screen showing: " + (screen == null ? "none" : screen.getComponent().getClassName()));
+            System.out.println("Init result: " + (PlatformHelper.getInstance().u8SdkInitInfo != null
+                    ? PlatformHelper.getInstance().u8SdkInitInfo + " (u8SdkInited=" + PlatformHelper.getInstance().u8SdkInited + ")"
+                    : "waiting for the player's answer on the SDK screen"));
         } finally {
             GameHarness.stopServers();
         }
