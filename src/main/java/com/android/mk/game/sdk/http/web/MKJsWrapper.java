@@ -3,6 +3,7 @@ package com.android.mk.game.sdk.http.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -36,6 +37,7 @@ public class MKJsWrapper {
         return false;
     }
     
+	@JavascriptInterface
 	public void showAlert(String message, String button) {
 		AlertDialog quitDialog = new AlertDialog.Builder(_ctx).create();
 		quitDialog.setTitle(message);
