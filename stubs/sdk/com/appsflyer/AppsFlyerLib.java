@@ -96,19 +96,13 @@ public class AppsFlyerLib {
             return;
         }
         prefs.edit().putBoolean(KEY_CONVERSION_REPORTED, true).commit();
-        final AppsFlyerConversionListener l = listener;
-        if (l == null) {
-            return;
-        }
-        final Map<String, Object> data = new HashMap<>();
+        AppsFlyerConversionListener l = listener;
+        Map<String, Object> data = new HashMap<>();
         data.put("af_status", "Organic");
         data.put("is_first_launch", true);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Log.i(TAG, "conversion data " + data);
-                l.onConversionDataSuccess(data);
-            }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Log.i(TAG, "conversion data " + data);
+            l.onConversionDataSuccess(data);
         });
     }
 
@@ -124,9 +118,7 @@ public class AppsFlyerLib {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Map<String, Object> copy = eventValues == null
-                ? new HashMap<String, Object>() : new HashMap<String, Object>(eventValues);
-        LoggedEvent e = new LoggedEvent(eventName, Collections.unmodifiableMap(copy), customerUserId);
+        LoggedEvent e = new LoggedEvent(eventName, new HashMap<>(eventValues), customerUserId);
         loggedEvents.add(e);
         Log.i(TAG, "logEvent " + e);
     }

@@ -3,12 +3,7 @@ package cn.thinkingdata.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class TDConfig {
-
-    private static final Map<String, TDConfig> CONFIGS = new HashMap<>();
 
     final String appId;
     final String serverUrl;
@@ -18,12 +13,7 @@ public class TDConfig {
         this.serverUrl = serverUrl;
     }
 
-    public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
-        TDConfig config = CONFIGS.get(appId);
-        if (config == null) {
-            config = new TDConfig(appId, serverUrl);
-            CONFIGS.put(appId, config);
-        }
-        return config;
+    public static TDConfig getInstance(Context context, String appId, String serverUrl) {
+        return new TDConfig(appId, serverUrl);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the ThinkingData analytics SDK. Nothing is sent anywhere: every call is appended, in order,
  * to the public list `records` (call name, event name, properties, and the distinct id and account id of
  * that moment) and logged. User properties are kept per instance with their set / set-once / add meaning
- * (add sums numbers); super properties are kept as set.
+ * (add sums numbers) and logged after each change.
  */
 package cn.thinkingdata.android;
 
@@ -62,7 +62,6 @@ public class ThinkingAnalyticsSDK {
 
     private String distinctId = UUID.randomUUID().toString();
     private String accountId;
-    private final JSONObject superProperties = new JSONObject();
     private final JSONObject userProperties = new JSONObject();
 
     private ThinkingAnalyticsSDK() {
@@ -86,18 +85,7 @@ public class ThinkingAnalyticsSDK {
         add(new Record("calibrateTime", null, object("timestamp", timestamp), null, null));
     }
 
-    /** A copy of the current user properties. */
-    public synchronized JSONObject getUserProperties() {
-        return copy(userProperties);
-    }
-
-    /** A copy of the current super properties. */
-    public synchronized JSONObject getSuperProperties() {
-        return copy(superProperties);
-    }
-
     public synchronized void setSuperProperties(JSONObject properties) {
-        merge(superProperties, properties);
         record("setSuperProperties", null, properties);
     }
 
@@ -113,10 +101,8 @@ public class ThinkingAnalyticsSDK {
 
     public synchronized void enableAutoTrack(List<AutoTrackEventType> types) {
         JSONArray names = new JSONArray();
-        if (types != null) {
-            for (AutoTrackEventType t : types) {
-                names.put(t.name());
-            }
+        for (AutoTrackEventType t : types) {
+            names.put(t.name());
         }
         record("enableAutoTrack", null, object("types", names));
     }
@@ -135,37 +121,36 @@ public class ThinkingAnalyticsSDK {
     }
 
     public synchronized void user_setOnce(JSONObject properties) {
-        if (properties != null) {
-            Iterator<String> keys = properties.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (!userProperties.has(key)) {
-                    put(userProperties, key, properties.opt(key));
-                }
+        Iterator<String> keys = properties.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!userProperties.has(key)) {
+                put(userProperties, key, properties.opt(key));
             }
         }
         record("user_setOnce", null, properties);
     }
 
     public synchronized void user_add(JSONObject properties) {
-        if (properties != null) {
-            Iterator<String> keys = properties.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                Object value = properties.opt(key);
-                if (!(value instanceof Number)) {
-                    Log.w(TAG, "user_add: " + key + " is not a number, ignored");
-                    continue;
-                }
-                Object old = userProperties.opt(key);
-                put(userProperties, key, sum(old instanceof Number ? (Number) old : null, (Number) value));
+        Iterator<String> keys = properties.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = properties.opt(key);
+            if (!(value instanceof Number)) {
+                Log.w(TAG, "user_add: " + key + " is not a number, ignored");
+                continue;
             }
+            Object old = userProperties.opt(key);
+            put(userProperties, key, sum(old instanceof Number ? (Number) old : null, (Number) value));
         }
         record("user_add", null, properties);
     }
 
     private void record(String call, String eventName, JSONObject properties) {
         add(new Record(call, eventName, copy(properties), distinctId, accountId));
+        if (call.startsWith("user_")) {
+            Log.i(TAG, "user properties " + userProperties);
+        }
     }
 
     private static void add(Record r) {
@@ -188,9 +173,6 @@ public class ThinkingAnalyticsSDK {
     }
 
     private static void merge(JSONObject target, JSONObject source) {
-        if (source == null) {
-            return;
-        }
         Iterator<String> keys = source.keys();
         while (keys.hasNext()) {
             String key = keys.next();

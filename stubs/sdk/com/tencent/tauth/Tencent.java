@@ -4,8 +4,8 @@
  * login(activity, scope, listener) asks the QQ app with
  *   activity.startActivityForResult(new Intent(ACTION_AUTH) + extras "client_id" (app id) and "scope",
  *                                   Constants.REQUEST_LOGIN)
- * and keeps the listener. The run answers by delivering a result Intent to the activity's onActivityResult,
- * which hands it to onActivityResultData(requestCode, resultCode, data, listener):
+ * The run answers by delivering a result Intent to the activity's onActivityResult, which hands it (for the
+ * request codes REQUEST_LOGIN and REQUEST_APPBAR) to onActivityResultData(requestCode, resultCode, data, listener):
  *   - RESULT_OK with extras "openid", "access_token", "expires_in", "pfkey" (any type, copied as is) and
  *     optionally "ret" (int, 0 when absent) and "msg"  -> listener.onComplete(JSONObject of those keys);
  *   - extra "error_code" (int) with optional "error_msg", "error_detail" (any result code)
@@ -34,8 +34,6 @@ public class Tencent {
 
     private static final String[] RESULT_KEYS = {"openid", "access_token", "expires_in", "pfkey", "msg"};
 
-    private static IUiListener pendingListener;
-
     private final String appId;
 
     private Tencent(String appId) {
@@ -47,9 +45,6 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        synchronized (Tencent.class) {
-            pendingListener = listener;
-        }
         Intent intent = new Intent(ACTION_AUTH);
         intent.putExtra("client_id", appId);
         intent.putExtra("scope", scope);
@@ -59,15 +54,6 @@ public class Tencent {
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if (requestCode != Constants.REQUEST_LOGIN && requestCode != Constants.REQUEST_APPBAR) {
-            return false;
-        }
-        synchronized (Tencent.class) {
-            if (listener == null) {
-                listener = pendingListener;
-            }
-            pendingListener = null;
-        }
         if (listener == null) {
             Log.w(TAG, "onActivityResultData: no listener");
             return false;

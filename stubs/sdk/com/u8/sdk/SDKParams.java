@@ -18,16 +18,9 @@ public class SDKParams {
         return value == null ? null : value.trim();
     }
 
-    /** The value as a number, or 0 when the key is missing or not a number. */
+    /** The value as a number, or 0 when the key is missing. */
     public int getInt(String key) {
         String value = getString(key);
-        if (value == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return value == null ? 0 : Integer.parseInt(value);
     }
 }

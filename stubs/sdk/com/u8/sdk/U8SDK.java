@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class U8SDK {
@@ -28,15 +29,14 @@ public class U8SDK {
     /** The asset the developer config is read from. */
     public static final String CONFIG_ASSET = "developer_config.properties";
     /** The config key holding this build's channel id. */
-    public static final String CHANNEL_KEY = "MK_CHANNEL_ID";
+    private static final String CHANNEL_KEY = "MK_CHANNEL_ID";
 
     private static U8SDK instance;
 
     private Activity context;
     private U8InitListener listener;
-    private SDKParams sdkParams = new SDKParams(new Properties());
+    private SDKParams sdkParams;
     private ActivityCallbackAdapter activityCallback;
-    private Boolean isVisitor = false;
 
     /** The channel's user ids, one per sdk user id, given out in order from 1. */
     private final Map<String, Integer> userIds = new HashMap<>();
@@ -70,7 +70,7 @@ public class U8SDK {
     }
 
     public Application getApplication() {
-        return context == null ? null : context.getApplication();
+        return context.getApplication();
     }
 
     public int getCurrChannel() {
@@ -78,20 +78,16 @@ public class U8SDK {
     }
 
     public void setIsVisitor(Boolean isVisitor) {
-        this.isVisitor = isVisitor;
+        Log.d(TAG, "U8SDK.setIsVisitor " + isVisitor);
     }
 
     public void setActivityCallback(ActivityCallbackAdapter callback) {
         this.activityCallback = callback;
     }
 
-    /** Reports a plug-in result to the game by its code. */
+    /** Reports a plug-in result to the game by its code (the plug-in reports only after init). */
     public void onResult(int code, String msg) {
         Log.d(TAG, "U8SDK.onResult code:" + code + " msg:" + msg);
-        if (listener == null) {
-            Log.e(TAG, "U8SDK.onResult before init, dropped");
-            return;
-        }
         switch (code) {
             case 1:
             case 2:
@@ -110,13 +106,7 @@ public class U8SDK {
                 listener.onBindAccountResult(code, msg);
                 break;
             case 37:
-                int state;
-                try {
-                    state = Integer.parseInt(msg);
-                } catch (NumberFormatException e) {
-                    state = 0;
-                }
-                listener.onRealNameResult(code, state);
+                listener.onRealNameResult(code, Integer.parseInt(msg));
                 break;
             default:
                 Log.w(TAG, "U8SDK.onResult: no handling for code " + code);
@@ -126,49 +116,26 @@ public class U8SDK {
 
     /** The plug-in's login result: the channel's login check gives the game a token. */
     public void onLoginResult(String result) {
-        UToken token = verify(result);
-        if (listener == null) {
-            Log.e(TAG, "U8SDK.onLoginResult before init, dropped");
-            return;
-        }
-        if (token == null) {
-            listener.onLoginResult(5, null);
-        } else {
-            listener.onLoginResult(4, token);
-        }
+        listener.onLoginResult(4, verify(result));
     }
 
     /** The plug-in's account switch: checked like a login, then reported as a switch. */
     public void onSwitchAccount(String result) {
-        UToken token = verify(result);
-        if (listener == null) {
-            Log.e(TAG, "U8SDK.onSwitchAccount before init, dropped");
-            return;
-        }
-        if (token == null) {
-            listener.onLoginResult(5, null);
-        } else {
-            listener.onSwitchAccount(token);
-        }
+        listener.onSwitchAccount(verify(result));
     }
 
     /** The channel's login check: the sdk user keeps one user id; every check gives a new token. */
-    private UToken verify(String result) {
+    private synchronized UToken verify(String result) {
         String sdkUserId;
         try {
             sdkUserId = new JSONObject(result).getString("platformUserName");
-        } catch (Exception e) {
-            Log.e(TAG, "U8SDK: login result without platformUserName: " + result);
-            return null;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("login result without platformUserName: " + result, e);
         }
-        int userId;
-        synchronized (userIds) {
-            Integer known = userIds.get(sdkUserId);
-            if (known == null) {
-                known = userIds.size() + 1;
-                userIds.put(sdkUserId, known);
-            }
-            userId = known;
+        Integer userId = userIds.get(sdkUserId);
+        if (userId == null) {
+            userId = userIds.size() + 1;
+            userIds.put(sdkUserId, userId);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         Log.d(TAG, "U8SDK: login checked, sdkUserID:" + sdkUserId + " userID:" + userId);

@@ -5,12 +5,8 @@ package com.u8.sdk;
 public class UserExtraData {
 
     private int dataType;
-    private int moneyNum;
-    private long roleCreateTime;
     private String roleID;
     private String roleName;
-    private String roleLevel;
-    private long roleLevelUpTime;
     private int serverID;
     private String serverName;
 
@@ -22,12 +18,12 @@ public class UserExtraData {
         this.dataType = dataType;
     }
 
+    /** Not read by anything here. */
     public void setMoneyNum(int moneyNum) {
-        this.moneyNum = moneyNum;
     }
 
+    /** Not read by anything here. */
     public void setRoleCreateTime(long roleCreateTime) {
-        this.roleCreateTime = roleCreateTime;
     }
 
     public String getRoleID() {
@@ -46,12 +42,12 @@ public class UserExtraData {
         this.roleName = roleName;
     }
 
+    /** Not read by anything here. */
     public void setRoleLevel(String roleLevel) {
-        this.roleLevel = roleLevel;
     }
 
+    /** Not read by anything here. */
     public void setRoleLevelUpTime(long roleLevelUpTime) {
-        this.roleLevelUpTime = roleLevelUpTime;
     }
 
     public int getServerID() {

@@ -16,7 +16,7 @@ public class UnityPlayer {
         public final String method;
         public final String arg;
 
-        public Message(String gameObject, String method, String arg) {
+        Message(String gameObject, String method, String arg) {
             this.gameObject = gameObject;
             this.method = method;
             this.arg = arg;
@@ -29,7 +29,7 @@ public class UnityPlayer {
     }
 
     /** Every message sent, in order. Read it with getMessages(), empty it with clearMessages(). */
-    public static final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
+    private static final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
 
     public static void UnitySendMessage(String gameObject, String method, String arg) {
         Message message = new Message(gameObject, method, arg);

@@ -1,6 +1,6 @@
 /* Stand-in for the support library's RecyclerView: a vertical list that creates and binds one item
- * view per position through its adapter, and rebuilds them on notifyDataSetChanged. No recycling,
- * no scrolling of its own. */
+ * view per position through its adapter when the adapter is set (the survey screens set it once, with
+ * their data loaded). No recycling, no scrolling of its own. */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -11,44 +11,22 @@ import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
 
-    private Adapter<?> adapter;
-
-    public RecyclerView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public void setAdapter(Adapter<?> adapter) {
-        if (this.adapter != null && this.adapter.recyclerView == this) {
-            this.adapter.recyclerView = null;
-        }
-        this.adapter = adapter;
-        if (adapter != null) {
-            adapter.recyclerView = this;
-        }
-        rebuild();
-    }
-
     /** One item view per position, in order, each created and bound through the adapter. */
-    private void rebuild() {
+    public <VH extends ViewHolder> void setAdapter(Adapter<VH> adapter) {
         removeAllViews();
-        if (adapter == null) {
-            return;
-        }
-        int count = adapter.getItemCount();
-        for (int position = 0; position < count; position++) {
-            addView(adapter.createAndBind(this, position).itemView);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            VH holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, position);
+            addView(holder.itemView);
         }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-
-        private RecyclerView recyclerView;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -56,25 +34,8 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public long getItemId(int position) {
             return -1;
-        }
-
-        /** Creates and binds every item view again. */
-        public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                recyclerView.rebuild();
-            }
-        }
-
-        private VH createAndBind(ViewGroup parent, int position) {
-            VH holder = onCreateViewHolder(parent, getItemViewType(position));
-            onBindViewHolder(holder, position);
-            return holder;
         }
     }
 
@@ -83,9 +44,6 @@ public class RecyclerView extends LinearLayout {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }

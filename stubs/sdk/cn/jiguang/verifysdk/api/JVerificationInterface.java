@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JVerification SDK's JVerificationInterface and the carrier's one-key login service.
- * init answers 8000 (initialised), checkVerifyEnable true, preLogin 7000 (number ready), loginAuth 6000
- * with a fresh one-off token and the operator "CM". Answers are given synchronously on the caller's thread.
+ * init answers 8000 (initialised), checkVerifyEnable true, preLogin 7000 (number ready; the code asks only when
+ * enabled), loginAuth 6000 with a fresh one-off token and the operator "CM" (6001 when a test has turned the
+ * service off). Answers are given synchronously on the caller's thread.
  * The page config last set is kept (getCustomUIConfig) so a run can tap its custom views.
  */
 package cn.jiguang.verifysdk.api;
@@ -37,9 +38,7 @@ public final class JVerificationInterface {
 
     public static void init(Context context, RequestCallback<String> callback) {
         Log.i(TAG, "init");
-        if (callback != null) {
-            callback.onResult(8000, "init success");
-        }
+        callback.onResult(8000, "init success");
     }
 
     public static boolean checkVerifyEnable(Context context) {
@@ -47,11 +46,8 @@ public final class JVerificationInterface {
     }
 
     public static void preLogin(Context context, int timeout, PreLoginListener listener) {
-        int code = verifyEnable ? 7000 : 7001;
-        Log.i(TAG, "preLogin -> " + code);
-        if (listener != null) {
-            listener.onResult(code, verifyEnable ? "preLogin success" : "verify not enabled");
-        }
+        Log.i(TAG, "preLogin -> 7000");
+        listener.onResult(7000, "preLogin success");
     }
 
     public static void setCustomUIWithConfig(JVerifyUIConfig portrait, JVerifyUIConfig landscape) {
@@ -59,9 +55,6 @@ public final class JVerificationInterface {
     }
 
     public static void loginAuth(Context context, boolean autoFinish, VerifyListener listener) {
-        if (listener == null) {
-            return;
-        }
         if (!verifyEnable) {
             Log.i(TAG, "loginAuth -> 6001");
             listener.onResult(6001, "verify not enabled", null);
@@ -78,8 +71,6 @@ public final class JVerificationInterface {
 
     public static void dismissLoginAuthActivity(boolean needCloseAnim, RequestCallback<String> callback) {
         Log.i(TAG, "dismissLoginAuthActivity");
-        if (callback != null) {
-            callback.onResult(0, "dismissed");
-        }
+        callback.onResult(0, "dismissed");
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class JVerifyUIConfig {
@@ -20,8 +19,8 @@ public class JVerifyUIConfig {
 
     private JVerifyUIConfig(Builder b) {
         logBtnText = b.logBtnText;
-        customViews = new ArrayList<>(b.customViews);
-        callbacks = new ArrayList<>(b.callbacks);
+        customViews = b.customViews;
+        callbacks = b.callbacks;
     }
 
     /** Text of the page's login button. */
@@ -31,16 +30,16 @@ public class JVerifyUIConfig {
 
     /** The custom views, in the order they were added. */
     public List<View> getCustomViews() {
-        return Collections.unmodifiableList(customViews);
+        return customViews;
     }
 
     /** Taps a custom view as on the carrier's page; returns false when the view has no click callback. */
     public boolean clickCustomView(Context context, View view) {
-        int i = customViews.indexOf(view);
-        if (i < 0 || callbacks.get(i) == null) {
+        JVerifyUIClickCallback callback = callbacks.get(customViews.indexOf(view));
+        if (callback == null) {
             return false;
         }
-        callbacks.get(i).onClicked(context, view);
+        callback.onClicked(context, view);
         return true;
     }
 

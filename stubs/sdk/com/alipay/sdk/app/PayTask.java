@@ -8,7 +8,7 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class PayTask {
@@ -29,11 +29,7 @@ public class PayTask {
             status = nextResultStatus != null ? nextResultStatus : "6001";
             nextResultStatus = null;
         }
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", status);
-        result.put("result", "");
-        result.put("memo", "9000".equals(status) ? "" : "用户中途取消");
-        Log.i("AlipayStandIn", "payV2 -> " + result);
-        return result;
+        Log.i("AlipayStandIn", "payV2 -> resultStatus " + status);
+        return Collections.singletonMap("resultStatus", status);
     }
 }

@@ -1,22 +1,17 @@
-/* Stand-in for the AnyThink ad SDK's AdError: a failed load or play (the code is numeric text). */
+/* Stand-in for the AnyThink ad SDK's AdError: a failed load or play (the code is numeric text). The ad
+ * stand-in never fails, so none is made: only the type of the failure callbacks, with what they read. */
 package com.anythink.core.api;
 
 public class AdError {
 
-    private final String code;
-    private final String desc;
-
-    /** Made by the ad stand-ins. */
-    public AdError(String code, String desc) {
-        this.code = code;
-        this.desc = desc;
+    private AdError() {
     }
 
     public String getCode() {
-        return code;
+        return null;
     }
 
     public String getFullErrorInfo() {
-        return "code[ " + code + " ],desc[ " + desc + " ]";
+        return null;
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the AnyThink ad SDK's ATRewardVideoAd and the ad service behind it.
- * load() -> onRewardedVideoAdLoaded, and the ad is ready; show() of a ready ad -> onRewardedVideoAdPlayStart,
- * onReward, onRewardedVideoAdPlayEnd, onRewardedVideoAdClosed, and the ad is no longer ready; show() of an ad
- * that is not ready -> onRewardedVideoAdPlayFailed. Every callback is posted to the main looper (with
- * Robolectric, shadowOf(getMainLooper()).idle() runs them). A test can make the next load fail.
+ * load() -> onRewardedVideoAdLoaded, and the ad is ready; show() of a ready ad (the only kind the code shows)
+ * -> onRewardedVideoAdPlayStart, onReward, onRewardedVideoAdPlayEnd, onRewardedVideoAdClosed, and the ad is no
+ * longer ready. Every callback is posted to the main looper (with Robolectric, shadowOf(getMainLooper()).idle()
+ * runs them).
  */
 package com.anythink.rewardvideo.api;
 
@@ -14,26 +14,18 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdError;
 
 public class ATRewardVideoAd {
 
     private static final String TAG = "ATStandIn";
 
-    private static volatile AdError nextLoadError;
-
     private final String placementId;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private volatile ATRewardVideoListener listener;
+    private ATRewardVideoListener listener;
     private volatile boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
         this.placementId = placementId;
-    }
-
-    /** For tests: the next load (of any placement) fails with onRewardedVideoAdFailed(new AdError(code, desc)). */
-    public static void failNextLoad(String code, String desc) {
-        nextLoadError = new AdError(code, desc);
     }
 
     public void setAdListener(ATRewardVideoListener listener) {
@@ -41,28 +33,10 @@ public class ATRewardVideoAd {
     }
 
     public void load() {
-        final AdError error;
-        synchronized (ATRewardVideoAd.class) {
-            error = nextLoadError;
-            nextLoadError = null;
-        }
-        Log.i(TAG, "load " + placementId + (error != null ? " -> fails " + error.getFullErrorInfo() : ""));
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ATRewardVideoListener l = listener;
-                if (error != null) {
-                    ready = false;
-                    if (l != null) {
-                        l.onRewardedVideoAdFailed(error);
-                    }
-                } else {
-                    ready = true;
-                    if (l != null) {
-                        l.onRewardedVideoAdLoaded();
-                    }
-                }
-            }
+        Log.i(TAG, "load " + placementId);
+        main.post(() -> {
+            ready = true;
+            listener.onRewardedVideoAdLoaded();
         });
     }
 
@@ -71,57 +45,14 @@ public class ATRewardVideoAd {
     }
 
     public void show(Activity activity) {
-        final ATAdInfo info = new ATAdInfo(0, "standin-" + placementId);
-        if (!ready) {
-            Log.i(TAG, "show " + placementId + ": not ready");
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    ATRewardVideoListener l = listener;
-                    if (l != null) {
-                        l.onRewardedVideoAdPlayFailed(new AdError("4001", "ad not ready"), info);
-                    }
-                }
-            });
-            return;
-        }
         ready = false;
         Log.i(TAG, "show " + placementId);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ATRewardVideoListener l = listener;
-                if (l != null) {
-                    l.onRewardedVideoAdPlayStart(info);
-                }
-            }
-        });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ATRewardVideoListener l = listener;
-                if (l != null) {
-                    l.onReward(info);
-                }
-            }
-        });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ATRewardVideoListener l = listener;
-                if (l != null) {
-                    l.onRewardedVideoAdPlayEnd(info);
-                }
-            }
-        });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ATRewardVideoListener l = listener;
-                if (l != null) {
-                    l.onRewardedVideoAdClosed(info);
-                }
-            }
+        ATAdInfo info = new ATAdInfo(0, "standin-" + placementId);
+        main.post(() -> {
+            listener.onRewardedVideoAdPlayStart(info);
+            listener.onReward(info);
+            listener.onRewardedVideoAdPlayEnd(info);
+            listener.onRewardedVideoAdClosed(info);
         });
     }
 }

@@ -32,26 +32,20 @@ public class WebSocketManager {
     private final CopyOnWriteArrayList<SimpleListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean destroyed;
     private volatile Connection connection;
-    private Thread worker;
+    private final Thread worker = new Thread(this::connectLoop, "fcm-websocket");
 
     WebSocketManager(WebSocketSetting setting) {
         this.setting = setting;
     }
 
     /** Starts connecting on a background thread; called by WebSocketHandler.init. */
-    synchronized void start() {
-        if (worker != null || destroyed) {
-            return;
-        }
-        worker = new Thread(this::connectLoop, "fcm-websocket");
+    void start() {
         worker.setDaemon(true);
         worker.start();
     }
 
     public void addListener(SimpleListener listener) {
-        if (listener != null) {
-            listeners.addIfAbsent(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeListener(SimpleListener listener) {
@@ -60,10 +54,6 @@ public class WebSocketManager {
 
     /** Sends a text message; if the connection is not open the listeners get onSendDataError. */
     public void send(String text) {
-        if (destroyed) {
-            Log.w(TAG, "websocket destroyed, not sent: " + text);
-            return;
-        }
         Connection c = connection;
         if (c != null && c.isOpen()) {
             try {
@@ -82,13 +72,7 @@ public class WebSocketManager {
     public void destroy() {
         destroyed = true;
         listeners.clear();
-        Thread w;
-        synchronized (this) {
-            w = worker;
-        }
-        if (w != null) {
-            w.interrupt();
-        }
+        worker.interrupt();
         Connection c = connection;
         if (c != null) {
             c.close();
@@ -96,23 +80,13 @@ public class WebSocketManager {
     }
 
     private void connectLoop() {
-        URI uri;
-        try {
-            uri = new URI(setting.getConnectUrl());
-        } catch (Exception e) {
-            Log.e(TAG, "websocket bad address: " + setting.getConnectUrl(), e);
-            deliver(l -> l.onConnectFailed(e));
-            return;
-        }
+        URI uri = URI.create(setting.getConnectUrl());
         int reconnects = 0;
         while (!destroyed) {
             boolean wasOpen;
             try {
                 wasOpen = connectOnce(uri);
             } catch (InterruptedException e) {
-                break;
-            }
-            if (destroyed) {
                 break;
             }
             if (wasOpen) {
@@ -134,27 +108,16 @@ public class WebSocketManager {
 
     /** One connection: returns true if it opened (and has closed since), false if the connect failed. */
     private boolean connectOnce(URI uri) throws InterruptedException {
-        Connection c = new Connection(uri, Math.max(0, setting.getConnectTimeout()));
+        Connection c = new Connection(uri, setting.getConnectTimeout());
         c.setConnectionLostTimeout(setting.getConnectionLostTimeout());
         c.setDaemon(true);
         connection = c;
-        if (destroyed) {
-            return false;
-        }
         boolean open;
         try {
-            if (setting.getConnectTimeout() > 0) {
-                open = c.connectBlocking(setting.getConnectTimeout(), TimeUnit.MILLISECONDS);
-            } else {
-                open = c.connectBlocking();
-            }
+            open = c.connectBlocking(setting.getConnectTimeout(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             c.close();
             throw e;
-        }
-        if (destroyed) {
-            c.close();
-            return open;
         }
         if (!open) {
             c.close();
@@ -179,22 +142,13 @@ public class WebSocketManager {
 
     /** Runs the callback for each listener on the main thread, unless destroyed by then. */
     private void deliver(Call call) {
-        if (destroyed) {
-            return;
-        }
-        Runnable r = () -> {
-            if (destroyed) {
-                return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed) {
+                for (SimpleListener l : listeners) {
+                    call.to(l);
+                }
             }
-            for (SimpleListener l : listeners) {
-                call.to(l);
-            }
-        };
-        try {
-            new Handler(Looper.getMainLooper()).post(r);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "websocket callback not delivered: no main looper", e);
-        }
+        });
     }
 
     private class Connection extends WebSocketClient {
@@ -220,10 +174,7 @@ public class WebSocketManager {
 
         @Override
         public void onMessage(ByteBuffer bytes) {
-            ByteBuffer copy = ByteBuffer.allocate(bytes.remaining());
-            copy.put(bytes.duplicate());
-            copy.flip();
-            deliver(l -> l.onMessage(copy.duplicate(), copy));
+            deliver(l -> l.onMessage(bytes, bytes));
         }
 
         @Override

@@ -7,8 +7,6 @@ public class WebSocketSetting {
     private int connectTimeout = 10 * 1000;
     private int connectionLostTimeout = 60;
     private int reconnectFrequency = 5;
-    private boolean processDataOnBackground;
-    private boolean reconnectWithNetworkChanged;
 
     /** Address of the socket, e.g. "ws://host:port". */
     public void setConnectUrl(String connectUrl) {
@@ -31,19 +29,17 @@ public class WebSocketSetting {
     }
 
     /**
-     * Kept as given. Received data is handed to the listener as it arrives (nothing to decode here);
+     * Ignored. Received data is handed to the listener as it arrives (nothing to decode here);
      * listener callbacks always run on the main thread.
      */
     public void setProcessDataOnBackground(boolean processDataOnBackground) {
-        this.processDataOnBackground = processDataOnBackground;
     }
 
     /**
-     * Kept as given. The handler gets no Context, so this stand-in watches no network state;
+     * Ignored. The handler gets no Context, so this stand-in watches no network state;
      * reconnects come from the reconnect frequency only.
      */
     public void setReconnectWithNetworkChanged(boolean reconnectWithNetworkChanged) {
-        this.reconnectWithNetworkChanged = reconnectWithNetworkChanged;
     }
 
     String getConnectUrl() {
@@ -60,13 +56,5 @@ public class WebSocketSetting {
 
     int getReconnectFrequency() {
         return reconnectFrequency;
-    }
-
-    @Override
-    public String toString() {
-        return "WebSocketSetting{url=" + connectUrl + ", connectTimeout=" + connectTimeout
-                + ", connectionLostTimeout=" + connectionLostTimeout + ", reconnectFrequency=" + reconnectFrequency
-                + ", processDataOnBackground=" + processDataOnBackground
-                + ", reconnectWithNetworkChanged=" + reconnectWithNetworkChanged + "}";
     }
 }

@@ -12,7 +12,6 @@ public class U8Platform {
     private static U8Platform instance;
 
     private Activity activity;
-    private U8InitListener listener;
 
     public static synchronized U8Platform getInstance() {
         if (instance == null) {
@@ -23,25 +22,12 @@ public class U8Platform {
 
     public void init(Activity activity, U8InitListener listener) {
         this.activity = activity;
-        this.listener = listener;
         U8SDK.getInstance().init(activity, listener);
         MKSDK.getInstance().initSDK(U8SDK.getInstance().getSDKParams());
     }
 
     /** The channel shows no exit screen of its own, so the game's exit runs at once on the UI thread. */
-    public void exitSDK(final U8ExitListener exitListener) {
-        if (exitListener == null) {
-            return;
-        }
-        if (activity == null) {
-            exitListener.onGameExit();
-            return;
-        }
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                exitListener.onGameExit();
-            }
-        });
+    public void exitSDK(U8ExitListener exitListener) {
+        activity.runOnUiThread(exitListener::onGameExit);
     }
 }

@@ -11,12 +11,8 @@ public class GUtils {
     /** The versionName of the app holding U8SDK's activity, or "" when it cannot be read. */
     public static String getVersionName() {
         Activity context = U8SDK.getInstance().getContext();
-        if (context == null) {
-            return "";
-        }
         try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             Log.e("MKSDK", "GUtils.getVersionName: " + e);
             return "";

@@ -9,7 +9,6 @@
  */
 package com.tencent.mm.opensdk.openapi;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.UUID;
@@ -86,60 +84,43 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (!wxAppInstalled || req == null) {
-                Log.w(TAG, "sendReq refused: " + (req == null ? "no request" : "WeChat not installed"));
+            if (!wxAppInstalled) {
+                Log.w(TAG, "sendReq refused: WeChat not installed");
                 return false;
             }
-            String entry;
-            Intent intent = new Intent();
-            if (req instanceof SendAuth.Req) {
-                Integer set = nextAuthErrCode;
+            // the two requests the app sends: SendAuth.Req (sign-in) and PayReq
+            boolean auth = req instanceof SendAuth.Req;
+            Integer set = auth ? nextAuthErrCode : nextPayErrCode;
+            if (auth) {
                 nextAuthErrCode = null;
-                int errCode = set != null ? set : BaseResp.ErrCode.ERR_OK;
-                intent.putExtra(EXTRA_ERR_CODE, errCode);
-                if (errCode == BaseResp.ErrCode.ERR_OK) {
-                    intent.putExtra(EXTRA_AUTH_CODE, "wx-" + UUID.randomUUID().toString().replace("-", ""));
-                }
-                entry = ".wxapi.WXEntryActivity";
-            } else if (req instanceof PayReq) {
-                Integer set = nextPayErrCode;
-                nextPayErrCode = null;
-                int errCode = set != null ? set : BaseResp.ErrCode.ERR_USER_CANCEL;
-                intent.putExtra(EXTRA_ERR_CODE, errCode);
-                entry = ".wxapi.WXPayEntryActivity";
             } else {
-                Log.w(TAG, "sendReq: unsupported request type " + req.getType());
-                return false;
+                nextPayErrCode = null;
             }
-            intent.putExtra(EXTRA_TYPE, req.getType());
+            int errCode = set != null ? set : auth ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
             String pkg = context.getPackageName();
-            intent.setComponent(new ComponentName(pkg, pkg + entry));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            String entry = pkg + (auth ? ".wxapi.WXEntryActivity" : ".wxapi.WXPayEntryActivity");
+            Intent intent = new Intent().setComponent(new ComponentName(pkg, entry))
+                    .putExtra(EXTRA_TYPE, req.getType()).putExtra(EXTRA_ERR_CODE, errCode);
+            if (auth && errCode == BaseResp.ErrCode.ERR_OK) {
+                intent.putExtra(EXTRA_AUTH_CODE, "wx-" + UUID.randomUUID().toString().replace("-", ""));
             }
-            Log.i(TAG, "sendReq type=" + req.getType() + " appId=" + appId + " -> " + pkg + entry
-                    + " errCode=" + intent.getIntExtra(EXTRA_ERR_CODE, 0));
+            Log.i(TAG, "sendReq type=" + req.getType() + " appId=" + appId + " -> " + entry + " errCode=" + errCode);
             context.startActivity(intent);
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null || !intent.hasExtra(EXTRA_TYPE)) {
+            if (!intent.hasExtra(EXTRA_TYPE)) {
                 return false;
             }
-            int type = intent.getIntExtra(EXTRA_TYPE, 0);
             BaseResp resp;
-            if (type == ConstantsAPI.COMMAND_SENDAUTH) {
+            if (intent.getIntExtra(EXTRA_TYPE, 0) == ConstantsAPI.COMMAND_SENDAUTH) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_AUTH_CODE);
                 resp = auth;
             } else {
-                PayResp pay = new PayResp();
-                if (type != pay.getType()) {
-                    return false;
-                }
-                resp = pay;
+                resp = new PayResp();
             }
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             handler.onResp(resp);
