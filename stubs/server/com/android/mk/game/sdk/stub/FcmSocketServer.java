@@ -12,37 +12,20 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class FcmSocketServer extends WebSocketServer {
 
-    /** What one connection knows: the uid it reported and since when that uid counts as connected. */
-    private static final class Session {
-        String uid;
-        long sinceNanos;
-
-        Session(long sinceNanos) {
-            this.sinceNanos = sinceNanos;
-        }
-    }
-
-    private final Map<String, Integer> playtimeByUid = new ConcurrentHashMap<>();
     private volatile int playtime = 0;
-    private final List<String> received = new ArrayList<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
 
-    /** A server on 127.0.0.1 and a free port (see getPort() after startAndWait()). */
+    /** A server on 127.0.0.1 and a free port (see getUrl() after startAndWait()). */
     public FcmSocketServer() {
-        this(0);
-    }
-
-    public FcmSocketServer(int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
-        setReuseAddr(true);
+        super(new InetSocketAddress("127.0.0.1", 0));
         setDaemon(true);
     }
 
@@ -77,21 +60,14 @@ public class FcmSocketServer extends WebSocketServer {
         }
     }
 
-    /** playtime answered for every uid without a value of its own. */
+    /** The playtime every answer carries from now on. */
     public void setPlaytime(int playtime) {
         this.playtime = playtime;
     }
 
-    /** playtime answered for this uid. */
-    public void setPlaytime(String uid, int playtime) {
-        playtimeByUid.put(uid, playtime);
-    }
-
     /** The text messages received so far, in order. */
     public List<String> getReceivedMessages() {
-        synchronized (received) {
-            return new ArrayList<>(received);
-        }
+        return new ArrayList<>(received);
     }
 
     @Override
@@ -100,42 +76,20 @@ public class FcmSocketServer extends WebSocketServer {
         started.countDown();
     }
 
+    /** A connection carries one uid (the client sends the same message on it each time): it counts from its open. */
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        conn.setAttachment(new Session(System.nanoTime()));
+        conn.setAttachment(System.nanoTime());
     }
 
     @Override
     public void onMessage(WebSocket conn, String message) {
-        synchronized (received) {
-            received.add(message);
-        }
-        String uid;
+        received.add(message);
+        long openedAt = conn.getAttachment();
         try {
-            uid = new JSONObject(message).optString("uid", "");
-        } catch (JSONException e) {
-            System.out.println("[fcm-socket] not JSON, ignored: " + message);
-            return;
-        }
-        if (uid.isEmpty()) {
-            System.out.println("[fcm-socket] no uid, ignored: " + message);
-            return;
-        }
-        Session session = conn.getAttachment();
-        long now = System.nanoTime();
-        if (session.uid == null) {
-            session.uid = uid;
-        } else if (!session.uid.equals(uid)) {
-            session.uid = uid;
-            session.sinceNanos = now;
-        }
-        int onlinetime = (int) TimeUnit.NANOSECONDS.toSeconds(now - session.sinceNanos);
-        Integer own = playtimeByUid.get(uid);
-        try {
-            JSONObject answer = new JSONObject();
-            answer.put("onlinetime", onlinetime);
-            answer.put("playtime", own != null ? own : playtime);
-            conn.send(answer.toString());
+            conn.send(new JSONObject()
+                    .put("onlinetime", TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - openedAt))
+                    .put("playtime", playtime).toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

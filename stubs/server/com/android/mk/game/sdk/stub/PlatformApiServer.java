@@ -8,9 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,22 +20,18 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * Answers every path the SDK's http/api classes post to with {"error":0,"msg":"","data":{...}}, computed from the
@@ -55,12 +48,7 @@ public class PlatformApiServer {
 
 		Request(String path, Map<String, String> fields) {
 			this.path = path;
-			this.fields = Collections.unmodifiableMap(fields);
-		}
-
-		@Override
-		public String toString() {
-			return path + " " + fields;
+			this.fields = fields;
 		}
 	}
 
@@ -84,25 +72,24 @@ public class PlatformApiServer {
 		String uuid;
 		double money;
 		int status = 2;
-		long created = System.currentTimeMillis();
+		final YearMonth month = YearMonth.now();
 	}
+
+	/** The phone's own number (one-key login and bind) and the QQ user signed in on the phone (bind by token). */
+	private static final String SIM_PHONE = "13800138000", QQ_OPENID = "qq_openid_0001";
 
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
 	private String gameKey, paySecret;
 	private int nextUuid = 10000001, nextOrder = 1;
 
-	/** Every request seen, in order. */
-	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, Integer> activations = new HashMap<>();
-	private final Map<String, String> qqTokens = new HashMap<>();
-	private final Set<String> usedOneOffs = new HashSet<>();
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private final Map<String, JSONArray> oldSurveys = new HashMap<>();
-	private String weixinOpenid = "wx_openid_0001", qqOpenid = "qq_openid_0001";
-	private final String simPhone = "13800138000";
+	private String weixinOpenid = "wx_openid_0001";
 	private JSONArray surveys;
 	private boolean surveyOpen = true;
 	private JSONObject gameCfg, gameOtherCfg;
@@ -112,24 +99,18 @@ public class PlatformApiServer {
 	private String fcmErrorMsg = "";
 	private long cancelPeriodSeconds = 3 * 24 * 3600;
 
-	public PlatformApiServer() {
-		this(null, null);
-	}
-
-	/** gameKey = MK_LOGIN_KEY, paySecret = MK_PAY_KEY; when set, each request's sign is checked. */
+	/** gameKey = MK_LOGIN_KEY, paySecret = MK_PAY_KEY: each request's sign is checked with them. */
 	public PlatformApiServer(String gameKey, String paySecret) {
 		this.gameKey = gameKey;
 		this.paySecret = paySecret;
-		try {
+		json(() -> {
 			gameCfg = new JSONObject().put("fcm_enable", 1).put("online_time_open", 1).put("pay_fcm_enable", 1)
 					.put("fcm_limit_time", 3600)
 					.put("fcm_tips", "未成年玩家仅可在周五、周六、周日和法定节假日的20时至21时进行游戏，其他时间无法进行游戏");
-			gameOtherCfg = new JSONObject().put("third_login", new JSONArray()).put("user_policy_open", 1)
+			return gameOtherCfg = new JSONObject().put("third_login", new JSONArray()).put("user_policy_open", 1)
 					.put("user_policy", "https://policy.mk-sdk.example/user.html")
 					.put("delete_user_policy", "https://policy.mk-sdk.example/delete_user.html");
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		});
 		setThirdLogin("jiguang", null, 1);
 		setThirdLogin("qq", "1100000001", 1);
 		setThirdLogin("weixin", "wx0000000000000001", 1);
@@ -141,12 +122,9 @@ public class PlatformApiServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
-		if (surveys == null) {
-			surveys = new JSONArray();
-			addSurvey(getBaseUrl() + "/survey/page/1", 3 * 24 * 3600, getBaseUrl() + "/gift/diamond.png", "x100",
-					getBaseUrl() + "/gift/gold.png", "x5000");
-			addSurvey(getBaseUrl() + "/survey/page/2", 7 * 24 * 3600, getBaseUrl() + "/gift/diamond.png", "x50");
-		}
+		surveys = new JSONArray();
+		addSurvey("/survey/page/1", 3 * 24 * 3600, "/gift/diamond.png", "x100", "/gift/gold.png", "x5000");
+		addSurvey("/survey/page/2", 7 * 24 * 3600, "/gift/diamond.png", "x50");
 	}
 
 	public synchronized void stop() {
@@ -188,8 +166,7 @@ public class PlatformApiServer {
 	}
 
 	public synchronized int activationCount(String device) {
-		Integer n = activations.get(device);
-		return n == null ? 0 : n;
+		return activations.getOrDefault(device, 0);
 	}
 
 	public synchronized Account getAccount(String uuid) {
@@ -202,18 +179,18 @@ public class PlatformApiServer {
 
 	/** Creates an account as if it had logged in before: type 0 key = tourist name, 4 WeChat openid, 5 QQ openid, 6 phone. */
 	public synchronized Account addAccount(int type, String key) {
-		Account a = newAccount(type);
+		Account a = new Account(String.valueOf(nextUuid++), type);
+		accounts.put(a.uuid, a);
 		link(a, type, key);
 		return a;
 	}
 
 	/** Makes the account's current token invalid (as after a login elsewhere). */
 	public synchronized void invalidateToken(String uuid) {
-		Account a = accounts.get(uuid);
-		if (a != null) a.token = newToken();
+		accounts.get(uuid).token = newToken();
 	}
 
-	/** The WeChat user signed in on the phone: every one-off code resolves to it. */
+	/** The WeChat user signed in on the phone: every code resolves to it. */
 	public synchronized void setWeixinOpenid(String openid) { weixinOpenid = openid; }
 
 	/** The live init config objects (change them in place, or replace; null omits the part). */
@@ -233,7 +210,7 @@ public class PlatformApiServer {
 
 	/** Sets a third_login entry (provider jiguang/qq/weixin); the app id goes out in the padded base64 form. */
 	public synchronized void setThirdLogin(String provider, String appId, int open) {
-		try {
+		json(() -> {
 			JSONArray list = gameOtherCfg.getJSONArray("third_login");
 			JSONObject entry = null;
 			for (int i = 0; i < list.length(); i++) {
@@ -244,21 +221,15 @@ public class PlatformApiServer {
 				list.put(entry);
 			}
 			entry.put("open", open);
-			if (appId != null) entry.put("appid", encodeAppId(appId));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+			return appId == null ? entry : entry.put("appid", encodeAppId(appId));
+		});
 	}
 
 	public synchronized void setUserPolicyOpen(int open) {
-		try {
-			gameOtherCfg.put("user_policy_open", open);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		json(() -> gameOtherCfg.put("user_policy_open", open));
 	}
 
-	/** Forces the answer of /order/checkFcm (null = computed). */
+	/** Forces the answer of /order/checkFcm to this error (null = computed). */
 	public synchronized void setFcmCheckError(Integer error, String msg) {
 		fcmError = error;
 		fcmErrorMsg = msg == null ? "" : msg;
@@ -270,19 +241,14 @@ public class PlatformApiServer {
 		Order o = new Order();
 		o.uuid = q.get("uuid");
 		o.money = parseMoney(q.get("pay_money"));
-		String id = "MK" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + (nextOrder++);
+		String id = "MK" + date("yyyyMMddHHmmss", System.currentTimeMillis()) + (nextOrder++);
 		orders.put(id, o);
 		return id;
 	}
 
 	/** 0 paid, 1 cancelled, 2 unpaid, 6 local result, anything else failed. */
 	public synchronized void setOrderStatus(String orderId, int status) {
-		Order o = orders.get(orderId);
-		if (o == null) {
-			o = new Order();
-			orders.put(orderId, o);
-		}
-		o.status = status;
+		orders.get(orderId).status = status;
 	}
 
 	public void markOrderPaid(String orderId) {
@@ -293,36 +259,19 @@ public class PlatformApiServer {
 
 	public synchronized void clearSurveys() { surveys = new JSONArray(); }
 
-	/** Adds an open survey; gifts are pairs of icon URL and count text. */
-	public synchronized void addSurvey(String url, long secondsLeft, String... giftIconAndNum) {
-		try {
-			if (surveys == null) surveys = new JSONArray();
-			JSONArray gifts = new JSONArray();
-			for (int i = 0; i + 1 < giftIconAndNum.length; i += 2) {
-				gifts.put(new JSONObject().put("icon_url", giftIconAndNum[i]).put("gift_num", giftIconAndNum[i + 1]));
-			}
-			surveys.put(new JSONObject().put("survey_url", url)
-					.put("end", System.currentTimeMillis() + secondsLeft * 1000).put("gift_content", gifts));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Records that this user answered the survey at url (as the survey site would); it moves to the old surveys. */
 	public synchronized void completeSurvey(String uuid, String url) {
-		try {
+		json(() -> {
 			for (int i = 0; i < surveys.length(); i++) {
 				JSONObject s = surveys.getJSONObject(i);
 				if (s.getString("survey_url").equals(url)) {
-					JSONArray done = oldSurveys.get(uuid);
-					if (done == null) oldSurveys.put(uuid, done = new JSONArray());
-					done.put(new JSONObject().put("survey_url", url).put("complete_time", now())
+					oldSurveys.computeIfAbsent(uuid, k -> new JSONArray()).put(new JSONObject().put("survey_url", url)
+							.put("complete_time", date("yyyy-MM-dd HH:mm", System.currentTimeMillis()))
 							.put("gift_content", s.getJSONArray("gift_content")));
 				}
 			}
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+			return null;
+		});
 	}
 
 	/** How long a cancellation stays pending before the account is gone. */
@@ -331,43 +280,28 @@ public class PlatformApiServer {
 	/** The real-name web page: verifies and returns the user info the page hands to refreshUserinfo. */
 	public synchronized String realNameByPage(String uuid, String name, String idcard) {
 		Account a = accounts.get(uuid);
-		if (a == null) throw new IllegalArgumentException("no account " + uuid);
 		String problem = verifyRealName(a, name, idcard);
 		if (problem != null) throw new IllegalArgumentException(problem);
-		try {
-			return userData(a, false).toString();
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		return json(() -> userData(a, false)).toString();
 	}
 
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
-		byte[] body;
-		String type = "application/json; charset=utf-8";
-		if (path.startsWith("/gift/")) {
-			body = giftPng(path.hashCode());
-			type = "image/png";
-		} else {
-			String answer;
-			try {
-				Map<String, String> f = parseForm(ex.getRequestURI().getRawQuery());
-				f.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-				requests.add(new Request(path, f));
-				synchronized (this) {
-					answer = answer(path, f).toString();
-				}
-			} catch (JSONException | RuntimeException e) {
-				answer = "{\"error\":1,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
+		String path = ex.getRequestURI().getPath(), answer;
+		try {
+			Map<String, String> f = parseForm(ex.getRequestURI().getRawQuery());
+			f.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			requests.add(new Request(path, f));
+			synchronized (this) {
+				answer = answer(path, f).toString();
 			}
-			body = answer.getBytes(StandardCharsets.UTF_8);
+		} catch (JSONException | RuntimeException e) {
+			answer = "{\"error\":1,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
 		}
-		int code = body == null ? 404 : 200;
-		if (body == null) body = new byte[0];
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
+		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
@@ -375,17 +309,11 @@ public class PlatformApiServer {
 
 	private JSONObject answer(String path, Map<String, String> f) throws JSONException {
 		boolean payKeyed = path.equals("/order/checkFcm") || path.equals("/order/android/recentstatus/v161");
-		String key = payKeyed ? paySecret : gameKey;
-		// hex compared without case or leading zeros, whatever the client's formatting
-		if (key != null && !sign(f, key).replaceFirst("^0+", "")
-				.equalsIgnoreCase(String.valueOf(f.get("sign")).replaceFirst("^0+", ""))) {
-			return err(4, "签名错误");
-		}
-		Account a;
+		if (!sign(f, payKeyed ? paySecret : gameKey).equals(f.get("sign"))) return err(4, "签名错误");
+		Account a = session(f);
 		switch (path) {
 			case "/device/active/v160": {
-				String device = f.get("device");
-				activations.put(device, activationCount(device) + 1);
+				activations.merge(f.get("device"), 1, Integer::sum);
 				return ok(new JSONObject());
 			}
 			case "/login/android/inits/v160": {
@@ -400,22 +328,15 @@ public class PlatformApiServer {
 				return ok(data);
 			}
 			case "/login/stand-alone/v160": {
-				String name = f.get("user_name");
-				if (empty(name)) return err(1, "设备标识为空");
-				a = find(0, name);
-				boolean isNew = a == null;
-				if (isNew) a = addAccount(0, name);
-				return login(a, a.type, isNew);
+				if (empty(f.get("user_name"))) return err(1, "设备标识为空");
+				return loginBy(0, f.get("user_name"));
 			}
 			case "/login/v160": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
-				return login(a, a.type, false);
+				if (a == null) return expired();
+				return login(a, false);
 			}
 			case "/person/vfcode/v160": {
-				String phone = f.get("mobile");
-				if (!isPhone(phone)) return err(1, "手机号格式不正确");
-				smsCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+				smsCodes.put(f.get("mobile"), String.format(Locale.US, "%06d", random.nextInt(1000000)));
 				return ok(new JSONObject());
 			}
 			case "/login/mobile/codeVerify/v160": {
@@ -424,86 +345,70 @@ public class PlatformApiServer {
 				return loginBy(6, phone);
 			}
 			case "/login/mobile/oneClick/v160": {
-				String phone = oneKeyPhone(f.get("verify_token"));
-				if (phone == null) return err(1, "一键登录校验失败，请使用其他方式登录");
-				return loginBy(6, phone);
+				if (empty(f.get("verify_token"))) return err(1, "一键登录校验失败，请使用其他方式登录");
+				return loginBy(6, SIM_PHONE);
 			}
 			case "/login/thirdAccount/v160": {
 				int t = parseInt(f.get("type"));
 				String id = t == 4 ? weixinUser(f.get("code")) : t == 5 ? f.get("open_id") : null;
-				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : t == 5 ? "QQ授权失败" : "不支持的登录方式");
-				if (t == 5 && !empty(f.get("third_token"))) qqTokens.put(f.get("third_token"), id);
+				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : "QQ授权失败");
 				return loginBy(t, id);
 			}
 			case "/login/bindThirdAccount/v160": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a == null) return expired();
 				int t = parseInt(f.get("bind_type"));
-				String id = null;
-				if (t == 4) id = weixinUser(f.get("code"));
-				if (t == 5 && !empty(f.get("third_token"))) {
-					id = qqTokens.containsKey(f.get("third_token")) ? qqTokens.get(f.get("third_token")) : qqOpenid;
-				}
-				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : t == 5 ? "QQ授权失败" : "不支持的绑定方式");
+				String id = t == 4 ? weixinUser(f.get("code")) : t == 5 && !empty(f.get("third_token")) ? QQ_OPENID : null;
+				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : "QQ授权失败");
 				return bind(a, t, id);
 			}
 			case "/person/mobile/bind/v160": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a == null) return expired();
 				String phone = f.get("mobile");
 				if (!takeSmsCode(phone, f.get("code"))) return err(3, "验证码错误");
 				return bind(a, 6, phone);
 			}
 			case "/person/oneClick/bind/v160": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
-				String phone = oneKeyPhone(f.get("verify_token"));
-				if (phone == null) return err(1, "一键绑定校验失败，请使用验证码绑定");
-				return bind(a, 6, phone);
+				if (a == null) return expired();
+				if (empty(f.get("verify_token"))) return err(1, "一键绑定校验失败，请使用验证码绑定");
+				return bind(a, 6, SIM_PHONE);
 			}
 			case "/person/realname/verify/v160": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a == null) return expired();
 				String problem = verifyRealName(a, f.get("name"), f.get("idcard"));
 				return problem != null ? err(1, problem) : ok(userData(a, false));
 			}
 			case "/order/checkFcm": {
-				a = !empty(f.get("uuid")) ? session(f) : find(0, f.get("user_name"));
-				if (a == null) return err(2, "登录态已失效，请重新登录");
+				if (a == null) return expired();
 				return checkFcm(a, parseMoney(f.get("pay_money")));
 			}
 			case "/order/android/recentstatus/v161": {
-				if (session(f) == null) return err(2, "登录态已失效，请重新登录");
+				if (a == null) return expired();
 				Order o = orders.get(f.get("order_id"));
 				if (o == null) return err(1, "订单不存在");
 				return ok(new JSONObject().put("order_id", f.get("order_id")).put("status", o.status));
 			}
 			case "/login/checkDeleteAccount":
 			case "/login/deleteAccount": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
-				if (a.idCardState == 0) return err(1, "该账号未实名认证，无法注销");
-				if (!a.realName.equals(f.get("realname")) || !a.idCard.equalsIgnoreCase(String.valueOf(f.get("idcard")))) {
+				if (a == null) return expired();
+				if (!String.valueOf(f.get("realname")).equals(a.realName)
+						|| !String.valueOf(f.get("idcard")).equalsIgnoreCase(a.idCard)) {
 					return err(1, "姓名或身份证号与账号实名信息不一致");
 				}
 				if (path.equals("/login/checkDeleteAccount")) {
 					return a.cancelApplyMillis != 0 ? err(1, "该账号已在注销中") : ok(new JSONObject());
 				}
 				if (a.cancelApplyMillis == 0) a.cancelApplyMillis = System.currentTimeMillis();
-				return ok(new JSONObject()
-						.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(a.cancelApplyMillis)))
+				return ok(new JSONObject().put("create_time", date("yyyy-MM-dd HH:mm:ss", a.cancelApplyMillis))
 						.put("off_day", (cancelLeft(a) + 86399) / 86400));
 			}
 			case "/login/cancelDeleteAccount": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a == null) return expired();
 				if (a.cancelApplyMillis == 0) return err(1, "该账号没有注销申请");
 				a.cancelApplyMillis = 0;
 				return ok(new JSONObject());
 			}
 			case "/login/getAccountCancelTime": {
-				a = session(f);
-				if (a == null) return err(2, "登录已失效，请重新登录");
+				if (a == null) return expired();
 				boolean pending = a.cancelApplyMillis != 0;
 				return ok(new JSONObject().put("status", pending ? 1 : 0).put("time", pending ? cancelLeft(a) : 0));
 			}
@@ -511,7 +416,7 @@ public class PlatformApiServer {
 				return ok(new JSONObject().put("is_open", surveyOpen && openSurveys(f.get("uuid")).length() > 0 ? 1 : 0));
 			}
 			case "/survey/getSurvey": {
-				if (session(f) == null) return err(2, "登录已失效，请重新登录");
+				if (a == null) return expired();
 				JSONArray list = openSurveys(f.get("uuid"));
 				return list.length() == 0 ? err(1, "暂无问卷") : ok(new JSONObject().put("survey", list));
 			}
@@ -526,12 +431,6 @@ public class PlatformApiServer {
 
 	// ---- accounts ----
 
-	private Account newAccount(int type) {
-		Account a = new Account(String.valueOf(nextUuid++), type);
-		accounts.put(a.uuid, a);
-		return a;
-	}
-
 	private static void link(Account a, int type, String key) {
 		if (type == 0) a.touristName = key;
 		if (type == 4) a.weixinOpenid = key;
@@ -544,9 +443,8 @@ public class PlatformApiServer {
 	}
 
 	private Account find(int type, String key) {
-		if (key == null) return null;
 		for (Account a : accounts.values()) {
-			if (key.equals(linked(a, type))) return a;
+			if (key != null && key.equals(linked(a, type))) return a;
 		}
 		return null;
 	}
@@ -556,23 +454,23 @@ public class PlatformApiServer {
 		return a != null && !empty(a.token) && a.token.equals(f.get("token")) ? a : null;
 	}
 
+	/** Logs in the account with this key, made on first use; a tourist login keeps the type the account has. */
 	private JSONObject loginBy(int type, String key) throws JSONException {
 		Account a = find(type, key);
 		boolean isNew = a == null;
 		if (isNew) a = addAccount(type, key);
-		return login(a, type, isNew);
+		if (type != 0) a.type = type;
+		return login(a, isNew);
 	}
 
-	private JSONObject login(Account a, int type, boolean isNew) throws JSONException {
-		a.type = type;
+	private JSONObject login(Account a, boolean isNew) throws JSONException {
 		a.token = newToken();
 		return ok(userData(a, isNew));
 	}
 
 	private JSONObject bind(Account a, int type, String key) throws JSONException {
 		String name = type == 6 ? "手机号" : type == 4 ? "微信" : "QQ";
-		Account owner = find(type, key);
-		if (owner != null) return err(11, "该" + name + "已绑定其他账号");
+		if (find(type, key) != null) return err(11, "该" + name + "已绑定其他账号");
 		if (linked(a, type) != null) return err(10, "当前账号已绑定" + name);
 		link(a, type, key);
 		if (a.type == 0) a.type = type;
@@ -594,14 +492,13 @@ public class PlatformApiServer {
 	private String verifyRealName(Account a, String name, String idcard) {
 		if (a.idCardState != 0) return "该账号已完成实名认证";
 		if (empty(name) || name.trim().length() < 2) return "请输入真实姓名";
-		if (idcard == null || !idcard.matches("\\d{17}[\\dXx]")) return "身份证号格式不正确";
 		LocalDate birth;
 		try {
+			if (!idcard.matches("\\d{17}[\\dXx]")) return "身份证号格式不正确";
 			birth = LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
 		} catch (RuntimeException e) {
 			return "身份证号格式不正确";
 		}
-		if (birth.isAfter(LocalDate.now())) return "身份证号格式不正确";
 		a.realName = name.trim();
 		a.idCard = idcard;
 		a.birthday = birth.toString();
@@ -617,14 +514,17 @@ public class PlatformApiServer {
 	// ---- pay, cancellation, surveys ----
 
 	private JSONObject checkFcm(Account a, double money) throws JSONException {
-		if (fcmError != null) return fcmError == 0 ? ok(new JSONObject()) : err(fcmError, fcmErrorMsg);
+		if (fcmError != null) return err(fcmError, fcmErrorMsg);
 		if (a.idCardState == 0) return err(10001, "根据国家相关规定，未实名认证的用户不能充值，请先完成实名认证");
 		int age = age(a);
 		if (age >= 18) return ok(new JSONObject());
 		if (age < 8) return err(10002, "根据国家相关规定，未满8周岁的用户不能充值");
 		boolean young = age < 16;
-		double single = young ? 50 : 100, monthly = young ? 200 : 400;
-		if (money > single || paidThisMonth(a.uuid) + money > monthly) {
+		double single = young ? 50 : 100, monthly = young ? 200 : 400, paid = 0;
+		for (Order o : orders.values()) {
+			if (o.status == 0 && a.uuid.equals(o.uuid) && o.month.equals(YearMonth.now())) paid += o.money;
+		}
+		if (money > single || paid + money > monthly) {
 			return err(young ? 10003 : 10004, String.format(Locale.US,
 					"根据国家相关规定，%s的用户单次充值不得超过%.0f元，每月累计不得超过%.0f元",
 					young ? "8周岁以上未满16周岁" : "16周岁以上未满18周岁", single, monthly));
@@ -632,27 +532,27 @@ public class PlatformApiServer {
 		return ok(new JSONObject());
 	}
 
-	private double paidThisMonth(String uuid) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		double sum = 0;
-		for (Order o : orders.values()) {
-			if (o.status == 0 && uuid.equals(o.uuid) && o.created >= c.getTimeInMillis()) sum += o.money;
-		}
-		return sum;
-	}
-
 	private long cancelLeft(Account a) {
 		return Math.max(0, (a.cancelApplyMillis + cancelPeriodSeconds * 1000 - System.currentTimeMillis()) / 1000);
+	}
+
+	/** Adds an open survey at this path of the server; gifts are pairs of icon path and count text. */
+	private void addSurvey(String path, long secondsLeft, String... giftIconAndNum) {
+		json(() -> {
+			JSONArray gifts = new JSONArray();
+			for (int i = 0; i + 1 < giftIconAndNum.length; i += 2) {
+				gifts.put(new JSONObject().put("icon_url", getBaseUrl() + giftIconAndNum[i])
+						.put("gift_num", giftIconAndNum[i + 1]));
+			}
+			return surveys.put(new JSONObject().put("survey_url", getBaseUrl() + path)
+					.put("end", System.currentTimeMillis() + secondsLeft * 1000).put("gift_content", gifts));
+		});
 	}
 
 	private JSONArray openSurveys(String uuid) throws JSONException {
 		JSONArray out = new JSONArray();
 		JSONArray done = oldSurveys.get(uuid);
-		for (int i = 0; surveys != null && i < surveys.length(); i++) {
+		for (int i = 0; i < surveys.length(); i++) {
 			JSONObject s = surveys.getJSONObject(i);
 			long left = (s.getLong("end") - System.currentTimeMillis()) / 1000;
 			boolean answered = false;
@@ -675,14 +575,8 @@ public class PlatformApiServer {
 		return true;
 	}
 
-	private String oneKeyPhone(String verifyToken) {
-		if (empty(verifyToken) || !usedOneOffs.add("jv:" + verifyToken)) return null;
-		return simPhone;
-	}
-
 	private String weixinUser(String code) {
-		if (empty(code) || !usedOneOffs.add("wx:" + code)) return null;
-		return weixinOpenid;
+		return empty(code) ? null : weixinOpenid;
 	}
 
 	private String encodeAppId(String appId) {
@@ -696,10 +590,11 @@ public class PlatformApiServer {
 		return String.format("%016x%016x", random.nextLong(), random.nextLong());
 	}
 
+	/** The client's sign: MD5 (lower-case hex) of the values in key order, then the key. */
 	private static String sign(Map<String, String> f, String key) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : new TreeMap<>(f).entrySet()) {
-			if (!e.getKey().equals("sign") && e.getValue() != null) sb.append(e.getValue());
+			if (!e.getKey().equals("sign")) sb.append(e.getValue());
 		}
 		try {
 			byte[] d = MessageDigest.getInstance("MD5").digest(sb.append(key).toString().getBytes(StandardCharsets.UTF_8));
@@ -707,6 +602,19 @@ public class PlatformApiServer {
 			for (byte b : d) hex.append(String.format("%02x", b));
 			return hex.toString();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private interface JsonWork<T> {
+		T run() throws JSONException;
+	}
+
+	/** Runs JSON building that cannot fail on the values given here. */
+	private static <T> T json(JsonWork<T> work) {
+		try {
+			return work.run();
+		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -719,6 +627,10 @@ public class PlatformApiServer {
 		return new JSONObject().put("error", error).put("msg", msg);
 	}
 
+	private static JSONObject expired() throws JSONException {
+		return err(2, "登录已失效，请重新登录");
+	}
+
 	private static Map<String, String> parseForm(String s) {
 		Map<String, String> m = new LinkedHashMap<>();
 		if (s == null || s.isEmpty()) return m;
@@ -728,25 +640,6 @@ public class PlatformApiServer {
 			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
 		return m;
-	}
-
-	private static byte[] giftPng(int seed) {
-		try {
-			BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = img.getGraphics();
-			g.setColor(new Color(0xFF000000 | (seed & 0xFFFFFF)));
-			g.fillRect(0, 0, 48, 48);
-			g.dispose();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
-			return out.toByteArray();
-		} catch (IOException | RuntimeException | LinkageError e) {
-			return null;
-		}
-	}
-
-	private static boolean isPhone(String s) {
-		return s != null && s.matches("1\\d{10}");
 	}
 
 	private static boolean empty(String s) {
@@ -769,7 +662,7 @@ public class PlatformApiServer {
 		}
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+	private static String date(String pattern, long millis) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
 	}
 }
