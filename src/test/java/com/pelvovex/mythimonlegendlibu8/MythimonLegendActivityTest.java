@@ -16,125 +16,90 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
-import android.widget.EditText;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.stub.PlatformApiServer;
-import com.android.mk.game.sdk.util.MKResourceUtil;
-import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
+import com.android.mk.game.sdk.ui.MKSwitchAccountPhoneActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.u8.sdk.MKSDK;
 import com.u8.sdk.U8SDK;
 import com.unity3d.player.UnityPlayer;
 
-import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-@RunWith(RobolectricTestRunner.class)
-public class MythimonLegendActivityTest {
+public class MythimonLegendActivityTest extends GameHarness {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
-
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-        ThinkingAnalyticsSDK.records.clear();
-        AppsFlyerLib.getInstance().loggedEvents.clear();
-    }
-
-    @After
-    public void tearDown() {
-        GameHarness.stopServers();
-    }
 
     // ---- A1 start and init, B1 what initSDK sets up ----
 
     @Test
     public void startInitsTheSdkAndTellsUnity() throws Exception {
-        GameHarness.api.setUserPolicyOpen(0);
-        GameHarness.launchGame();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
-        assertEquals("initSuccess", lastArg("OnSdkInitSuccess"));
+        launchInited();
+        assertEquals("initSuccess", unityArg("OnSdkInitSuccess"));
         assertEquals(1, PlatformHelper.getInstance().u8SdkInited);
         assertEquals("initSuccess", PlatformHelper.getInstance().u8SdkInitInfo);
     }
 
     @Test
     public void initErrorOrMissingGameCfgReachesUnityAsInitFail() throws Exception {
-        GameHarness.api.setInitError(3, "游戏不存在");
+        api.setInitError(3, "游戏不存在");
         assertInitFails();
-        GameHarness.api.setInitError(0, null);
-        GameHarness.api.setGameCfg(null);
+        api.setInitError(0, null);
+        api.setGameCfg(null);
         assertInitFails();
-    }
-
-    private static void assertInitFails() {
-        PlatformHelper.getInstance().u8SdkInited = 1;
-        GameHarness.launchGame();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnSdkInitFail"));
-        assertEquals("initFail", lastArg("OnSdkInitFail"));
-        assertFalse(GameHarness.unityReceived("OnSdkInitSuccess"));
-        assertEquals(0, PlatformHelper.getInstance().u8SdkInited);
-        assertEquals("initFail", PlatformHelper.getInstance().u8SdkInitInfo);
     }
 
     @Test
     public void firstLaunchRecordsTheActivationAndLaterLaunchesOnlyChannelAndVersion() throws Exception {
-        GameHarness.api.getGameCfg().put("current_timestamp", 1700000000123L);
-        Activity game = initedGame().get();
+        api.getGameCfg().put("current_timestamp", 1700000000123L);
+        Activity game = launchInited().get();
 
         // analytics: the config's TA app, identified by the device, channel and SDK version as super properties
-        JSONObject superProps = ta("setSuperProperties").get(0).properties;
+        JSONObject superProps = ta("setSuperProperties", null).get(0).properties;
         assertEquals(10001, superProps.getInt("mj_log_channel"));
         assertEquals("1.3.1", superProps.getString("mj_mujoy_version"));
-        assertEquals(GameHarness.ANDROID_ID, ta("identify").get(0).properties.getString("distinct_id"));
+        assertEquals(ANDROID_ID, ta("identify", null).get(0).properties.getString("distinct_id"));
         // first launch: activation stored, activation time set once, mj_device_active as a first event
-        assertEquals("device_active_time", MKSharedPreferencesUtil.getParam(game, "device_active_time", ""));
-        List<ThinkingAnalyticsSDK.Record> once = ta("user_setOnce");
+        assertEquals("device_active_time", pref("device_active_time", ""));
+        List<ThinkingAnalyticsSDK.Record> once = ta("user_setOnce", null);
         assertEquals(2, once.size());
         assertTrue(once.get(0).properties.has("mj_device_active_time"));
         assertEquals(10001, once.get(1).properties.getInt("mj_channel_id"));
         assertEquals("1.3.1", once.get(1).properties.getString("mj_version_sdk"));
-        assertEquals("mj_device_active", ta("track_first").get(0).eventName);
+        assertEquals("mj_device_active", ta("track_first", null).get(0).eventName);
         // platform init success: channel and versions set, clock calibrated from the server's timestamp
-        assertEquals(10001, ta("user_set").get(0).properties.getInt("mj_channel_id"));
-        assertEquals(1700000000123L, ta("calibrateTime").get(0).properties.getLong("timestamp"));
+        assertEquals(10001, ta("user_set", null).get(0).properties.getInt("mj_channel_id"));
+        assertEquals(1700000000123L, ta("calibrateTime", null).get(0).properties.getLong("timestamp"));
         // attribution started: the install's conversion gives af_ledu once, with the AppsFlyer id as device_id
-        GameHarness.waitUntil(() -> afEvents("af_ledu") == 1);
+        waitUntil(() -> afEvents("af_ledu") == 1);
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(game),
                 AppsFlyerLib.getInstance().loggedEvents.get(0).values.get("device_id"));
         // ads: the config's AnyThink app
         assertTrue(logged("ATStandIn", "init appId=a_test_topon_app"));
 
         ThinkingAnalyticsSDK.records.clear();
-        initedGame();
-        once = ta("user_setOnce");
+        launchInited();
+        once = ta("user_setOnce", null);
         assertEquals(1, once.size());
         assertEquals(2, once.get(0).properties.length());
         assertEquals(10001, once.get(0).properties.getInt("mj_channel_id"));
         assertEquals("1.3.1", once.get(0).properties.getString("mj_version_sdk"));
-        assertTrue(ta("track_first").isEmpty());
+        assertTrue(ta("track_first", null).isEmpty());
         assertEquals(1, afEvents("af_ledu"));
     }
 
@@ -142,51 +107,47 @@ public class MythimonLegendActivityTest {
 
     @Test
     public void loginTellsUnityTheAccountAndUserIdToken() throws Exception {
-        verifiedTourist();
-        initedGame();
-        MKSDK.getInstance().login();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnAccountLoginSuccess"));
-        JSONObject user = new JSONObject(lastArg("OnAccountLoginSuccess"));
-        assertEquals("MK" + GameHarness.api.getAccounts().get(0).uuid, user.getString("acc_id"));
+        loginTourist(true);
+        JSONObject user = new JSONObject(unityArg("OnAccountLoginSuccess"));
+        assertEquals("MK" + api.getAccounts().get(0).uuid, user.getString("acc_id"));
         assertTrue(user.getString("acc_tk"), user.getString("acc_tk").matches("\\d+_[0-9a-f]{32}"));
     }
 
     @Test
     public void failedLoginsReachUnityAsLoginFail() throws Exception {
-        ActivityController<MythimonLegendActivity> game = initedGame();
+        ActivityController<MythimonLegendActivity> game = launchInited();
         // the server refuses a tourist login without a device id
         Settings.Secure.putString(game.get().getContentResolver(), Settings.Secure.ANDROID_ID, "");
         MKSDK.getInstance().login();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnAccountLoginFail"));
-        assertEquals("LOGIN_FAIL", lastArg("OnAccountLoginFail"));
+        waitUntil(() -> unityReceived("OnAccountLoginFail"));
+        assertEquals("LOGIN_FAIL", unityArg("OnAccountLoginFail"));
         // no network
         UnityPlayer.clearMessages();
-        GameHarness.api.stop();
+        api.stop();
         MKSDK.getInstance().login();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnAccountLoginFail"));
-        assertEquals("LOGIN_FAIL", lastArg("OnAccountLoginFail"));
-        assertFalse(GameHarness.unityReceived("OnAccountLoginSuccess"));
+        waitUntil(() -> unityReceived("OnAccountLoginFail"));
+        assertEquals("LOGIN_FAIL", unityArg("OnAccountLoginFail"));
+        assertFalse(unityReceived("OnAccountLoginSuccess"));
     }
 
     @Test
     public void switchingToAPhoneAccountTellsUnityOnSwitchAccount() throws Exception {
-        Activity game = loggedInGame().get();
-        String loginTk = new JSONObject(lastArg("OnAccountLoginSuccess")).getString("acc_tk");
-        PlatformApiServer.Account phone = GameHarness.api.addAccount(6, "13900139000");
+        loginTourist(true);
+        String loginTk = new JSONObject(unityArg("OnAccountLoginSuccess")).getString("acc_tk");
+        PlatformApiServer.Account phone = api.addAccount(6, "13900139000");
         phone.idCardState = 3;
         MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
 
         MKCommplatformSDK.getInstance().goMobileInputLoginActivity();
-        Activity screen = GameHarness.startNext(game);
-        ((EditText) screen.findViewById(MKResourceUtil.getId(screen, "mk_account_bind_phone_et"))).setText("13900139000");
+        Activity screen = next(MKSwitchAccountPhoneActivity.class);
+        typeIn(screen, "mk_account_bind_phone_et", "13900139000");
         click(screen, "mk_account_bind_code_tv");
-        GameHarness.waitUntil(() -> GameHarness.api.lastSmsCode("13900139000") != null);
-        ((EditText) screen.findViewById(MKResourceUtil.getId(screen, "mk_account_bind_code_et")))
-                .setText(GameHarness.api.lastSmsCode("13900139000"));
+        waitUntil(() -> api.lastSmsCode("13900139000") != null);
+        typeIn(screen, "mk_account_bind_code_et", api.lastSmsCode("13900139000"));
         click(screen, "mk_account_bind_phone_bt");
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnSwitchAccount"));
+        waitUntil(() -> unityReceived("OnSwitchAccount"));
 
-        JSONObject user = new JSONObject(lastArg("OnSwitchAccount"));
+        JSONObject user = new JSONObject(unityArg("OnSwitchAccount"));
         assertEquals("MK" + phone.uuid, user.getString("acc_id"));
         String tk = user.getString("acc_tk");
         assertTrue(tk, tk.matches("\\d+_[0-9a-f]{32}"));
@@ -197,7 +158,7 @@ public class MythimonLegendActivityTest {
 
     @Test
     public void payResultsReachUnityAsTheActivityMapsThem() {
-        GameHarness.launchGame();
+        launchGame();
         UnityPlayer.clearMessages();
         for (int code : new int[] {10, 11, 33, 34}) {
             U8SDK.getInstance().onResult(code, "ext-" + code);
@@ -208,7 +169,7 @@ public class MythimonLegendActivityTest {
 
     @Test
     public void permissionResultsReachUnityByRequestCode() {
-        MythimonLegendActivity game = initedGame().get();
+        MythimonLegendActivity game = launchInited().get();
         UnityPlayer.clearMessages();
 
         assertFalse(game.checkAndRequestPermissions());
@@ -253,34 +214,27 @@ public class MythimonLegendActivityTest {
 
     @Test
     public void exitAsksFirstAndOnlyTheLeaveButtonEndsTheProcess() {
-        MythimonLegendActivity game = GameHarness.launchGame().get();
-        SecurityManager previous = System.getSecurityManager();
-        ExitGuard guard = new ExitGuard();
-        System.setSecurityManager(guard);
-        try {
-            AlertDialog dialog = exitDialog(game);
-            assertEquals("退出确认", shadowOf(dialog).getTitle().toString());
-            assertEquals("现在还早，要不要再玩一会？", shadowOf(dialog).getMessage().toString());
-            assertEquals("好吧", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            assertFalse(dialog.isShowing());
-            assertFalse(game.isFinishing());
-            assertNull(guard.status);
+        MythimonLegendActivity game = launchGame().get();
+        AlertDialog dialog = exitDialog(game);
+        assertEquals("退出确认", shadowOf(dialog).getTitle().toString());
+        assertEquals("现在还早，要不要再玩一会？", shadowOf(dialog).getMessage().toString());
+        assertEquals("好吧", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
+        assertNull(noExit.status);
 
-            dialog = exitDialog(game);
-            assertEquals("一会再玩", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-            try {
-                idle();
-            } catch (SecurityException expected) {
-                // the guarded System.exit
-            }
-            assertTrue(game.isFinishing());
-            assertEquals(Integer.valueOf(0), guard.status);
-        } finally {
-            System.setSecurityManager(previous);
+        dialog = exitDialog(game);
+        assertEquals("一会再玩", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        try {
+            idle();
+        } catch (SecurityException expected) {
+            // the guarded System.exit
         }
+        assertTrue(game.isFinishing());
+        assertEquals(Integer.valueOf(0), noExit.status);
     }
 
     private static AlertDialog exitDialog(MythimonLegendActivity game) {
@@ -291,23 +245,6 @@ public class MythimonLegendActivityTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    /** Lets everything through but System.exit, which it records and refuses. */
-    private static final class ExitGuard extends SecurityManager {
-        volatile Integer status;
-
-        @Override
-        public void checkPermission(Permission perm) { }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) { }
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("System.exit(" + status + ") refused in the test");
-        }
     }
 
     // ---- A7 lifecycle ----
@@ -324,7 +261,7 @@ public class MythimonLegendActivityTest {
             public void onActivitySaveInstanceState(Activity a, Bundle b) { }
             public void onActivityDestroyed(Activity a) { atSuper.add("onDestroy:" + u8Calls("onDestroy")); }
         });
-        ActivityController<MythimonLegendActivity> game = GameHarness.launchGame();
+        ActivityController<MythimonLegendActivity> game = launchGame();
         game.pause().stop().restart().resume().newIntent(new Intent("again"));
         Configuration landscape = new Configuration(game.get().getResources().getConfiguration());
         landscape.orientation = landscape.orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -343,62 +280,10 @@ public class MythimonLegendActivityTest {
 
     // ---- helpers ----
 
-    private static ActivityController<MythimonLegendActivity> initedGame() {
-        GameHarness.api.setUserPolicyOpen(0);
-        ActivityController<MythimonLegendActivity> game = GameHarness.launchGame();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
-        return game;
-    }
-
-    /** The device's tourist account exists and is verified as an adult, so login goes straight through. */
-    private static void verifiedTourist() {
-        GameHarness.api.addAccount(0, GameHarness.ANDROID_ID).idCardState = 3;
-    }
-
-    private static ActivityController<MythimonLegendActivity> loggedInGame() {
-        verifiedTourist();
-        ActivityController<MythimonLegendActivity> game = initedGame();
-        MKSDK.getInstance().login();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnAccountLoginSuccess"));
-        return game;
-    }
-
-    private static void click(Activity screen, String id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        screen.findViewById(MKResourceUtil.getId(screen, id)).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String lastArg(String method) {
-        String arg = null;
-        for (UnityPlayer.Message m : UnityPlayer.getMessages()) {
-            if (m.method.equals(method)) {
-                arg = m.arg;
-            }
-        }
-        return arg;
-    }
-
     private static List<String> messages() {
         List<String> out = new ArrayList<>();
         for (UnityPlayer.Message m : UnityPlayer.getMessages()) {
             out.add(m.method + "(" + m.arg + ")");
-        }
-        return out;
-    }
-
-    private static List<ThinkingAnalyticsSDK.Record> ta(String call) {
-        List<ThinkingAnalyticsSDK.Record> out = new ArrayList<>();
-        synchronized (ThinkingAnalyticsSDK.records) {
-            for (ThinkingAnalyticsSDK.Record r : ThinkingAnalyticsSDK.records) {
-                if (r.call.equals(call)) {
-                    out.add(r);
-                }
-            }
         }
         return out;
     }

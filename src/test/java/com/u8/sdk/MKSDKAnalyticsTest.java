@@ -1,20 +1,15 @@
 package com.u8.sdk;
 
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.api;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.stub.PlatformApiServer;
-import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 import com.appsflyer.AppsFlyerLib;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.u8.sdk.ad.DJAccountLoginListener;
@@ -37,52 +32,39 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** B4, B5, B8-B11: what MKSDK hands to analytics (ThinkingData), attribution (AppsFlyer) and the game. */
-@RunWith(RobolectricTestRunner.class)
-public class MKSDKAnalyticsTest {
+public class MKSDKAnalyticsTest extends GameHarness {
 
     private static final long DAY = 24 * 3600_000L;
     private final TimeZone zoneBefore = TimeZone.getDefault();
     private final MKSDK sdk = MKSDK.getInstance();
     private Activity game;
 
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-    }
-
     @After
     public void tearDown() {
-        GameHarness.stopServers();
         TimeZone.setDefault(zoneBefore);
         sdk.parseSDKParams(U8SDK.getInstance().getSDKParams());
     }
 
     private void launch() {
-        api.setUserPolicyOpen(0);
-        MKCommplatformSDK.getInstance().setLogin(false);
-        game = GameHarness.launchGame().get();
-        waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
+        game = launchInited().get();
         clearRecords();
     }
 
     private void logIn(int idCardState, String birthday) {
-        PlatformApiServer.Account account = api.addAccount(0, GameHarness.ANDROID_ID);
+        PlatformApiServer.Account account = api.addAccount(0, ANDROID_ID);
         account.idCardState = idCardState;
         account.birthday = birthday;
         launch();
         sdk.login();
-        waitUntil(() -> GameHarness.unityReceived("OnAccountLoginSuccess"));
+        waitUntil(() -> unityReceived("OnAccountLoginSuccess"));
         clearRecords();
     }
 
     private static void clearRecords() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ThinkingAnalyticsSDK.records.clear();
         AppsFlyerLib.getInstance().loggedEvents.clear();
     }
@@ -116,7 +98,7 @@ public class MKSDKAnalyticsTest {
     }
 
     private String storedDayStart(String role) throws Exception {
-        return new JSONObject((String) MKSharedPreferencesUtil.getParam(game, "role_active_time", "")).optString(role);
+        return new JSONObject((String) pref("role_active_time", "")).optString(role);
     }
 
     @Test
@@ -179,8 +161,8 @@ public class MKSDKAnalyticsTest {
         assertEquals("same role on another server", 0, activeDays(2, "r1"));
         assertEquals("second role", 1, activeDays(1, "r2"));
 
-        JSONObject stored = new JSONObject((String) MKSharedPreferencesUtil.getParam(game, "role_active_time", ""));
-        MKSharedPreferencesUtil.setParam(game, "role_active_time", stored.put("r1", day.getTimeInMillis() - DAY).toString());
+        JSONObject stored = new JSONObject((String) pref("role_active_time", ""));
+        setPref("role_active_time", stored.put("r1", day.getTimeInMillis() - DAY).toString());
         assertEquals("next day", 1, activeDays(1, "r1"));
         assertEquals(today, storedDayStart("r1"));
     }
@@ -188,7 +170,7 @@ public class MKSDKAnalyticsTest {
     @Test
     public void roleCreationSetsTheRolePropertiesOnce() throws Exception {
         logIn(2, "2012-05-06");
-        String passport = (String) MKSharedPreferencesUtil.getParam(game, "displayName", "");
+        String passport = (String) pref("displayName", "");
         submit(2, 3, "r9");
         List<String> ta = ta();
         assertEquals("login {\"account_id\":\"3_r9\"}", ta.get(0));
@@ -214,7 +196,7 @@ public class MKSDKAnalyticsTest {
         };
         UDAgent.getInstance().submittedUserInfo.clear();
         sdk.gameRewardVideoAd(game, new RewardVideoAdInfo(), listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(asList("complete", "close", "loaded"), calls);
         assertEquals(asList("track mj_ad_init {}", "track mj_ad_finish {}"), ta());
         assertEquals(6, UDAgent.getInstance().submittedUserInfo.get(0).getDataType());
@@ -223,7 +205,7 @@ public class MKSDKAnalyticsTest {
         sdk.loadingAD(); // as on the next login: asked for while that ad is still loading
         sdk.gameRewardVideoAd(game, new RewardVideoAdInfo(), listener);
         assertEquals(asList("fail 1000"), calls);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(calls.contains("loaded"));
     }
 
@@ -268,7 +250,7 @@ public class MKSDKAnalyticsTest {
         config.remove("MK_TA_APP_ID");
         UnityPlayer.clearMessages();
         sdk.initSDK(new SDKParams(config));
-        waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
+        waitUntil(() -> unityReceived("OnSdkInitSuccess"));
 
         submit(3, 1, "r1");
         submit(2, 1, "r1");

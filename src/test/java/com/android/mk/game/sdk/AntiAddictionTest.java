@@ -1,73 +1,41 @@
 package com.android.mk.game.sdk;
 
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.api;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
-import com.android.mk.game.sdk.stub.FcmSocketServer;
 import com.android.mk.game.sdk.ui.MKFCMOneTipActivity;
 import com.android.mk.game.sdk.ui.MKFCMTwoTipActivity;
 import com.android.mk.game.sdk.ui.MKUserRealNameActivity;
 import com.android.mk.game.sdk.util.MKResourceUtil;
-import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.pelvovex.mythimonlegendlibu8.MythimonLegendActivity;
 import com.u8.sdk.MKSDK;
 
-import java.security.Permission;
-
 import org.java_websocket.WebSocket;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** C19 and A7: the anti-addiction socket after login, its answers, the tip screens, pause and resume. */
-@RunWith(RobolectricTestRunner.class)
-public class AntiAddictionTest {
+public class AntiAddictionTest extends GameHarness {
 
     private static final String CONFIGURED_TIP = "未成年玩家仅可在周五、周六、周日和法定节假日的20时至21时进行游戏，其他时间无法进行游戏";
 
     private ActivityController<MythimonLegendActivity> game;
-    private FcmSocketServer socket;
-    private final SecurityManager securityBefore = System.getSecurityManager();
-
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-        socket = GameHarness.socket;
-    }
-
-    @After
-    public void tearDown() {
-        GameHarness.stopServers();
-        System.setSecurityManager(securityBefore);
-    }
 
     /** Launches the game and logs a tourist account with this ID-card state in; returns once the socket has sent. */
     private void logIn(int idCardState) {
-        api.setUserPolicyOpen(0);
-        api.addAccount(0, GameHarness.ANDROID_ID).idCardState = idCardState;
-        // the singleton outlives earlier tests: no socket for their login when this launch resumes
-        MKCommplatformSDK.getInstance().setLogin(false);
-        game = GameHarness.launchGame();
-        waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
+        api.addAccount(0, ANDROID_ID).idCardState = idCardState;
+        game = launchInited();
         MKSDK.getInstance().login();
         waitUntil(() -> !socket.getReceivedMessages().isEmpty());
     }
@@ -100,26 +68,8 @@ public class AntiAddictionTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    private static <T extends Activity> T show(Class<T> cls) {
-        return Robolectric.buildActivity(cls, started()).setup().get();
-    }
-
-    private static <V extends View> V view(Activity a, String name) {
-        return a.findViewById(MKResourceUtil.getId(a, name));
-    }
-
-    /** Clicks with System.exit stopped; returns whether the click ended in System.exit(0). */
+    /** Clicks with System.exit refused; returns whether the click ended in System.exit(0). */
     private static boolean clickReachesExit(Button button) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
         try {
             button.performClick();
             return false;
@@ -133,13 +83,11 @@ public class AntiAddictionTest {
         socket.setPlaytime(1);
         logIn(2);
         JSONObject sent = new JSONObject(socket.getReceivedMessages().get(0));
-        assertEquals(new JSONObject().put("platform_id", "5").put("uid", MKSharedPreferencesUtil.getParam(game.get(),
-                "uuid", "")).put("game_id", "1001").toString(), sent.toString());
+        assertEquals(new JSONObject().put("platform_id", "5").put("uid", pref("uuid", "")).put("game_id", "1001")
+                .toString(), sent.toString());
 
-        Intent[] tip = new Intent[1];
-        waitUntil(() -> (tip[0] = started()) != null);
-        MKFCMOneTipActivity one = Robolectric.buildActivity(MKFCMOneTipActivity.class, tip[0]).setup().get();
-        assertEquals(CONFIGURED_TIP, this.<TextView>view(one, "mk_fcm_one_tv").getText().toString());
+        MKFCMOneTipActivity one = next(MKFCMOneTipActivity.class);
+        assertEquals(CONFIGURED_TIP, text(one, "mk_fcm_one_tv"));
         Button ok = view(one, "mk_btn");
         assertEquals("我知道了", ok.getText().toString());
         assertTrue(clickReachesExit(ok));
@@ -229,18 +177,18 @@ public class AntiAddictionTest {
 
         // one button, go verify: the tip hides and the real-name screen opens
         sdk.goFcmTipOneActivity(game.get(), "", 5, 1);
-        MKFCMOneTipActivity one = show(MKFCMOneTipActivity.class);
-        this.<Button>view(one, "mk_btn").performClick();
+        MKFCMOneTipActivity one = next(MKFCMOneTipActivity.class);
+        view(one, "mk_btn").performClick();
         assertEquals(MKUserRealNameActivity.class.getName(), screen(started()));
         assertEquals(View.INVISIBLE,
                 ((ViewGroup) one.findViewById(android.R.id.content)).getChildAt(0).getVisibility());
 
         // two buttons before paying: go verify opens the real-name screen, not now closes
         sdk.goFcmTipTwoActivity(game.get(), "", 0, 0);
-        MKFCMTwoTipActivity pay = show(MKFCMTwoTipActivity.class);
+        MKFCMTwoTipActivity pay = next(MKFCMTwoTipActivity.class);
         Button notNow = view(pay, "mk_exit_game_btn");
         assertEquals("暂不充值", notNow.getText().toString());
-        this.<Button>view(pay, "mk_go_verify_btn").performClick();
+        view(pay, "mk_go_verify_btn").performClick();
         assertEquals(MKUserRealNameActivity.class.getName(), screen(started()));
         assertFalse(pay.isFinishing());
         notNow.performClick();
@@ -248,6 +196,6 @@ public class AntiAddictionTest {
 
         // two buttons when the trial is over: exit goes through the init listener
         sdk.goFcmTipTwoActivity(game.get(), "", 1, 1);
-        assertTrue(clickReachesExit(view(show(MKFCMTwoTipActivity.class), "mk_exit_game_btn")));
+        assertTrue(clickReachesExit(view(next(MKFCMTwoTipActivity.class), "mk_exit_game_btn")));
     }
 }

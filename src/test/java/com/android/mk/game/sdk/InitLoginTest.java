@@ -1,22 +1,12 @@
 package com.android.mk.game.sdk;
 
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.ANDROID_ID;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.api;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.unityReceived;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.mk.game.sdk.stub.PlatformApiServer;
 import com.android.mk.game.sdk.ui.MKLoadingDialog;
@@ -24,14 +14,10 @@ import com.android.mk.game.sdk.ui.MKLoginInvalidActivity;
 import com.android.mk.game.sdk.ui.MKPrivacyActivity;
 import com.android.mk.game.sdk.ui.MKPrivacyTipActivity;
 import com.android.mk.game.sdk.ui.MKUserRealNameActivity;
-import com.android.mk.game.sdk.util.MKCommonUtil;
-import com.android.mk.game.sdk.util.MKResourceUtil;
-import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.pelvovex.mythimonlegendlibu8.MythimonLegendActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.u8.sdk.MKSDK;
-import com.unity3d.player.UnityPlayer;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
@@ -40,93 +26,17 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
-import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1-C4, B2, B3, C20: init, privacy, tourist and auto login, the loading dialog and toasts. */
-@RunWith(RobolectricTestRunner.class)
-public class InitLoginTest {
+public class InitLoginTest extends GameHarness {
 
     static final String INIT = "/login/android/inits/v160";
     static final String TOURIST = "/login/stand-alone/v160";
-
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        GameHarness.stopServers();
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
-    }
-
-    // ---- helpers shared with RealNameLoginInvalidTest ----
-
-    /** Launches the game with the policy popup off and waits for the init result. */
-    static MythimonLegendActivity launchInited() {
-        api.setUserPolicyOpen(0);
-        MythimonLegendActivity game = GameHarness.launchGame().get();
-        waitUntil(() -> unityReceived("OnSdkInitSuccess"));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ThinkingAnalyticsSDK.records.clear();
-        return game;
-    }
-
-    static Object pref(String key, Object def) {
-        return MKSharedPreferencesUtil.getParam(RuntimeEnvironment.getApplication(), key, def);
-    }
-
-    static void setPref(String key, Object value) {
-        MKSharedPreferencesUtil.setParam(RuntimeEnvironment.getApplication(), key, value);
-    }
-
-    static <T extends View> T view(Activity a, String id) {
-        return a.findViewById(MKResourceUtil.getId(a, id));
-    }
-
-    /** A click through a MKCommonUtil.isFastDoubleClick guard. */
-    static void guardedClick(View v) {
-        MKCommonUtil.isFastDoubleClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v.performClick();
-    }
-
-    /** Waits for the next screen the SDK starts and shows it. */
-    static <T extends Activity> T nextScreen(Class<T> cls) throws Exception {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The text of the latest toast (mkToast and the welcome toast: a TextView in a layout). */
-    static String toastText() {
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-    }
-
-    static ThinkingAnalyticsSDK.Record ta(String call, String event) {
-        synchronized (ThinkingAnalyticsSDK.records) {
-            for (ThinkingAnalyticsSDK.Record r : ThinkingAnalyticsSDK.records) {
-                if (r.call.equals(call) && (event == null || event.equals(r.eventName))) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
 
     // ---- C1 ----
 
@@ -159,14 +69,14 @@ public class InitLoginTest {
     public void initFailsOnErrorMissingPartsNoDataAndNetwork() throws Exception {
         api.setUserPolicyOpen(0);
         api.setInitError(3, "游戏不存在");
-        launchFails();
+        assertInitFails();
         api.setInitError(0, null);
         JSONObject cfg = api.getGameCfg(), other = api.getGameOtherCfg();
         api.setGameCfg(null);
-        launchFails();
+        assertInitFails();
         api.setGameCfg(cfg);
         api.setGameOtherCfg(null);
-        launchFails();
+        assertInitFails();
         api.setGameOtherCfg(other);
 
         HttpServer noData = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -178,53 +88,34 @@ public class InitLoginTest {
         });
         noData.start();
         System.setProperty("mk.api.host", "http://127.0.0.1:" + noData.getAddress().getPort());
-        launchFails();
+        assertInitFails();
         noData.stop(0);
-        launchFails();
-        assertEquals("网络异常，请稍后重试", toastText());
-    }
-
-    private static void launchFails() {
-        GameHarness.launchGame();
-        waitUntil(() -> unityReceived("OnSdkInitFail"));
-        assertFalse(unityReceived("OnSdkInitSuccess"));
+        assertInitFails();
+        assertEquals("网络异常，请稍后重试", toast());
     }
 
     // ---- C2 ----
 
     @Test
     public void privacyAskedOnFirstLaunchOnly() throws Exception {
-        MythimonLegendActivity game = GameHarness.launchGame().get();
-        MKPrivacyActivity privacy = nextScreen(MKPrivacyActivity.class);
+        MythimonLegendActivity game = launchGame().get();
+        MKPrivacyActivity privacy = next(MKPrivacyActivity.class);
         assertEquals(api.getGameOtherCfg().getString("user_policy"), privacy.getIntent().getStringExtra("pri_url"));
         assertFalse(unityReceived("OnSdkInitSuccess"));
 
         view(privacy, "mk_privacy_disagree_btn").performClick();
-        MKPrivacyTipActivity tip = nextScreen(MKPrivacyTipActivity.class);
+        MKPrivacyTipActivity tip = next(MKPrivacyTipActivity.class);
         view(tip, "mk_privacy_tip_back_btn").performClick();
         assertTrue(tip.isFinishing());
         assertFalse(privacy.isFinishing());
 
         view(privacy, "mk_privacy_disagree_btn").performClick();
-        tip = nextScreen(MKPrivacyTipActivity.class);
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
+        tip = next(MKPrivacyTipActivity.class);
         try {
             view(tip, "mk_privacy_tip_exit_btn").performClick();
             throw new AssertionError("exit not reached");
         } catch (SecurityException expected) {
             assertTrue(game.isFinishing());
-        } finally {
-            System.setSecurityManager(before);
         }
 
         view(privacy, "mk_privacy_agree_btn").performClick();
@@ -232,7 +123,7 @@ public class InitLoginTest {
         assertTrue(unityReceived("OnSdkInitSuccess"));
         assertEquals(true, pref("UserPolicyActivate", false));
 
-        GameHarness.launchGame();
+        launchGame();
         waitUntil(() -> unityReceived("OnSdkInitSuccess"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -242,8 +133,9 @@ public class InitLoginTest {
     @Test
     public void firstLoginIsTourist() throws Exception {
         launchInited();
+        ThinkingAnalyticsSDK.records.clear(); // init's own records aside
         MKSDK.getInstance().login();
-        MKUserRealNameActivity realName = nextScreen(MKUserRealNameActivity.class);
+        MKUserRealNameActivity realName = next(MKUserRealNameActivity.class);
         String uuid = (String) pref("uuid", "");
         PlatformApiServer.Account account = api.getAccount(uuid);
         assertEquals(ANDROID_ID, account.touristName);
@@ -251,11 +143,11 @@ public class InitLoginTest {
         assertEquals("MK" + uuid, pref("showName", ""));
         assertEquals("游客" + uuid, pref("displayName", ""));
         assertEquals(0, pref("third_login_type", -1));
-        assertEquals("玩家:游客" + uuid + ",欢迎回来", toastText());
-        assertTrue(ta("user_set", null).properties.has("mj_register_time"));
-        assertNotNull(ta("track", "mj_creat_account"));
-        waitUntil(() -> !GameHarness.socket.getReceivedMessages().isEmpty());
-        assertEquals(uuid, new JSONObject(GameHarness.socket.getReceivedMessages().get(0)).getString("uid"));
+        assertEquals("玩家:游客" + uuid + ",欢迎回来", toast());
+        assertTrue(ta("user_set", null).get(0).properties.has("mj_register_time"));
+        assertFalse(ta("track", "mj_creat_account").isEmpty());
+        waitUntil(() -> !socket.getReceivedMessages().isEmpty());
+        assertEquals(uuid, new JSONObject(socket.getReceivedMessages().get(0)).getString("uid"));
         // idCardState 0: the game hears of the login only after the real-name step (RealNameLoginInvalidTest)
         assertFalse(realName.isFinishing());
         assertFalse(unityReceived("OnAccountLoginSuccess"));
@@ -267,7 +159,7 @@ public class InitLoginTest {
     public void djChannelAccountLogsInAsTouristUnderThatAccount() throws Exception {
         launchInited();
         MKSDK.getInstance().djChannelAccount("dj_account_77");
-        nextScreen(MKUserRealNameActivity.class);
+        next(MKUserRealNameActivity.class);
         assertEquals("dj_account_77", api.lastRequest(TOURIST).fields.get("user_name"));
         assertEquals("dj_account_77", api.getAccount((String) pref("uuid", "")).touristName);
     }
@@ -309,13 +201,13 @@ public class InitLoginTest {
         setPref("token", "stale_token");
         setPref("third_login_type", 4);
         MKSDK.getInstance().login();
-        nextScreen(MKLoginInvalidActivity.class);
+        next(MKLoginInvalidActivity.class);
         assertEquals(0, api.requests(TOURIST).size());
 
         api.stop();
         MKSDK.getInstance().login();
         waitUntil(() -> unityReceived("OnAccountLoginFail"));
-        assertEquals("网络异常，请稍后重试", toastText());
+        assertEquals("网络异常，请稍后重试", toast());
     }
 
     // ---- C20 ----
@@ -337,16 +229,5 @@ public class InitLoginTest {
         }
         waitUntil(() -> unityReceived("OnAccountLoginFail"));
         assertFalse(dialog.isShowing());
-    }
-
-    /** The argument of the last Unity message with this method. */
-    static String unityArg(String method) {
-        String arg = null;
-        for (UnityPlayer.Message m : UnityPlayer.getMessages()) {
-            if (m.method.equals(method)) {
-                arg = m.arg;
-            }
-        }
-        return arg;
     }
 }

@@ -1,27 +1,13 @@
 package com.android.mk.game.sdk;
 
-import static com.android.mk.game.sdk.InitLoginTest.guardedClick;
-import static com.android.mk.game.sdk.InitLoginTest.launchInited;
-import static com.android.mk.game.sdk.InitLoginTest.nextScreen;
-import static com.android.mk.game.sdk.InitLoginTest.pref;
-import static com.android.mk.game.sdk.InitLoginTest.setPref;
-import static com.android.mk.game.sdk.InitLoginTest.ta;
-import static com.android.mk.game.sdk.InitLoginTest.toastText;
-import static com.android.mk.game.sdk.InitLoginTest.unityArg;
-import static com.android.mk.game.sdk.InitLoginTest.view;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.api;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.unityReceived;
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.mk.game.sdk.http.web.MDJsCenterWrapperApp;
 import com.android.mk.game.sdk.stub.PlatformApiServer;
@@ -29,38 +15,16 @@ import com.android.mk.game.sdk.ui.MKLoginInvalidActivity;
 import com.android.mk.game.sdk.ui.MKOneKeyLoginLoadingActivity;
 import com.android.mk.game.sdk.ui.MKUserRealInfoWeb;
 import com.android.mk.game.sdk.ui.MKUserRealNameActivity;
-import com.android.mk.game.sdk.wxapi.MKWXEntryActivity;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
-import com.tencent.tauth.Tencent;
 import com.u8.sdk.MKSDK;
 
-import java.lang.reflect.Field;
-
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs C5-C7: the login-invalid screen, the real-name screen and the real-name web page. */
-@RunWith(RobolectricTestRunner.class)
-public class RealNameLoginInvalidTest {
+public class RealNameLoginInvalidTest extends GameHarness {
 
     private static final String ADULT_ID = "110101199003071234";
-
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        GameHarness.stopServers();
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
-    }
 
     /** A stored third-party login whose token the server no longer takes: login shows MKLoginInvalidActivity. */
     private static MKLoginInvalidActivity invalidScreen(PlatformApiServer.Account account) throws Exception {
@@ -70,14 +34,14 @@ public class RealNameLoginInvalidTest {
         setPref("token", "stale_token");
         setPref("third_login_type", account.type);
         MKSDK.getInstance().login();
-        return nextScreen(MKLoginInvalidActivity.class);
+        return next(MKLoginInvalidActivity.class);
     }
 
     private static void assertLoggedInAgain(PlatformApiServer.Account account, String welcome) {
         waitUntil(() -> unityReceived("OnAccountLoginSuccess"));
         assertTrue(unityArg("OnAccountLoginSuccess").contains("\"acc_id\":\"MK" + account.uuid + "\""));
         assertEquals(account.token, pref("token", ""));
-        assertEquals(welcome + ",欢迎回来", toastText());
+        assertEquals(welcome + ",欢迎回来", toast());
     }
 
     // ---- C5 ----
@@ -86,12 +50,10 @@ public class RealNameLoginInvalidTest {
     public void loginInvalidScreenLogsInAgainThroughWeChat() throws Exception {
         PlatformApiServer.Account account = api.addAccount(4, "wx_openid_0001");
         MKLoginInvalidActivity screen = invalidScreen(account);
-        assertEquals("您的微信登录已失效，请重新登录", ((TextView) view(screen, "mk_login_invalid_text")).getText().toString());
+        assertEquals("您的微信登录已失效，请重新登录", text(screen, "mk_login_invalid_text"));
 
-        guardedClick(view(screen, "btn_gologin"));
-        // WeChat answers through <package>.wxapi.WXEntryActivity, an alias of MKWXEntryActivity
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(MKWXEntryActivity.class, answer).setup();
+        click(screen, "btn_gologin");
+        answerWeChat();
         assertLoggedInAgain(account, "微信:微信用户" + account.uuid);
         assertTrue(screen.isFinishing());
     }
@@ -100,27 +62,15 @@ public class RealNameLoginInvalidTest {
     public void loginInvalidScreenLogsInAgainThroughPhoneOrQQ() throws Exception {
         PlatformApiServer.Account phone = api.addAccount(6, "13800138000");
         MKLoginInvalidActivity screen = invalidScreen(phone);
-        Field ready = MKCommplatformSDK.class.getDeclaredField("isGetPhoneNumber");
-        ready.setAccessible(true);
-        waitUntil(() -> {
-            try {
-                return (Boolean) ready.get(MKCommplatformSDK.getInstance());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(GameHarness::oneKeyReady);
         view(screen, "btn_gologin").performClick();
-        nextScreen(MKOneKeyLoginLoadingActivity.class);
+        next(MKOneKeyLoginLoadingActivity.class);
         assertLoggedInAgain(phone, "手机:138****8000");
 
         PlatformApiServer.Account qq = api.addAccount(5, "qq_openid_0042");
         screen = invalidScreen(qq);
-        guardedClick(view(screen, "btn_gologin"));
-        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Tencent.ACTION_AUTH, ask.getAction());
-        Intent result = new Intent().putExtra("openid", "qq_openid_0042").putExtra("access_token", "qq_at_1")
-                .putExtra("expires_in", "7776000");
-        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, result);
+        click(screen, "btn_gologin");
+        answerQQ(screen, Activity.RESULT_OK, qqUser("qq_openid_0042", "qq_at_1").putExtra("expires_in", "7776000"));
         assertLoggedInAgain(qq, "QQ:QQ用户" + qq.uuid);
     }
 
@@ -130,24 +80,24 @@ public class RealNameLoginInvalidTest {
     public void unverifiedAccountVerifiesThenLogsIn() throws Exception {
         launchInited();
         MKSDK.getInstance().login();
-        MKUserRealNameActivity screen = nextScreen(MKUserRealNameActivity.class);
+        MKUserRealNameActivity screen = next(MKUserRealNameActivity.class);
         EditText name = view(screen, "mk_real_name_et"), card = view(screen, "mk_real_name_card_et");
 
-        guardedClick(view(screen, "btn_confirm"));
-        assertEquals("请输入姓名", toastText());
+        click(screen, "btn_confirm");
+        assertEquals("请输入姓名", toast());
 
         name.setText("张三");
         card.setText("11010119900307");
-        guardedClick(view(screen, "btn_confirm"));
-        waitUntil(() -> ta("track", "mj_certificate_submit") != null);
-        assertEquals("身份证号格式不正确", toastText());
-        assertFalse(ta("track", "mj_certificate_submit").properties.getBoolean("mj_certificate_success"));
+        click(screen, "btn_confirm");
+        waitUntil(() -> !ta("track", "mj_certificate_submit").isEmpty());
+        assertEquals("身份证号格式不正确", toast());
+        assertFalse(ta("track", "mj_certificate_submit").get(0).properties.getBoolean("mj_certificate_success"));
         assertFalse(unityReceived("OnAccountLoginSuccess"));
 
         card.setText(ADULT_ID);
-        guardedClick(view(screen, "btn_confirm"));
+        click(screen, "btn_confirm");
         waitUntil(() -> unityReceived("OnAccountLoginSuccess"));
-        assertEquals("认证成功", toastText());
+        assertEquals("认证成功", toast());
         assertEquals(3, MKCommplatformSDK.getInstance().getIdCardState());
         assertEquals(3, api.getAccount((String) pref("uuid", "")).idCardState);
         assertTrue(screen.isFinishing());
@@ -156,16 +106,16 @@ public class RealNameLoginInvalidTest {
     @Test
     public void switchToUnverifiedAccountVerifiesThenSwitches() throws Exception {
         PlatformApiServer.Account other = api.addAccount(5, "qq_openid_0077");
-        Activity game = launchInited();
+        Activity game = launchInited().get();
         MKCommplatformSDK.getInstance().goThreadLogin(game, "qq_openid_0077", "qq_at_7", "", 5);
-        MKUserRealNameActivity screen = nextScreen(MKUserRealNameActivity.class);
-        ((EditText) view(screen, "mk_real_name_et")).setText("李四");
-        ((EditText) view(screen, "mk_real_name_card_et")).setText(ADULT_ID);
-        guardedClick(view(screen, "btn_confirm"));
+        MKUserRealNameActivity screen = next(MKUserRealNameActivity.class);
+        typeIn(screen, "mk_real_name_et", "李四");
+        typeIn(screen, "mk_real_name_card_et", ADULT_ID);
+        click(screen, "btn_confirm");
         waitUntil(() -> unityReceived("OnSwitchAccount"));
         assertTrue(unityArg("OnSwitchAccount").contains("\"acc_id\":\"MK" + other.uuid + "\""));
         assertFalse(unityReceived("OnAccountLoginSuccess"));
-        assertTrue(ta("track", "mj_certificate_submit").properties.getBoolean("mj_certificate_age"));
+        assertTrue(ta("track", "mj_certificate_submit").get(0).properties.getBoolean("mj_certificate_age"));
     }
 
     // ---- C7 ----
@@ -174,7 +124,7 @@ public class RealNameLoginInvalidTest {
     public void realNameWebPageRefreshesLoginAndCloses() throws Exception {
         launchInited();
         MKSDK.getInstance().login();
-        nextScreen(MKUserRealNameActivity.class);
+        next(MKUserRealNameActivity.class);
         String uuid = (String) pref("uuid", "");
 
         MKUserRealInfoWeb page = Robolectric.buildActivity(MKUserRealInfoWeb.class).setup().get();

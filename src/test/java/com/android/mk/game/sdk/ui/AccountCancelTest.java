@@ -7,171 +7,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
-import com.android.mk.game.sdk.util.MKCommonUtil;
-import com.android.mk.game.sdk.util.MKResourceUtil;
-import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.u8.sdk.MKSDK;
 import com.u8.sdk.U8SDK;
 
-import java.security.Permission;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 /** C16: account cancellation from the account centre. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountCancelTest {
+public class AccountCancelTest extends GameHarness {
 
     static final String NAME = "张三";
     static final String ID_CARD = "110101199003071234";
 
-    /** Turns System.exit into a SecurityException and remembers the status. */
-    static final class NoExit extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int code) {
-            status = code;
-            throw new SecurityException("exit " + code);
-        }
-    }
-
-    private SecurityManager savedManager;
-    private NoExit noExit;
-
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-        savedManager = System.getSecurityManager();
-        noExit = new NoExit();
-        System.setSecurityManager(noExit);
-    }
-
-    @After
-    public void tearDown() {
-        System.setSecurityManager(savedManager);
-        GameHarness.stopServers();
-    }
-
-    // ---- helpers (shared with SurveyTest) ----
-
-    /** Launches the game, logs in as a tourist and passes the real-name screen; returns the uuid. */
-    static String loginVerified() throws Exception {
-        GameHarness.api.setUserPolicyOpen(0);
-        GameHarness.launchGame();
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnSdkInitSuccess"));
-        MKCommonUtil.isFastDoubleClick(); // the guard's last click time is static: start from now
-        MKSDK.getInstance().login();
-        Activity realName = open(MKUserRealNameActivity.class);
-        typeIn(realName, "mk_real_name_et", NAME);
-        typeIn(realName, "mk_real_name_card_et", ID_CARD);
-        click(realName, "btn_confirm");
-        GameHarness.waitUntil(() -> GameHarness.unityReceived("OnAccountLoginSuccess"));
-        return (String) MKSharedPreferencesUtil.getParam(realName, "uuid", "");
-    }
-
-    /** Takes started intents until one for cls comes, and builds that screen as the host would. */
-    static <T extends Activity> T open(Class<T> cls) {
-        Intent found = nextStarted(cls.getName());
-        return Robolectric.buildActivity(cls, found).setup().get();
-    }
-
-    static Intent nextStarted(String classOrAction) {
-        Intent[] found = new Intent[1];
-        GameHarness.waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null ? i.getComponent().getClassName().equals(classOrAction)
-                        : classOrAction.equals(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static <V extends View> V view(Activity a, String id) {
-        return a.findViewById(MKResourceUtil.getId(a, id));
-    }
-
-    static void click(Activity a, String id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertTrue(id, view(a, id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void typeIn(Activity a, String id, String text) {
-        ((EditText) view(a, id)).setText(text);
-    }
-
-    static String toastText() {
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-    }
-
-    static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static MKUserCenterActivity openCentre() {
-        MKSDK.getInstance().showAccountCenter();
-        Dialog before = ShadowDialog.getLatestDialog();
-        MKUserCenterActivity centre = open(MKUserCenterActivity.class);
-        // the cancel-time query runs under a loading dialog: it is answered once that closes
-        GameHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
-        return centre;
-    }
-
     /** The steps from the centre's cancel row up to the complete screen, whose apply has been answered. */
     private static MKAccountCancelCompleteActivity applyFromCentre(MKUserCenterActivity centre) {
         click(centre, "mk_user_center_cancel_rl");
-        Activity privacy = open(MKAccountCancelPrivacyActivity.class);
+        Activity privacy = next(MKAccountCancelPrivacyActivity.class);
         WebView web = view(privacy, "mk_cancel_mv");
         assertEquals("https://policy.mk-sdk.example/delete_user.html", shadowOf(web).getLastLoadedUrl());
         assertFalse(view(privacy, "btn_confirm").isEnabled());
         click(privacy, "mk_cancel_checkbox_img");
         assertTrue(view(privacy, "btn_confirm").isEnabled());
         click(privacy, "btn_confirm");
-        Activity info = open(MKAccountCancelInfoActivity.class);
-        typeIn(info, "mk_real_name_et", NAME);
-        typeIn(info, "mk_real_name_card_et", ID_CARD);
-        click(info, "btn_confirm");
-        Activity again = open(MKAccountCancelAgainTipActivity.class);
-        assertEquals(ID_CARD, MKSharedPreferencesUtil.getParam(info, "mk_real_name_card", ""));
+        Activity info = next(MKAccountCancelInfoActivity.class);
+        verify(info, ID_CARD);
+        Activity again = next(MKAccountCancelAgainTipActivity.class);
+        assertEquals(ID_CARD, pref("mk_real_name_card", ""));
         click(again, "btn_confirm");
-        MKAccountCancelCompleteActivity complete = open(MKAccountCancelCompleteActivity.class);
-        GameHarness.waitUntil(() -> text(complete, "mk_account_cancel_role_tv").contains("天后"));
+        MKAccountCancelCompleteActivity complete = next(MKAccountCancelCompleteActivity.class);
+        waitUntil(() -> text(complete, "mk_account_cancel_role_tv").contains("天后"));
         return complete;
     }
 
@@ -179,13 +54,13 @@ public class AccountCancelTest {
 
     @Test
     public void cancelFromTheCentreThenRestoreFromTheTip() throws Exception {
-        String uuid = loginVerified();
+        String uuid = loginVerifying(ID_CARD);
         MKUserCenterActivity centre = openCentre();
         View countdown = view(centre, "mk_account_cancel_time_tv");
         assertEquals(View.GONE, countdown.getVisibility());
 
         MKAccountCancelCompleteActivity complete = applyFromCentre(centre);
-        assertTrue(GameHarness.api.getAccount(uuid).cancelApplyMillis != 0);
+        assertTrue(api.getAccount(uuid).cancelApplyMillis != 0);
         Spanned shown = (Spanned) ((TextView) view(complete, "mk_account_cancel_role_tv")).getText();
         String s = shown.toString();
         assertTrue(s, s.startsWith("您已于") && s.contains("提交账号注销申请，账号将在3天后正式注销"));
@@ -197,8 +72,8 @@ public class AccountCancelTest {
 
         // confirm: the time query starts the countdown in the centre
         click(complete, "btn_confirm");
-        GameHarness.waitUntil(complete::isFinishing);
-        int stored = (Integer) MKSharedPreferencesUtil.getParam(centre, "account_cancel_time", 0);
+        waitUntil(complete::isFinishing);
+        int stored = (Integer) pref("account_cancel_time", 0);
         assertTrue(String.valueOf(stored), stored > 3 * 24 * 3600 - 60 && stored <= 3 * 24 * 3600);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(text(centre, "mk_account_cancel_time_tv"), text(centre, "mk_account_cancel_time_tv")
@@ -206,12 +81,12 @@ public class AccountCancelTest {
 
         // pending: the cancel row opens the tip with its own countdown; restore stops the centre's
         click(centre, "mk_user_center_cancel_rl");
-        MKAccountCancelTipActivity tip = open(MKAccountCancelTipActivity.class);
-        GameHarness.waitUntil(() -> text(tip, "mk_cancel_time_tv").matches("7[12]:\\d{2}:\\d{2}"));
+        MKAccountCancelTipActivity tip = next(MKAccountCancelTipActivity.class);
+        waitUntil(() -> text(tip, "mk_cancel_time_tv").matches("7[12]:\\d{2}:\\d{2}"));
         click(tip, "btn_confirm");
-        GameHarness.waitUntil(tip::isFinishing);
-        assertEquals("已撤销账号注销申请", toastText());
-        assertEquals(0, GameHarness.api.getAccount(uuid).cancelApplyMillis);
+        waitUntil(tip::isFinishing);
+        assertEquals("已撤销账号注销申请", toast());
+        assertEquals(0, api.getAccount(uuid).cancelApplyMillis);
         assertEquals(View.GONE, countdown.getVisibility());
         assertNull(noExit.status);
     }
@@ -220,16 +95,16 @@ public class AccountCancelTest {
 
     @Test
     public void identityCheckRejectsBadInputAndAMismatch() throws Exception {
-        loginVerified();
+        loginVerifying(ID_CARD);
         MKUserCenterActivity centre = openCentre();
         click(centre, "mk_user_center_cancel_rl");
-        Activity privacy = open(MKAccountCancelPrivacyActivity.class);
+        Activity privacy = next(MKAccountCancelPrivacyActivity.class);
         click(privacy, "mk_cancel_checkbox_img");
         click(privacy, "mk_cancel_checkbox_img");
         assertFalse(view(privacy, "btn_confirm").isEnabled());
         click(privacy, "mk_cancel_checkbox_img");
         click(privacy, "btn_confirm");
-        Activity info = open(MKAccountCancelInfoActivity.class);
+        Activity info = next(MKAccountCancelInfoActivity.class);
 
         String[][] cases = {
             {" ", ID_CARD, "请输入姓名"},
@@ -241,40 +116,40 @@ public class AccountCancelTest {
             typeIn(info, "mk_real_name_et", c[0]);
             typeIn(info, "mk_real_name_card_et", c[1]);
             click(info, "btn_confirm");
-            assertEquals(c[1], c[2], toastText());
+            assertEquals(c[1], c[2], toast());
         }
-        assertNull(GameHarness.api.lastRequest("/login/checkDeleteAccount"));
+        assertNull(api.lastRequest("/login/checkDeleteAccount"));
 
         typeIn(info, "mk_real_name_et", "李四");
         typeIn(info, "mk_real_name_card_et", ID_CARD);
         click(info, "btn_confirm");
-        GameHarness.waitUntil(() -> GameHarness.api.lastRequest("/login/checkDeleteAccount") != null
-                && "姓名或身份证号与账号实名信息不一致".equals(toastText()));
+        waitUntil(() -> api.lastRequest("/login/checkDeleteAccount") != null
+                && "姓名或身份证号与账号实名信息不一致".equals(toast()));
         assertFalse(info.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
     public void restoreOnTheCompleteScreenWithdrawsTheApplication() throws Exception {
-        String uuid = loginVerified();
+        String uuid = loginVerifying(ID_CARD);
         MKAccountCancelCompleteActivity complete = applyFromCentre(openCentre());
-        assertTrue(GameHarness.api.getAccount(uuid).cancelApplyMillis != 0);
+        assertTrue(api.getAccount(uuid).cancelApplyMillis != 0);
         click(complete, "btn_cancel");
-        GameHarness.waitUntil(complete::isFinishing);
-        assertEquals("已撤销账号注销申请", toastText());
-        assertEquals(0, GameHarness.api.getAccount(uuid).cancelApplyMillis);
+        waitUntil(complete::isFinishing);
+        assertEquals("已撤销账号注销申请", toast());
+        assertEquals(0, api.getAccount(uuid).cancelApplyMillis);
     }
 
     /** The slip: a failed time query stores the fallback time, which the centre reads as an int. */
     @Test
     public void failedTimeQueryStillStartsTheCentreCountdown() throws Exception {
-        String uuid = loginVerified();
+        String uuid = loginVerifying(ID_CARD);
         MKUserCenterActivity centre = openCentre();
         MKAccountCancelCompleteActivity complete = applyFromCentre(centre);
-        GameHarness.api.invalidateToken(uuid);
+        api.invalidateToken(uuid);
         click(complete, "btn_confirm");
-        GameHarness.waitUntil(complete::isFinishing);
-        assertEquals(3 * 24 * 3600 - 10, MKSharedPreferencesUtil.getParam(centre, "account_cancel_time", 0));
+        waitUntil(complete::isFinishing);
+        assertEquals(3 * 24 * 3600 - 10, pref("account_cancel_time", 0));
         assertEquals(View.VISIBLE, view(centre, "mk_account_cancel_time_tv").getVisibility());
         assertTrue(text(centre, "mk_account_cancel_time_tv"),
                 text(centre, "mk_account_cancel_time_tv").matches("账号注销中，剩余时间：71:59:[45]\\d"));
@@ -286,16 +161,16 @@ public class AccountCancelTest {
 
     @Test
     public void pendingCancellationAtTimeZeroOrCountdownEndExits() throws Exception {
-        String uuid = loginVerified();
+        String uuid = loginVerifying(ID_CARD);
         Activity game = U8SDK.getInstance().getContext();
-        GameHarness.api.getAccount(uuid).cancelApplyMillis = System.currentTimeMillis();
+        api.getAccount(uuid).cancelApplyMillis = System.currentTimeMillis();
 
         // time 0 from the server: the centre calls the exit callback at once
-        GameHarness.api.setCancelPeriodSeconds(0);
+        api.setCancelPeriodSeconds(0);
         MKSDK.getInstance().showAccountCenter();
         try {
-            open(MKUserCenterActivity.class);
-            GameHarness.waitUntil(() -> noExit.status != null);
+            next(MKUserCenterActivity.class);
+            waitUntil(() -> noExit.status != null);
         } catch (SecurityException expected) {
             // System.exit refused by NoExit
         }
@@ -304,9 +179,9 @@ public class AccountCancelTest {
 
         // a countdown reaching zero does the same
         noExit.status = null;
-        GameHarness.api.setCancelPeriodSeconds(5);
+        api.setCancelPeriodSeconds(5);
         MKUserCenterActivity centre = openCentre();
-        GameHarness.waitUntil(() -> view(centre, "mk_account_cancel_time_tv").getVisibility() == View.VISIBLE);
+        waitUntil(() -> view(centre, "mk_account_cancel_time_tv").getVisibility() == View.VISIBLE);
         assertNull(noExit.status);
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -1,6 +1,5 @@
 package com.android.mk.game.sdk.ui;
 
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,23 +12,14 @@ import android.webkit.WebView;
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.api.OnRefreshUserCenterUIListener;
 import com.android.mk.game.sdk.stub.PlatformApiServer.Account;
-import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
-import com.u8.sdk.MKSDK;
+import com.pelvovex.mythimonlegendlibu8.GameHarness;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** B6, C8, C13 (tourist tip) and C17: the account centre and the screens it opens. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountCentreTest extends AccountFlows {
-
-    private static MKUserCenterActivity openCentre() {
-        MKSDK.getInstance().showAccountCenter();
-        return next(MKUserCenterActivity.class);
-    }
+public class AccountCentreTest extends GameHarness {
 
     private static int shown(MKUserCenterActivity c, String id) {
         return view(c, id).getVisibility();
@@ -46,7 +36,7 @@ public class AccountCentreTest extends AccountFlows {
         assertEquals(View.VISIBLE, shown(c, "mk_user_survey_rl"));
         assertEquals(View.VISIBLE, shown(c, "mk_user_center_privacy_rl"));
 
-        tap(c, "mk_user_center_copy");
+        click(c, "mk_user_center_copy");
         ClipboardManager cb = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("游客" + a.uuid, cb.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("账号已复制", toast());
@@ -56,25 +46,25 @@ public class AccountCentreTest extends AccountFlows {
     public void eachEntryOpensItsScreenAndThePolicyPageLoadsTheStoredUrl() throws Exception {
         loginTourist(true);
         MKUserCenterActivity c = openCentre();
-        tap(c, "mk_user_center_bind_rl");
+        click(c, "mk_user_center_bind_rl");
         next(MKBindAccountActivity.class);
-        tap(c, "mk_user_center_cancel_rl");
+        click(c, "mk_user_center_cancel_rl");
         next(MKAccountCancelPrivacyActivity.class);
-        tap(c, "mk_user_survey_rl");
+        click(c, "mk_user_survey_rl");
         next(MKUserSurveyActivity.class);
         ThinkingAnalyticsSDK.records.clear();
-        tap(c, "mk_user_center_privacy_rl");
+        click(c, "mk_user_center_privacy_rl");
         MKUserCenterPrivacyActivity p = next(MKUserCenterPrivacyActivity.class);
         WebView web = view(p, "mk_privacy_mv");
         assertEquals("https://policy.mk-sdk.example/user.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(ThinkingAnalyticsSDK.records.toString().contains("mj_agreement_entry"));
-        tap(c, "mk_user_center_switch_rl");
+        click(c, "mk_user_center_switch_rl");
         MKSwitchAccountTouristTipActivity tip = next(MKSwitchAccountTouristTipActivity.class);
-        tap(tip, "mk_exit_game_btn");
+        click(tip, "mk_exit_game_btn");
         assertTrue(tip.isFinishing());
-        tap(c, "mk_user_center_switch_rl");
+        click(c, "mk_user_center_switch_rl");
         tip = next(MKSwitchAccountTouristTipActivity.class);
-        tap(tip, "mk_go_verify_btn");
+        click(tip, "mk_go_verify_btn");
         assertTrue(tip.isFinishing());
         next(MKSwitchAccountActivity.class);
     }
@@ -84,19 +74,19 @@ public class AccountCentreTest extends AccountFlows {
         loginTourist(true);
         MKUserCenterActivity c = openCentre();
         OnRefreshUserCenterUIListener refresh = MKCommplatformSDK.getInstance().getOnRefreshUserCenterUIListener();
-        MKSharedPreferencesUtil.setParam(c, "third_login_type", 6);
-        MKSharedPreferencesUtil.setParam(c, "displayName", "138****8000");
+        setPref("third_login_type", 6);
+        setPref("displayName", "138****8000");
         refresh.refreshUI(0);
         assertEquals("手机:", text(c, "mk_headimg_tx"));
         assertEquals("138****8000", text(c, "mk_user_account_tx"));
         assertEquals(View.GONE, shown(c, "mk_user_center_tourist_wanring_tv"));
 
-        MKSharedPreferencesUtil.setParam(c, "account_cancel_time", 3725);
+        setPref("account_cancel_time", 3725);
         refresh.refreshUI(1);
         later();
         waitUntil(() -> text(c, "mk_account_cancel_time_tv").endsWith("01:02:04"));
         assertEquals(View.VISIBLE, shown(c, "mk_account_cancel_time_tv"));
-        tap(c, "mk_user_center_cancel_rl");
+        click(c, "mk_user_center_cancel_rl");
         opened(MKAccountCancelTipActivity.class);
         refresh.refreshUI(2);
         assertEquals(View.GONE, shown(c, "mk_account_cancel_time_tv"));

@@ -1,6 +1,5 @@
 package com.android.mk.game.sdk.ui;
 
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.stub.PlatformApiServer.Account;
 import com.android.mk.game.sdk.util.MKResourceUtil;
+import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
@@ -27,15 +27,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** C9, C10, C12 (bind side), C14 (bind results) and the "WeChat not installed" toast. */
-@RunWith(RobolectricTestRunner.class)
-public class BindAccountTest extends AccountFlows {
+public class BindAccountTest extends GameHarness {
 
     private static MKBindAccountActivity openBind() {
         MKCommplatformSDK.getInstance().goBindAccountActivity();
@@ -62,11 +59,11 @@ public class BindAccountTest extends AccountFlows {
         Account a = loginTourist(true);
         MKCommplatformSDK.getInstance().goUserCenterActivity(0);
         MKUserCenterActivity centre = next(MKUserCenterActivity.class);
-        tap(centre, "mk_user_center_bind_rl");
+        click(centre, "mk_user_center_bind_rl");
         MKBindAccountActivity bind = next(MKBindAccountActivity.class);
         ThinkingAnalyticsSDK.records.clear();
 
-        tap(bind, "mk_phone_ll");
+        click(bind, "mk_phone_ll");
         JVerifyUIConfig page = JVerificationInterface.getCustomUIConfig();
         assertEquals("本机一键绑定", page.getLogBtnText());
         Intent loading = opened(MKOneKeyLoginLoadingActivity.class);
@@ -78,13 +75,13 @@ public class BindAccountTest extends AccountFlows {
         page.clickCustomView(bind, page.getCustomViews().get(5));
         opened(MKBindAccountPhoneActivity.class);
 
-        tap(bind, "mk_weixin_ll");
+        click(bind, "mk_weixin_ll");
         answerWeChat();
         bound(bind, "mk_weixin");
         assertEquals("wx_openid_0001", api.getAccount(a.uuid).weixinOpenid);
         assertTrue(ThinkingAnalyticsSDK.records.toString().contains("Wechat"));
 
-        tap(bind, "mk_qq_ll");
+        click(bind, "mk_qq_ll");
         assertEquals("1100000001", answerQQ(bind, Activity.RESULT_OK, qqUser("qq_openid_0001", "qq-token-1")));
         bound(bind, "mk_qq");
         assertEquals("qq_openid_0001", api.getAccount(a.uuid).qqOpenid);
@@ -98,14 +95,14 @@ public class BindAccountTest extends AccountFlows {
         a.qqOpenid = "qq_mine";
         MKBindAccountActivity bind = openBind();
 
-        tap(bind, "mk_weixin_ll");
+        click(bind, "mk_weixin_ll");
         answerWeChat();
         waitToast("该微信已绑定其他账号");
         assertTrue(view(bind, "mk_weixin_ll").hasOnClickListeners());
-        tap(bind, "mk_qq_ll");
+        click(bind, "mk_qq_ll");
         answerQQ(bind, Activity.RESULT_OK, qqUser("qq_other", "qq-token-2"));
         waitToast("该QQ已绑定其他账号");
-        tap(bind, "mk_phone_ll");
+        click(bind, "mk_phone_ll");
         Robolectric.buildActivity(MKOneKeyLoginLoadingActivity.class, nextIntent()).setup();
         waitToast("该手机已绑定其他账号");
         assertNull(api.getAccount(a.uuid).phone);
@@ -115,21 +112,21 @@ public class BindAccountTest extends AccountFlows {
     public void smsBindChecksTheInputSendsACodeAndBinds() throws Exception {
         Account a = loginTourist(false);
         MKBindAccountActivity bind = openBind();
-        tap(bind, "mk_phone_ll");
+        click(bind, "mk_phone_ll");
         MKBindAccountPhoneActivity sms = next(MKBindAccountPhoneActivity.class);
         EditText phone = view(sms, "mk_account_bind_phone_et");
         EditText code = view(sms, "mk_account_bind_code_et");
 
-        tap(sms, "mk_account_bind_code_tv");
+        click(sms, "mk_account_bind_code_tv");
         assertEquals("请输入手机号", toast());
         phone.setText("1390013900");
-        tap(sms, "mk_account_bind_code_tv");
+        click(sms, "mk_account_bind_code_tv");
         assertEquals("手机号格式不正确", toast());
         phone.setText("13900139000");
-        tap(sms, "mk_account_bind_phone_bt");
+        click(sms, "mk_account_bind_phone_bt");
         assertEquals("请输入验证码", toast());
 
-        tap(sms, "mk_account_bind_code_tv");
+        click(sms, "mk_account_bind_code_tv");
         waitToast("验证码已发送");
         assertEquals("2", api.lastRequest("/person/vfcode/v160").fields.get("type"));
         assertEquals("59S重新获取", text(sms, "mk_account_bind_code_tv"));
@@ -140,10 +137,10 @@ public class BindAccountTest extends AccountFlows {
 
         String sent = api.lastSmsCode("13900139000");
         code.setText(sent.equals("000000") ? "111111" : "000000");
-        tap(sms, "mk_account_bind_phone_bt");
+        click(sms, "mk_account_bind_phone_bt");
         waitToast("验证码错误");
         code.setText(sent);
-        tap(sms, "mk_account_bind_phone_bt");
+        click(sms, "mk_account_bind_phone_bt");
         bound(bind, "mk_phone");
         assertEquals("13900139000", api.getAccount(a.uuid).phone);
         assertTrue(sms.isFinishing());
@@ -175,7 +172,7 @@ public class BindAccountTest extends AccountFlows {
             ShadowToast.reset();
             Activity screen = start(screens.get(i), 1);
             if (i < 5) {
-                tap(screen, i < 2 ? "mk_weixin_ll" : "mk_weixin");
+                click(screen, i < 2 ? "mk_weixin_ll" : "mk_weixin");
             }
             assertEquals(screens.get(i).getSimpleName(), "您还没有安装微信", toast());
         }

@@ -1,17 +1,11 @@
 package com.android.mk.game.sdk.ui;
 
-import static com.android.mk.game.sdk.ui.AccountCancelTest.click;
-import static com.android.mk.game.sdk.ui.AccountCancelTest.loginVerified;
-import static com.android.mk.game.sdk.ui.AccountCancelTest.nextStarted;
-import static com.android.mk.game.sdk.ui.AccountCancelTest.open;
-import static com.android.mk.game.sdk.ui.AccountCancelTest.view;
+import static com.android.mk.game.sdk.ui.AccountCancelTest.ID_CARD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,42 +13,19 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
-import com.android.mk.game.sdk.stub.PlatformApiServer;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
-import com.u8.sdk.MKSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** C18: surveys from the account centre. */
-@RunWith(RobolectricTestRunner.class)
-public class SurveyTest {
-
-    @Before
-    public void setUp() throws Exception {
-        GameHarness.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        MKCommplatformSDK.getInstance().setIsEnterGame(0);
-        GameHarness.stopServers();
-    }
+public class SurveyTest extends GameHarness {
 
     private static Boolean surveyOpen(String role, String server) {
         Boolean[] answer = new Boolean[1];
         MKCommplatformSDK.getInstance().isUserSurveyOpen(role, server, open -> answer[0] = open);
-        GameHarness.waitUntil(() -> answer[0] != null);
+        waitUntil(() -> answer[0] != null);
         return answer[0];
-    }
-
-    private static MKUserCenterActivity centre() {
-        MKSDK.getInstance().showAccountCenter();
-        return open(MKUserCenterActivity.class);
     }
 
     /** Text of the row's view and the gift grid's texts, e.g. "x100 x5000". */
@@ -76,16 +47,15 @@ public class SurveyTest {
 
     @Test
     public void openSurveysFromTheCentreAndThePastOnes() throws Exception {
-        String uuid = loginVerified();
-        PlatformApiServer api = GameHarness.api;
+        String uuid = loginVerifying(ID_CARD);
         assertTrue(surveyOpen("role_7", "3"));
         assertEquals("role_7", api.lastRequest("/survey/isOpen").fields.get("role_id"));
 
-        MKUserCenterActivity centre = centre();
+        MKUserCenterActivity centre = openCentre();
         assertEquals(View.VISIBLE, view(centre, "mk_user_survey_rl").getVisibility());
         click(centre, "mk_user_survey_rl");
-        MKUserSurveyActivity survey = open(MKUserSurveyActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        MKUserSurveyActivity survey = next(MKUserSurveyActivity.class);
+        idle();
         assertEquals("role_7", api.lastRequest("/survey/getSurvey").fields.get("role_id"));
 
         ViewGroup list = view(survey, "mk_user_survey_rcv");
@@ -97,15 +67,16 @@ public class SurveyTest {
         assertEquals("x100 x5000", gifts(first));
         assertEquals("x50", gifts(list.getChildAt(1)));
         assertTrue(first.findViewById(MKResourceUtil.getId(survey, "mk_user_survey_adapter_btn")).performClick());
-        Intent browser = nextStarted(Intent.ACTION_VIEW);
+        Intent browser = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(api.getBaseUrl() + "/survey/page/1", browser.getDataString());
 
         // no past survey yet, then one answered
         click(survey, "mk_user_survey_old_tv");
-        open(MKUserOldNoSurveyActivity.class);
+        next(MKUserOldNoSurveyActivity.class);
         api.completeSurvey(uuid, api.getBaseUrl() + "/survey/page/1");
         click(survey, "mk_user_survey_old_tv");
-        MKUserOldSurveyActivity old = open(MKUserOldSurveyActivity.class);
+        MKUserOldSurveyActivity old = next(MKUserOldSurveyActivity.class);
         ViewGroup oldList = view(old, "mk_user_old_survey_rcv");
         assertEquals(1, oldList.getChildCount());
         assertTrue(rowText(oldList.getChildAt(0), "mk_user_old_survey_adapter_tv")
@@ -115,36 +86,36 @@ public class SurveyTest {
 
     @Test
     public void surveyRowOnlyWhenOpenAndNotEnteredFromTheGame() throws Exception {
-        loginVerified();
-        GameHarness.api.setSurveyOpen(false);
+        loginVerifying(ID_CARD);
+        api.setSurveyOpen(false);
         assertFalse(surveyOpen("role_7", "3"));
-        MKUserCenterActivity closed = centre();
+        MKUserCenterActivity closed = openCentre();
         assertEquals(View.GONE, view(closed, "mk_user_survey_rl").getVisibility());
         assertEquals(View.GONE, view(closed, "mk_user_center_line3").getVisibility());
 
-        GameHarness.api.setSurveyOpen(true);
+        api.setSurveyOpen(true);
         assertTrue(surveyOpen("role_7", "3"));
         MKCommplatformSDK.getInstance().goUserCenterActivity(1);
-        MKUserCenterActivity fromGame = open(MKUserCenterActivity.class);
+        MKUserCenterActivity fromGame = next(MKUserCenterActivity.class);
         assertEquals(View.GONE, view(fromGame, "mk_user_survey_rl").getVisibility());
 
-        GameHarness.api.stop();
+        api.stop();
         assertFalse(surveyOpen("role_7", "3"));
     }
 
     @Test
     public void noOpenSurveyAndAFailingPastQueryShowTheEmptyScreens() throws Exception {
-        loginVerified();
+        loginVerifying(ID_CARD);
         assertTrue(surveyOpen("role_7", "3"));
-        MKUserCenterActivity centre = centre();
-        GameHarness.api.clearSurveys();
+        MKUserCenterActivity centre = openCentre();
+        api.clearSurveys();
         click(centre, "mk_user_survey_rl");
-        MKUserSurveyActivity survey = open(MKUserSurveyActivity.class);
+        MKUserSurveyActivity survey = next(MKUserSurveyActivity.class);
         assertEquals(View.VISIBLE, view(survey, "mk_user_survey_none_tv").getVisibility());
         assertEquals(View.GONE, view(survey, "mk_user_survey_rcv").getVisibility());
 
-        GameHarness.api.setKeys("another_login_key", "another_pay_key"); // every request now answers an error
+        api.setKeys("another_login_key", "another_pay_key"); // every request now answers an error
         click(survey, "mk_user_survey_old_tv");
-        open(MKUserOldNoSurveyActivity.class);
+        next(MKUserOldNoSurveyActivity.class);
     }
 }

@@ -1,17 +1,16 @@
 package com.android.mk.game.sdk.ui;
 
-import static com.pelvovex.mythimonlegendlibu8.GameHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.api.MKQQBaseUiListener;
 import com.android.mk.game.sdk.stub.PlatformApiServer.Account;
+import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
@@ -21,14 +20,11 @@ import cn.jiguang.verifysdk.api.JVerifyUIConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** C11, C12 (login side), C13 (switch tip) and C14: switching account by phone, WeChat and QQ. */
-@RunWith(RobolectricTestRunner.class)
-public class SwitchAccountTest extends AccountFlows {
+public class SwitchAccountTest extends GameHarness {
 
     private static MKSwitchAccountActivity openSwitch() {
         MKCommplatformSDK.getInstance().goSwitchAccountActivity();
@@ -38,7 +34,7 @@ public class SwitchAccountTest extends AccountFlows {
     /** Unity got the switch to this account (acc_id is its showName) and the SDK keeps it. */
     private static void switchedTo(Account a) {
         waitUntil(() -> unityReceived("OnSwitchAccount"));
-        assertEquals(a.uuid, pref("uuid"));
+        assertEquals(a.uuid, pref("uuid", ""));
         assertTrue(UnityPlayer.getMessages().toString().contains("\"MK" + a.uuid + "\""));
         UnityPlayer.clearMessages();
     }
@@ -51,31 +47,31 @@ public class SwitchAccountTest extends AccountFlows {
 
         api.setWeixinOpenid("wx_me");
         MKSwitchAccountActivity s = openSwitch();
-        tap(s, "mk_weixin_ll");
+        click(s, "mk_weixin_ll");
         answerWeChat();
         MKSwitchAccountTipActivity tip = next(MKSwitchAccountTipActivity.class);
         assertTrue(s.isFinishing());
         assertEquals("您切换的账号与当前登录的账号相同", text(tip, "mk_switch_account_text"));
-        tap(tip, "mk_switch_account_tip_btn");
+        click(tip, "mk_switch_account_tip_btn");
         assertTrue(tip.isFinishing());
-        assertEquals(me.uuid, pref("uuid"));
+        assertEquals(me.uuid, pref("uuid", ""));
 
         api.setWeixinOpenid("wx_new");
         ThinkingAnalyticsSDK.records.clear();
-        tap(openSwitch(), "mk_weixin_ll");
+        click(openSwitch(), "mk_weixin_ll");
         answerWeChat();
         tip = next(MKSwitchAccountTipActivity.class);
         assertEquals("该账号为新账号，确定后将使用新账号进入游戏", text(tip, "mk_switch_account_text"));
         String records = ThinkingAnalyticsSDK.records.toString();
         assertTrue(records, records.contains("mj_creat_account") && records.contains("Wechat"));
-        assertEquals(api.getAccounts().get(2).uuid, pref("uuid"));
-        tap(tip, "mk_switch_account_tip_btn");
+        assertEquals(api.getAccounts().get(2).uuid, pref("uuid", ""));
+        click(tip, "mk_switch_account_tip_btn");
         next(MKUserRealNameActivity.class);
         assertFalse(unityReceived("OnSwitchAccount"));
 
         api.setWeixinOpenid("wx_other");
         s = openSwitch();
-        tap(s, "mk_weixin_ll");
+        click(s, "mk_weixin_ll");
         answerWeChat();
         switchedTo(other);
         assertTrue(s.isFinishing());
@@ -91,15 +87,15 @@ public class SwitchAccountTest extends AccountFlows {
         for (int code : codes) {
             ShadowToast.reset();
             WXAPIFactory.setNextAuthErrCode(code);
-            tap(s, "mk_weixin_ll");
+            click(s, "mk_weixin_ll");
             answerWeChat();
             assertEquals(code == -2 ? null : "微信登录失败，请稍后重试", toast());
         }
         ShadowToast.reset();
-        tap(s, "mk_qq_ll");
+        click(s, "mk_qq_ll");
         answerQQ(s, Activity.RESULT_CANCELED, null);
         assertEquals(null, toast());
-        tap(s, "mk_qq_ll");
+        click(s, "mk_qq_ll");
         answerQQ(s, Activity.RESULT_OK, new Intent().putExtra("error_code", -6));
         assertEquals("QQ登录失败，请稍后重试", toast());
         ShadowToast.reset();
@@ -107,7 +103,7 @@ public class SwitchAccountTest extends AccountFlows {
         assertEquals("QQ登录失败，请稍后重试", toast());
         assertTrue(api.requests("/login/thirdAccount/v160").isEmpty());
 
-        tap(s, "mk_qq_ll");
+        click(s, "mk_qq_ll");
         assertEquals("1100000001", answerQQ(s, Activity.RESULT_OK, qqUser("qq_other", "qq-token-9")));
         switchedTo(other);
         assertEquals("qq-token-9", api.lastRequest("/login/thirdAccount/v160").fields.get("third_token"));
@@ -118,22 +114,22 @@ public class SwitchAccountTest extends AccountFlows {
         loginTourist(false);
         Account other = verified(6, "13700137000");
         MKSwitchAccountActivity s = openSwitch();
-        tap(s, "mk_phone_ll");
+        click(s, "mk_phone_ll");
         MKSwitchAccountPhoneActivity sms = next(MKSwitchAccountPhoneActivity.class);
-        ((EditText) view(sms, "mk_account_bind_phone_et")).setText("13700137000");
-        tap(sms, "mk_account_bind_code_tv");
+        typeIn(sms, "mk_account_bind_phone_et", "13700137000");
+        click(sms, "mk_account_bind_code_tv");
         waitToast("验证码已发送");
         assertEquals("1", api.lastRequest("/person/vfcode/v160").fields.get("type"));
-        ((EditText) view(sms, "mk_account_bind_code_et")).setText("x");
-        tap(sms, "mk_account_bind_phone_bt");
+        typeIn(sms, "mk_account_bind_code_et", "x");
+        click(sms, "mk_account_bind_phone_bt");
         waitToast("验证码错误");
         assertTrue(sms.isFinishing());
 
-        tap(s, "mk_phone_ll");
+        click(s, "mk_phone_ll");
         sms = next(MKSwitchAccountPhoneActivity.class);
-        ((EditText) view(sms, "mk_account_bind_phone_et")).setText("13700137000");
-        ((EditText) view(sms, "mk_account_bind_code_et")).setText(api.lastSmsCode("13700137000"));
-        tap(sms, "mk_account_bind_phone_bt");
+        typeIn(sms, "mk_account_bind_phone_et", "13700137000");
+        typeIn(sms, "mk_account_bind_code_et", api.lastSmsCode("13700137000"));
+        click(sms, "mk_account_bind_phone_bt");
         switchedTo(other);
         assertEquals("手机:137****7000,欢迎回来", toast());
     }
@@ -149,7 +145,7 @@ public class SwitchAccountTest extends AccountFlows {
         Account phone = verified(6, "13800138000");
         Account wx = verified(4, "wx_openid_0001");
         Account qq = verified(5, "qq_c12");
-        tap(openSwitch(), "mk_phone_ll");
+        click(openSwitch(), "mk_phone_ll");
         JVerifyUIConfig page = JVerificationInterface.getCustomUIConfig();
         assertEquals("本机一键登录", page.getLogBtnText());
         Intent loading = opened(MKOneKeyLoginLoadingActivity.class);
