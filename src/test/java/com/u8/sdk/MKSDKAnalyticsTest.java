@@ -74,7 +74,7 @@ public class MKSDKAnalyticsTest extends GameHarness {
         List<String> out = new ArrayList<>();
         synchronized (ThinkingAnalyticsSDK.records) {
             for (ThinkingAnalyticsSDK.Record r : ThinkingAnalyticsSDK.records) {
-                out.add(r.call + (r.eventName != null ? " " + r.eventName : "") + " " + r.properties);
+                out.add(r.toString());
             }
         }
         return out;

@@ -73,12 +73,6 @@ public class MKPrivacyActivity extends MKBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackPressed() {
-        // The policy must be answered: Back counts as "disagree" and leaves this page open.
-        MKCommplatformSDK.getInstance().showPrivacyTipActivity();
-    }
-
-    @Override
     protected void onResume() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
