@@ -122,7 +122,8 @@ public final class WXAPIFactory {
             } else {
                 resp = new PayResp();
             }
-            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+            // no code: the user left WeChat without answering
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
             handler.onResp(resp);
             return true;
         }

@@ -50,6 +50,8 @@ public class MKPayWeb extends MKBaseActivity {
         setContentView(MKResourceUtil.getLayout(this, "mk_pay_web"));
         mContext = this;
         payUrl = getIntent().getStringExtra("url");
+        // checkOrder's status 6 reads the local result: only this page's WeChat or Alipay answer sets it.
+        MKCommplatformSDK.getInstance().setPayStatus("");
         mk_back_img = findViewById(MKResourceUtil.getId(mContext, "mk_back_img"));
         mk_back_img.setOnClickListener(new View.OnClickListener() {
             @Override
