@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -91,9 +92,16 @@ public class PayTest extends GameHarness {
         assertEquals("c-100", store.get("coupon"));
         assertNull(store.get("missing"));
 
-        bridge(page).showAlert("支付失败", "确定");
+        // A page calls the bridge on the WebView's own thread, not the main one.
+        MKJsWrapperApp js = bridge(page);
+        Dialog before = ShadowDialog.getLatestDialog();
+        Thread pageThread = new Thread(() -> js.showAlert("支付失败", "确定"));
+        pageThread.start();
+        pageThread.join();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("支付失败", shadowOf(alert).getTitle().toString());
+        assertEquals("确定", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(page.isFinishing());

@@ -38,18 +38,24 @@ public class MKJsWrapper {
     }
     
 	@JavascriptInterface
-	public void showAlert(String message, String button) {
-		AlertDialog quitDialog = new AlertDialog.Builder(_ctx).create();
-		quitDialog.setTitle(message);
+	public void showAlert(final String message, final String button) {
+		// A page calls in on the WebView's bridge thread; the dialog is built on the UI thread.
+		_ctx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog quitDialog = new AlertDialog.Builder(_ctx).create();
+				quitDialog.setTitle(message);
 
-		quitDialog.setButton(DialogInterface.BUTTON_POSITIVE, button,
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						_ctx.finish();
-					}
-				});
+				quitDialog.setButton(DialogInterface.BUTTON_POSITIVE, button,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								_ctx.finish();
+							}
+						});
 
-		quitDialog.show();
+				quitDialog.show();
+			}
+		});
 	}
 }
