@@ -128,6 +128,15 @@ public class InitLoginTest extends GameHarness {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void backOnThePolicyOpensTheTip() throws Exception {
+        launchGame();
+        MKPrivacyActivity privacy = next(MKPrivacyActivity.class);
+        privacy.onBackPressed();
+        next(MKPrivacyTipActivity.class);
+        assertFalse(privacy.isFinishing());
+    }
+
     // ---- C3 / B2 ----
 
     @Test

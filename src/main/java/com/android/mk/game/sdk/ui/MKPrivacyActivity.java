@@ -73,6 +73,12 @@ public class MKPrivacyActivity extends MKBaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void onBackPressed() {
+        // Back is "disagree": the page stays under the tip, so the launch still ends in an init result.
+        MKCommplatformSDK.getInstance().showPrivacyTipActivity();
+    }
+
+    @Override
     protected void onResume() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
