@@ -11,6 +11,8 @@
  *   - extra "error_code" (int) with optional "error_msg", "error_detail" (any result code)
  *                                                      -> listener.onError(UiError);
  *   - RESULT_CANCELED, or no data                       -> listener.onCancel().
+ *
+ * Like QQ's own token check, openIdOf(token) names the user whose sign-in answer carried that access token.
  */
 package com.tencent.tauth;
 
@@ -25,6 +27,10 @@ import com.tencent.connect.common.Constants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public class Tencent {
 
     private static final String TAG = "QQStandIn";
@@ -33,6 +39,9 @@ public class Tencent {
     public static final String ACTION_AUTH = "com.tencent.qq.AUTH";
 
     private static final String[] RESULT_KEYS = {"openid", "access_token", "expires_in", "pfkey", "msg"};
+
+    /** access_token -> openid of each sign-in answer handed to the app. */
+    private static final Map<String, String> ISSUED = Collections.synchronizedMap(new HashMap<String, String>());
 
     private final String appId;
 
@@ -51,6 +60,11 @@ public class Tencent {
         Log.i(TAG, "login appId=" + appId + " scope=" + scope);
         activity.startActivityForResult(intent, Constants.REQUEST_LOGIN);
         return 0;
+    }
+
+    /** The openid of the sign-in answer that carried this access token, or null if none did. */
+    public static String openIdOf(String accessToken) {
+        return ISSUED.get(accessToken);
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
@@ -83,6 +97,7 @@ public class Tencent {
             listener.onError(new UiError(-4, "bad result", e.toString()));
             return true;
         }
+        ISSUED.put(response.optString("access_token"), response.optString("openid"));
         Log.i(TAG, "login complete " + response);
         listener.onComplete(response);
         return true;

@@ -3,6 +3,7 @@ package com.android.mk.game.sdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,8 +76,8 @@ public class PlatformApiServer {
 		final YearMonth month = YearMonth.now();
 	}
 
-	/** The phone's own number (one-key login and bind) and the QQ user signed in on the phone (bind by token). */
-	private static final String SIM_PHONE = "13800138000", QQ_OPENID = "qq_openid_0001";
+	/** The phone's own number (one-key login and bind). */
+	private static final String SIM_PHONE = "13800138000";
 
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
@@ -357,7 +358,7 @@ public class PlatformApiServer {
 			case "/login/bindThirdAccount/v160": {
 				if (a == null) return expired();
 				int t = parseInt(f.get("bind_type"));
-				String id = t == 4 ? weixinUser(f.get("code")) : t == 5 && !empty(f.get("third_token")) ? QQ_OPENID : null;
+				String id = t == 4 ? weixinUser(f.get("code")) : t == 5 ? Tencent.openIdOf(f.get("third_token")) : null;
 				if (empty(id)) return err(1, t == 4 ? "微信授权失败" : "QQ授权失败");
 				return bind(a, t, id);
 			}

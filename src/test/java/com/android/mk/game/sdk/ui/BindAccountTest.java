@@ -87,6 +87,24 @@ public class BindAccountTest extends GameHarness {
         assertEquals("qq_openid_0001", api.getAccount(a.uuid).qqOpenid);
     }
 
+    /** The server binds the QQ user whose sign-in gave the token: switching by QQ as that user is the same account. */
+    @Test
+    public void qqBindBindsTheUserWhoSignedIn() throws Exception {
+        Account a = loginTourist(true);
+        MKBindAccountActivity bind = openBind();
+        click(bind, "mk_qq_ll");
+        answerQQ(bind, Activity.RESULT_OK, qqUser("qq_mei_2024", "qq-token-mei"));
+        bound(bind, "mk_qq");
+
+        MKCommplatformSDK.getInstance().goSwitchAccountActivity();
+        MKSwitchAccountActivity s = next(MKSwitchAccountActivity.class);
+        click(s, "mk_qq_ll");
+        answerQQ(s, Activity.RESULT_OK, qqUser("qq_mei_2024", "qq-token-mei-2"));
+        MKSwitchAccountTipActivity tip = next(MKSwitchAccountTipActivity.class);
+        assertEquals("您切换的账号与当前登录的账号相同", text(tip, "mk_switch_account_text"));
+        assertEquals(a.uuid, pref("uuid", ""));
+    }
+
     @Test
     public void alreadyBoundAnswersToast() throws Exception {
         api.addAccount(4, "wx_openid_0001");
