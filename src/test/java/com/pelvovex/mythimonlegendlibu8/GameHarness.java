@@ -99,7 +99,6 @@ public abstract class GameHarness {
         // the SDK singletons and the stand-ins' switches outlive each test
         MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
         MKCommplatformSDK.getInstance().setIsEnterGame(0);
-        MKCommplatformSDK.getInstance().setPayStatus("");
         JVerificationInterface.setVerifyEnable(true);
         WXAPIFactory.setWXAppInstalled(true);
         WXAPIFactory.setNextPayErrCode(BaseResp.ErrCode.ERR_USER_CANCEL);
