@@ -133,27 +133,14 @@ public class PayTest extends GameHarness {
         bridge(page).weixinPayOnclick(weChatOrder());
         answerWeChatPay();
         assertPayResult("OnBuyItemSuccess", "ext-wx2");
-    }
 
-    /** A paid order's local result is not read for the next order: closed unpaid with status 6, it fails. */
-    @Test
-    public void nextOrderDoesNotInheritTheLastLocalResult() throws Exception {
-        loginVerifying(ADULT_ID);
-        MKPayWeb page = payPage(params("ext-first", 6));
-        String orderId = api.createOrder(loadedUrl(page));
-        bridge(page).setOrderId(orderId);
-        api.markOrderPaid(orderId);
-        WXAPIFactory.setNextPayErrCode(BaseResp.ErrCode.ERR_OK);
-        bridge(page).weixinPayOnclick(weChatOrder());
-        answerWeChatPay();
-        assertPayResult("OnBuyItemSuccess", "ext-first");
-
-        page = payPage(params("ext-second", 6));
+        // The next order's page does not read that paid result: closed unpaid with status 6, it fails.
+        page = payPage(params("ext-wx3", 6));
         orderId = api.createOrder(loadedUrl(page));
         bridge(page).setOrderId(orderId);
         api.setOrderStatus(orderId, 6);
         bridge(page).closeWindow(1);
-        assertPayResult("OnBuyItemFail", "ext-second");
+        assertPayResult("OnBuyItemFail", "ext-wx3");
     }
 
     @Test
