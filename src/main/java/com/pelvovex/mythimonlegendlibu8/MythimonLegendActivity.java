@@ -218,11 +218,11 @@ public class MythimonLegendActivity extends UnityPlayerActivity {
     }
 
     /**
-     * An empty array, which Android delivers when a request is cancelled, yields true and so
-     * reports "1".
+     * An empty array, which Android delivers when a request is cancelled, yields false and so
+     * reports "0".
      */
     private boolean isAllPermissionsGranted(int[] grantResults) {
-        boolean ret = true;
+        boolean ret = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 ret = false;

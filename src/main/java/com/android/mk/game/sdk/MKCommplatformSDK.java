@@ -332,7 +332,6 @@ public class MKCommplatformSDK {
 						jo = new JSONObject(content);
 					} catch (JSONException e) {
 						// 返回数据解析失败
-						initSettingParams();
 					}
 					if (jo != null) {
 						if (jo.optInt("error") != 0) {
@@ -499,6 +498,7 @@ public class MKCommplatformSDK {
 									return;
 								}
 								goUserSurveyActivity(0);
+								return;
 							}
 							JSONObject joData = jo.optJSONObject("data");
 							JSONArray jsonArray;
@@ -1636,7 +1636,7 @@ public class MKCommplatformSDK {
 						if (jo.optInt("error") != 0) {
 							mkToast(
 									context,
-									jo.getString("msg"))
+									jo.optString("msg"))
 									.show();
 							if (onSubmitTADataListener != null) {
 								JSONObject jsonObject = new JSONObject();

@@ -172,13 +172,13 @@ public class MKAccountCancelInfoActivity extends MKBaseActivity {
                 }
 
                 //检查身份证号格式
-                if (realNameCard.length() < 18) {
+                if (realNameCard.length() != 18) {
                     MKCommplatformSDK.getInstance().mkToast(mContext, "身份证号格式错误").show();
                 } else {
                     Pattern pattern = Pattern.compile("[0-9]*");
-                    // Only the first 16 characters must be digits. Characters from the 17th on are
-                    // not checked, so an 18-character number ending in X passes.
-                    Matcher isNum = pattern.matcher(realNameCard.substring(0, 16));
+                    // The first 17 characters must be digits. The 18th, the check character, is
+                    // not checked, so a number ending in X passes.
+                    Matcher isNum = pattern.matcher(realNameCard.substring(0, 17));
                     if (!isNum.matches()) {
                         MKCommplatformSDK.getInstance().mkToast(mContext, "身份证号格式错误").show();
                         return;

@@ -364,6 +364,13 @@ public class MKBindAccountPhoneActivity extends MKBaseActivity implements View.O
     };
 
     @Override
+    protected void onDestroy() {
+        // Drops a countdown tick still queued, so it no longer updates this screen's views.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two request codes are passed to the Tencent SDK, together with the listener
         // stored by qqEvent.

@@ -348,6 +348,13 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops a countdown tick still queued, so it no longer updates this screen's views.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two request codes reach the QQ SDK; iUiListener is null if no QQ login was
         // started here.

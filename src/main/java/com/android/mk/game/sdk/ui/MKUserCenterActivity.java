@@ -353,6 +353,11 @@ public class MKUserCenterActivity extends MKBaseActivity {
      * followed by HH:MM:SS.
      */
     private void countdownTime(long time) {
+        // A countdown already running (server query, then a refresh) stops, so type 2 stops the
+        // only one.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(time * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -396,6 +401,15 @@ public class MKUserCenterActivity extends MKBaseActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the ticks on views that are gone, and onFinish's exit callback after leaving.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
