@@ -595,20 +595,23 @@ public class MKSDK {
 	}
 
 	/**
-	 * mRewardVideoAd is assigned only in loadingAD, so this needs a login to have happened first.
-	 * The listener is stored before showing so that the ad callbacks reach this caller.
+	 * mRewardVideoAd is assigned only in loadingAD, after a login; before that there is no ad and
+	 * the caller gets 1000. The listener is stored before showing so that the ad callbacks reach
+	 * this caller.
 	 */
 	public void gameRewardVideoAd(Activity context, RewardVideoAdInfo info, RewardVideoAdListener rewardVideoAdListener) {
 		Log.e(TAG, "===gameRewardVideoAd===");
 		this.rewardVideoAdListener = rewardVideoAdListener;
-		if (mRewardVideoAd.isAdReady()) {
+		if (mRewardVideoAd != null && mRewardVideoAd.isAdReady()) {
 			mRewardVideoAd.show(U8SDK.getInstance().getContext());
 		} else {
 			if (rewardVideoAdListener != null) {
 				// 1000 tells the caller no ad was ready; a load is started for the next request.
 				rewardVideoAdListener.onRequestADFail(1000);
 			}
-			mRewardVideoAd.load();
+			if (mRewardVideoAd != null) {
+				mRewardVideoAd.load();
+			}
 		}
 	}
 

@@ -33,6 +33,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B4, B5, B8-B11: what MKSDK hands to analytics (ThinkingData), attribution (AppsFlyer) and the game. */
 public class MKSDKAnalyticsTest extends GameHarness {
@@ -186,7 +187,6 @@ public class MKSDKAnalyticsTest extends GameHarness {
 
     @Test
     public void rewardVideoShowsAReadyAdOrReports1000AndLoads() {
-        logIn(3, "1990-02-03");
         List<String> calls = new ArrayList<>();
         RewardVideoAdListener listener = new RewardVideoAdListener() {
             public void onRequestADSuccess() { calls.add("loaded"); }
@@ -194,6 +194,14 @@ public class MKSDKAnalyticsTest extends GameHarness {
             public void onRewardVideoAdComplete() { calls.add("complete"); }
             public void onRewardVideoAdClose() { calls.add("close"); }
         };
+        // a new process, asked for an ad before any login: no ad yet
+        ReflectionHelpers.setField(sdk, "mRewardVideoAd", null);
+        launch();
+        sdk.gameRewardVideoAd(game, new RewardVideoAdInfo(), listener);
+        assertEquals(asList("fail 1000"), calls);
+
+        logIn(3, "1990-02-03");
+        calls.clear();
         UDAgent.getInstance().submittedUserInfo.clear();
         sdk.gameRewardVideoAd(game, new RewardVideoAdInfo(), listener);
         idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import com.android.mk.game.sdk.ui.MKFCMOneTipActivity;
 import com.android.mk.game.sdk.ui.MKFCMTwoTipActivity;
 import com.android.mk.game.sdk.ui.MKUserRealNameActivity;
 import com.android.mk.game.sdk.util.MKResourceUtil;
+import com.mk.fcmsdk.websocket.WebSocketHandler;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
 import com.pelvovex.mythimonlegendlibu8.MythimonLegendActivity;
 import com.u8.sdk.MKSDK;
@@ -24,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** C19 and A7: the anti-addiction socket after login, its answers, the tip screens, pause and resume. */
 public class AntiAddictionTest extends GameHarness {
@@ -167,6 +171,28 @@ public class AntiAddictionTest extends GameHarness {
         game.resume();
         waitUntil(() -> socket.getConnections().size() == 1 && socket.getReceivedMessages().size() > sent);
         assertEquals(socket.getReceivedMessages().get(0), socket.getReceivedMessages().get(sent));
+    }
+
+    /** A send that finds the socket down is reported once and not sent again and again at once. */
+    @Test
+    public void aFailedSendIsNotRepeatedOverAndOver() {
+        logIn(3);
+        socket.stop();
+        waitUntil(() -> logged("===onDisconnect===") == 1);
+        WebSocketHandler.getDefault().send("{}");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertEquals(1, logged("===onSendDataError==="));
+    }
+
+    private static int logged(String msg) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MKSDK")) {
+            n += item.msg.equals(msg) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

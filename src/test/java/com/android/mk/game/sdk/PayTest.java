@@ -73,9 +73,13 @@ public class PayTest extends GameHarness {
         shadowOf(webView(page)).pushEntryToHistory(payUrl);
         shadowOf(webView(page)).pushEntryToHistory(payUrl + "#choose");
         shadowOf(webView(page)).pushEntryToHistory(payUrl + "#confirm");
-        bridge(page).goFirstPage();
+        // the page calls in on its bridge thread; the WebView moves on the UI thread
+        Thread bridgeThread = new Thread(bridge(page)::goFirstPage);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(payUrl + "#confirm", webView(page).getUrl());
+        idle();
         assertEquals(payUrl, webView(page).getUrl());
-        assertEquals(2, shadowOf(webView(page)).getGoBackInvocations());
         api.markOrderPaid(orderId);
         bridge(page).closeWindow(1);
         assertPayResult("OnBuyItemSuccess", "ext-paid");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -16,10 +17,12 @@ import com.android.mk.game.sdk.ui.MKOneKeyLoginLoadingActivity;
 import com.android.mk.game.sdk.ui.MKUserRealInfoWeb;
 import com.android.mk.game.sdk.ui.MKUserRealNameActivity;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.u8.sdk.MKSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C5-C7: the login-invalid screen, the real-name screen and the real-name web page. */
 public class RealNameLoginInvalidTest extends GameHarness {
@@ -49,7 +52,14 @@ public class RealNameLoginInvalidTest extends GameHarness {
     @Test
     public void loginInvalidScreenLogsInAgainThroughWeChat() throws Exception {
         PlatformApiServer.Account account = api.addAccount(4, "wx_openid_0001");
+        WXAPIFactory.setWXAppInstalled(false);
         MKLoginInvalidActivity screen = invalidScreen(account);
+        click(screen, "btn_gologin");
+        assertEquals("您还没有安装微信", toast());
+        assertFalse(((Dialog) ReflectionHelpers.getField(screen, "mkLoadingDialog")).isShowing());
+
+        WXAPIFactory.setWXAppInstalled(true);
+        screen = invalidScreen(account);
         assertEquals("您的微信登录已失效，请重新登录", text(screen, "mk_login_invalid_text"));
 
         click(screen, "btn_gologin");
@@ -137,6 +147,17 @@ public class RealNameLoginInvalidTest extends GameHarness {
         assertTrue(unityReceived("OnAccountLoginSuccess"));
         assertEquals(3, MKCommplatformSDK.getInstance().getIdCardState());
         assertEquals(api.getAccount(uuid).token, pref("token", ""));
+
+        // goFirstPage from the page's bridge thread: the WebView moves on the UI thread
+        String first = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(first);
+        shadowOf(web).pushEntryToHistory(first + "#done");
+        Thread bridgeThread = new Thread(bridge::goFirstPage);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(first + "#done", web.getUrl());
+        idle();
+        assertEquals(first, web.getUrl());
 
         bridge.closeWindow(1);
         assertTrue(page.isFinishing());

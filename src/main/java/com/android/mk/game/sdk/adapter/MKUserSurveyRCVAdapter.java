@@ -3,6 +3,7 @@ package com.android.mk.game.sdk.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
@@ -33,6 +34,8 @@ public class MKUserSurveyRCVAdapter extends RecyclerView.Adapter<MKUserSurveyRCV
      * countdown before a new one starts.
      */
     private final SparseArray<CountDownTimer> mCountDownSparseArray = new SparseArray<>();
+    /** When each row's countdown ends, by position, so a row bound again goes on with the time left. */
+    private final SparseArray<Long> mEndTimeSparseArray = new SparseArray<>();
 
     public MKUserSurveyRCVAdapter(Context context) {
         mContext = context;
@@ -56,7 +59,12 @@ public class MKUserSurveyRCVAdapter extends RecyclerView.Adapter<MKUserSurveyRCV
         // surveyTime is whole seconds as a decimal string, and a non-numeric value throws
         // NumberFormatException during binding. Example: "3600" gives 3,600,000 ms, one hour.
         long time = Long.parseLong(MKCommplatformSDK.getInstance().getSurveyList().get(position).surveyTime);
-        final long millisInFuture = time * 1000;
+        Long endTime = mEndTimeSparseArray.get(position);
+        if (endTime == null) {
+            endTime = SystemClock.elapsedRealtime() + time * 1000;
+            mEndTimeSparseArray.put(position, endTime);
+        }
+        final long millisInFuture = endTime - SystemClock.elapsedRealtime();
         CountDownTimer cdt = mCountDownSparseArray.get(holder.tv.hashCode());
         if (cdt != null) {
             cdt.cancel();

@@ -172,9 +172,8 @@ public class MKLoginInvalidActivity extends MKBaseActivity {
         btn_gologin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is shown before dispatching. phoneEvent dismisses it at once, while
-                // weixinEvent and qqEvent show it again themselves.
-                mkLoadingDialog.show();
+                // No dialog here: weixinEvent and qqEvent show it themselves once a request goes
+                // out, and another saved channel starts none.
                 if (logintype == 6) {
                     phoneEvent();
                 } else if (logintype == 4) {

@@ -64,7 +64,8 @@ public class WebSocketUtil {
         public void onSendDataError(ErrorResponse errorResponse) {
             Log.e(TAG, "===onSendDataError===");
             errorResponse.release();
-            manager.send(sendMsg);
+            // Not sent again here, where it would fail again at once: onConnected sends it when
+            // the connection is back.
         }
 
         @Override

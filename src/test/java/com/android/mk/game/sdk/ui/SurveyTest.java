@@ -4,8 +4,11 @@ import static com.android.mk.game.sdk.ui.AccountCancelTest.ID_CARD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,7 +19,10 @@ import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.pelvovex.mythimonlegendlibu8.GameHarness;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** C18: surveys from the account centre. */
 public class SurveyTest extends GameHarness {
@@ -66,6 +72,14 @@ public class SurveyTest extends GameHarness {
         assertTrue(rowText(list.getChildAt(1), "mk_user_survey_adapter_tv").matches("距离结束还剩：16[78]:\\d{2}:\\d{2}"));
         assertEquals("x100 x5000", gifts(first));
         assertEquals("x50", gifts(list.getChildAt(1)));
+        // an hour on, the first row is bound again (scrolled back into view): it goes on with the time left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        RecyclerView.Adapter adapter = ReflectionHelpers.getField(survey, "adapter");
+        RecyclerView.ViewHolder again = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(again, 0);
+        idle();
+        assertTrue(rowText(again.itemView, "mk_user_survey_adapter_tv"),
+                rowText(again.itemView, "mk_user_survey_adapter_tv").matches("距离结束还剩：(70:59|71:00):\\d{2}"));
         assertTrue(first.findViewById(MKResourceUtil.getId(survey, "mk_user_survey_adapter_btn")).performClick());
         Intent browser = nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -41,9 +41,14 @@ public class MDJsCenterWrapperApp extends MKJsWrapper {
 	 */
     @JavascriptInterface
     public void goFirstPage(){
-    	while(_webView.canGoBack()){
-    		_webView.goBack();
-    	}
+    	// A page calls in on the WebView's bridge thread, and goBack only starts the step back:
+    	// one step to the first entry, on the UI thread.
+    	_ctx.runOnUiThread(new Runnable() {
+    		@Override
+    		public void run() {
+    			_webView.goBackOrForward(-_webView.copyBackForwardList().getCurrentIndex());
+    		}
+    	});
     }
 
     /**
