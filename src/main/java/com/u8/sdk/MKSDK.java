@@ -146,7 +146,6 @@ public class MKSDK {
 				try {
 					JSONObject json = new JSONObject();
 					json.put("platformUserName", uuid);
-					HashMap<String, Object> eventData = new HashMap<String, Object>();
 					submitOtherData(8);
 					U8SDK.getInstance().onLoginResult(json.toString());
 				} catch (Exception e1) {
@@ -173,7 +172,6 @@ public class MKSDK {
 				try {
 					JSONObject json = new JSONObject();
 					json.put("platformUserName", uuid);
-					HashMap<String, Object> eventData = new HashMap<String, Object>();
 					submitOtherData(8);
 					U8SDK.getInstance().onSwitchAccount(json.toString());
 				} catch (Exception e1) {

@@ -97,7 +97,7 @@ public abstract class GameHarness {
         ThinkingAnalyticsSDK.records.clear();
         AppsFlyerLib.getInstance().loggedEvents.clear();
         // the SDK singletons and the stand-ins' switches outlive each test
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
+        MKCommplatformSDK.getInstance().setLoginInvalidIn(false);
         MKCommplatformSDK.getInstance().setIsEnterGame(0);
         JVerificationInterface.setVerifyEnable(true);
         WXAPIFactory.setWXAppInstalled(true);

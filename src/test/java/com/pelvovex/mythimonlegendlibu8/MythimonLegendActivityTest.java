@@ -136,7 +136,7 @@ public class MythimonLegendActivityTest extends GameHarness {
         String loginTk = new JSONObject(unityArg("OnAccountLoginSuccess")).getString("acc_tk");
         PlatformApiServer.Account phone = api.addAccount(6, "13900139000");
         phone.idCardState = 3;
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
+        MKCommplatformSDK.getInstance().setLoginInvalidIn(false);
 
         MKCommplatformSDK.getInstance().goMobileInputLoginActivity();
         Activity screen = next(MKSwitchAccountPhoneActivity.class);

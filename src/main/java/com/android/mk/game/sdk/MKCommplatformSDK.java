@@ -111,7 +111,7 @@ public class MKCommplatformSDK {
 	
 	public static final int CODE_LOGIN_SUCCESS = 6000;//登录成功
 	public static final int CODE_LOGIN_FAILED = 6001;//登录失败
-	public static final int CODE_LOGIN_CANCELD = 6002;//登录取消
+	public static final int CODE_LOGIN_CANCELED = 6002;//登录取消
 	private static String TAG = "MKSDK";
 	private static MKCommplatformSDK instance;
 
@@ -123,7 +123,7 @@ public class MKCommplatformSDK {
 	private OnRefreshUserCenterUIListener onRefreshUserCenterUIListener;
 	private OnRefreshBindAccountUIListener onRefreshBindAccountUIListener;
 	private OnSubmitTADataListener onSubmitTADataListener;
-	private Boolean isLoginInvaildIn = false;
+	private Boolean isLoginInvalidIn = false;
 	private Boolean isSwitchLogin = false;
 	private MKOrderInfo mkOrderInfo;
 	private OnLoginStateListener onLoginStateListener;
@@ -192,10 +192,8 @@ public class MKCommplatformSDK {
 	 */
 	public void checkOrder(String order_id, Activity act) {
 		MKCheckOrderMethod m = new MKCheckOrderMethod();
-		String uuid = (String) MKSharedPreferencesUtil.getParam(MKCommplatformSDK.getContext(), "uuid", "");
-		String ssid = (String) MKSharedPreferencesUtil.getParam(MKCommplatformSDK.getContext(), "token", "");
-		m.uuid = uuid;
-		m.ssid = ssid;
+		m.uuid = (String) MKSharedPreferencesUtil.getParam(MKCommplatformSDK.getContext(), "uuid", "");
+		m.ssid = (String) MKSharedPreferencesUtil.getParam(MKCommplatformSDK.getContext(), "token", "");
 		m.order_id = order_id;
 		m.post(MKCommplatformSDK.getContext(), new MKAsyncHttpResponseHandler() {
 			@Override
@@ -611,7 +609,7 @@ public class MKCommplatformSDK {
 		}
 		MKLogger.i(TAG, "android_id:" + android_id);
 
-		MKLogger.i(TAG, "save_androidid:" + (String) MKSharedPreferencesUtil.getParam(activity, "android_id", ""));
+		MKLogger.i(TAG, "save_androidid:" + MKSharedPreferencesUtil.getParam(activity, "android_id", ""));
 		if (!TextUtils.isEmpty(uuid) && uuid.length() >= 1) {
 			// 有账号，自动登录（游客或者第三方）
 			goAutoLogin(android_id);
@@ -665,10 +663,9 @@ public class MKCommplatformSDK {
 								
 								birthDay = joData.optString("birthday");
 								idCardState = joData.optInt("idCardState");
-								JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
 								fcm_uid  = joData.optString("uuid");
 								isLogin = true;
-								jxBindThirdData(thirdBindTypeArray);
+								parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 								Boolean isVisitor = false;
 								if (joData.optInt("third_login_type") == 0) {
 									isVisitor = true;
@@ -760,8 +757,7 @@ public class MKCommplatformSDK {
 								loginSuccess(joData.optString("showName"), isVisitor);
 								MKSharedPreferencesUtil.setParam(context, "third_login_type",
 										joData.optInt("third_login_type"));
-								JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-								jxBindThirdData(thirdBindTypeArray);
+								parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 								showWelcome(joData.optString("displayName"));
 								runWebsocket(fcm_uid);
 							}
@@ -810,7 +806,7 @@ public class MKCommplatformSDK {
 								String uuid = (String) MKSharedPreferencesUtil.getParam(context,
 										"uuid", "");
 								if (uuid.equals(joData.optString("uuid"))
-										&& !isLoginInvaildIn) {
+										&& !isLoginInvalidIn) {
 									MKActivityManager.getAppManager().finishActivity();
 									goSwitchAccountTipActivity(0);
 									MKSharedPreferencesUtil.setParam(context, "uuid",
@@ -829,8 +825,7 @@ public class MKCommplatformSDK {
 									idCardState = joData.optInt("idCardState");
 									fcm_uid  = joData.optString("uuid");
 									isLogin = true;
-									JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-									jxBindThirdData(thirdBindTypeArray);
+									parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 
 									if (onRefreshUserCenterUIListener != null) {
 										onRefreshUserCenterUIListener.refreshUI(0);
@@ -853,12 +848,11 @@ public class MKCommplatformSDK {
 									idCardState = joData.optInt("idCardState");
 									fcm_uid = joData.optString("uuid");
 									isLogin = true;
-									JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-									jxBindThirdData(thirdBindTypeArray);
+									parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 									
 									closeOneKeyActivity();
 
-									if (isLoginInvaildIn) {
+									if (isLoginInvalidIn) {
 										MKActivityManager.getAppManager().finishAllActivity();
 										showWelcome(joData.optString("displayName"));
 										Boolean isVisitor = false;
@@ -973,7 +967,7 @@ public class MKCommplatformSDK {
 								String uuid = (String) MKSharedPreferencesUtil.getParam(context,
 										"uuid", "");
 								if (uuid.equals(joData.optString("uuid"))
-										&& !isLoginInvaildIn) {
+										&& !isLoginInvalidIn) {
 									MKActivityManager.getAppManager().finishActivity();
 									goSwitchAccountTipActivity(0);
 									MKSharedPreferencesUtil.setParam(context, "uuid",
@@ -992,8 +986,7 @@ public class MKCommplatformSDK {
 									idCardState = joData.optInt("idCardState");
 									fcm_uid  = joData.optString("uuid");
 									isLogin = true;
-									JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-									jxBindThirdData(thirdBindTypeArray);
+									parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 									if (onRefreshUserCenterUIListener != null) {
 										onRefreshUserCenterUIListener.refreshUI(0);
 									}
@@ -1014,11 +1007,10 @@ public class MKCommplatformSDK {
 									idCardState = joData.optInt("idCardState");
 									fcm_uid  = joData.optString("uuid");
 									isLogin = true;
-									JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-									jxBindThirdData(thirdBindTypeArray);
+									parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 
 									closeOneKeyActivity();
-									if (isLoginInvaildIn) {
+									if (isLoginInvalidIn) {
 										MKActivityManager.getAppManager().finishAllActivity();
 										showWelcome(joData.optString("displayName"));
 										Boolean isVisitor = false;
@@ -1131,7 +1123,7 @@ public class MKCommplatformSDK {
 								String uuid = (String) MKSharedPreferencesUtil.getParam(context,
 										"uuid", "");
 								if (uuid.equals(joData.optString("uuid"))
-										&& !isLoginInvaildIn) {
+										&& !isLoginInvalidIn) {
 									MKActivityManager.getAppManager().finishActivity();
 									goSwitchAccountTipActivity(0);
 									MKSharedPreferencesUtil.setParam(context, "uuid",
@@ -1150,8 +1142,7 @@ public class MKCommplatformSDK {
 									idCardState = joData.optInt("idCardState");
 									fcm_uid  = joData.optString("uuid");
 									isLogin = true;
-									JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-									jxBindThirdData(thirdBindTypeArray);
+									parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 									if (onRefreshUserCenterUIListener != null) {
 										onRefreshUserCenterUIListener.refreshUI(0);
 									}
@@ -1173,10 +1164,9 @@ public class MKCommplatformSDK {
 									idCardState = joData.optInt("idCardState");
 									fcm_uid  = joData.optString("uuid");
 									isLogin = true;
-									JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-									jxBindThirdData(thirdBindTypeArray);
+									parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 									closeOneKeyActivity();
-									if (isLoginInvaildIn) {
+									if (isLoginInvalidIn) {
 										MKActivityManager.getAppManager().finishAllActivity();
 										showWelcome(joData.optString("displayName"));
 										Boolean isVisitor = false;
@@ -1328,8 +1318,7 @@ public class MKCommplatformSDK {
 										joData.optInt("third_login_type"));
 
 								fcm_uid  = joData.optString("uuid");
-								JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-								jxBindThirdData(thirdBindTypeArray);
+								parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 								
 								closeOneKeyActivity();
 
@@ -1440,8 +1429,7 @@ public class MKCommplatformSDK {
 										"third_login_type",
 										joData.optInt("third_login_type"));
 
-								JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-								jxBindThirdData(thirdBindTypeArray);
+								parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 								
 								closeOneKeyActivity();
 
@@ -1551,8 +1539,7 @@ public class MKCommplatformSDK {
 										"third_login_type",
 										joData.optInt("third_login_type"));
 
-								JSONArray thirdBindTypeArray = joData.optJSONArray("bind_third_login_type");
-								jxBindThirdData(thirdBindTypeArray);
+								parseBindThirdData(joData.optJSONArray("bind_third_login_type"));
 
 								closeOneKeyActivity();
 
@@ -1767,10 +1754,10 @@ public class MKCommplatformSDK {
 						if (jo.optInt("error") == 0) {
 							String url = "https://pay.mk-sdk.example/order/android/paypage/v161?";
 							if (null != orderInfo) {
-								url += MKHttpUtil.makeRquest(orderInfo.getData(), paramsMap.get("game_secret"));
+								url += MKHttpUtil.makeRequest(orderInfo.getData(), paramsMap.get("game_secret"));
 							} else {
 								Log.w(TAG, "订单信息为空");
-								url += MKHttpUtil.makeRquest(new HashMap<String, String>(), paramsMap.get("game_secret"));
+								url += MKHttpUtil.makeRequest(new HashMap<String, String>(), paramsMap.get("game_secret"));
 							}
 							if (!TextUtils.isEmpty(url)) {
 								Intent i = new Intent();
@@ -1805,10 +1792,10 @@ public class MKCommplatformSDK {
 			String url = "https://pay.mk-sdk.example/order/android/paypage/v161?";
 
 			if (null != orderInfo) {
-				url += MKHttpUtil.makeRquest(orderInfo.getData(), paramsMap.get("game_secret"));
+				url += MKHttpUtil.makeRequest(orderInfo.getData(), paramsMap.get("game_secret"));
 				Log.e(TAG, url);
 			} else {
-				url += MKHttpUtil.makeRquest(new HashMap<String, String>(), paramsMap.get("game_secret"));
+				url += MKHttpUtil.makeRequest(new HashMap<String, String>(), paramsMap.get("game_secret"));
 			}
 			if (!TextUtils.isEmpty(url)) {
 				Intent i = new Intent();
@@ -2009,7 +1996,7 @@ public class MKCommplatformSDK {
 	 * 个人中心
 	 */
 	public void goUserCenterActivity() {
-		if ((String) MKSharedPreferencesUtil
+		if (MKSharedPreferencesUtil
 				.getParam(context, "uuid", "") != null && ((String) MKSharedPreferencesUtil
 				.getParam(context, "uuid", "")).length() > 0) {
 			Intent intent = new Intent();
@@ -2220,7 +2207,7 @@ public class MKCommplatformSDK {
 				@Override
 				public void onResult(int code, String token, String operator) {
 					Log.e(TAG, "onResult: code=" + code + ",operator=" + operator);
-					if (code == 6000) {
+					if (code == CODE_LOGIN_SUCCESS) {
 						Intent intent = new Intent();
 						intent.setClass(context, MKOneKeyLoginLoadingActivity.class);
 						intent.putExtra("verify_token", token);
@@ -2242,7 +2229,7 @@ public class MKCommplatformSDK {
 				@Override
 				public void onResult(int code, String token, String operator) {
 					Log.e(TAG, "onResult: code=" + code + ",operator=" + operator);
-					if (code == 6000) {
+					if (code == CODE_LOGIN_SUCCESS) {
 						Intent intent = new Intent();
 						intent.setClass(context, MKOneKeyLoginLoadingActivity.class);
 						intent.putExtra("verify_token", token);
@@ -2371,17 +2358,17 @@ public class MKCommplatformSDK {
 				}
 			});
 		}else{
-			final ImageView mThredBtn = new ImageView(context);
+			final ImageView mThirdBtn = new ImageView(context);
 			if(weixinOpenState == 1) {
-				mThredBtn.setImageResource(MKResourceUtil.getDrawable("mk_weixin"));
+				mThirdBtn.setImageResource(MKResourceUtil.getDrawable("mk_weixin"));
 			}else{
-				mThredBtn.setImageResource(MKResourceUtil.getDrawable("mk_qq"));
+				mThirdBtn.setImageResource(MKResourceUtil.getDrawable("mk_qq"));
 			}
-			RelativeLayout.LayoutParams mLayoutParamsThred = new RelativeLayout.LayoutParams(dp2Pix(context, 32), dp2Pix(context, 32));
-			mLayoutParamsThred.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			mLayoutParamsThred.setMargins(0, dp2Pix(context, 225), 0, 0);
-			mThredBtn.setLayoutParams(mLayoutParamsThred);
-			uiConfigBuilder.addCustomView(mThredBtn, false, new JVerifyUIClickCallback() {
+			RelativeLayout.LayoutParams mLayoutParamsThird = new RelativeLayout.LayoutParams(dp2Pix(context, 32), dp2Pix(context, 32));
+			mLayoutParamsThird.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			mLayoutParamsThird.setMargins(0, dp2Pix(context, 225), 0, 0);
+			mThirdBtn.setLayoutParams(mLayoutParamsThird);
+			uiConfigBuilder.addCustomView(mThirdBtn, false, new JVerifyUIClickCallback() {
 				@Override
 				public void onClicked(Context context, View view) {
 					if(weixinOpenState == 1) {
@@ -2530,17 +2517,17 @@ public class MKCommplatformSDK {
 				}
 			});
 		}else{
-			final ImageView mThredBtn = new ImageView(context);
+			final ImageView mThirdBtn = new ImageView(context);
 			if(weixinOpenState == 1) {
-				mThredBtn.setImageResource(MKResourceUtil.getDrawable("mk_weixin"));
+				mThirdBtn.setImageResource(MKResourceUtil.getDrawable("mk_weixin"));
 			}else{
-				mThredBtn.setImageResource(MKResourceUtil.getDrawable("mk_qq"));
+				mThirdBtn.setImageResource(MKResourceUtil.getDrawable("mk_qq"));
 			}
-			RelativeLayout.LayoutParams mLayoutParamsThred = new RelativeLayout.LayoutParams(dp2Pix(context, 32), dp2Pix(context, 32));
-			mLayoutParamsThred.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			mLayoutParamsThred.setMargins(0, dp2Pix(context, 225), 0, 0);
-			mThredBtn.setLayoutParams(mLayoutParamsThred);
-			uiConfigBuilder.addCustomView(mThredBtn, false, new JVerifyUIClickCallback() {
+			RelativeLayout.LayoutParams mLayoutParamsThird = new RelativeLayout.LayoutParams(dp2Pix(context, 32), dp2Pix(context, 32));
+			mLayoutParamsThird.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			mLayoutParamsThird.setMargins(0, dp2Pix(context, 225), 0, 0);
+			mThirdBtn.setLayoutParams(mLayoutParamsThird);
+			uiConfigBuilder.addCustomView(mThirdBtn, false, new JVerifyUIClickCallback() {
 				@Override
 				public void onClicked(Context context, View view) {
 					if(weixinOpenState == 1) {
@@ -2657,7 +2644,7 @@ public class MKCommplatformSDK {
 		tvToast.setTextColor(Color.WHITE);
 		tvToast.setTextSize(14);
 		tvToast.setPadding(32, 22, 32, 22);
-		tvToast.setGravity(17);
+		tvToast.setGravity(Gravity.CENTER);
 		llToast.addView(tvToast);
 		llToast.setBackgroundResource(MKResourceUtil.getDrawable(
 				"mk_toast_shape"));
@@ -2685,9 +2672,9 @@ public class MKCommplatformSDK {
 
 	private Boolean tour2NeedFcmTip = true;
 	
-	private int playTime1 = 0;
+	private int storedPlayTime = 0;
 
-	public void runOnMainThead(String msg) {
+	public void onFcmMessage(String msg) {
 		if (idCardState == 3) {
 			return;
 		}
@@ -2697,14 +2684,13 @@ public class MKCommplatformSDK {
 		if (fcmOpen == 2) {
 			return;
 		}
-		int onlinetime = 0;
 		JSONObject jo = null;
 		try {
 			jo = new JSONObject(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		onlinetime = jo.optInt("onlinetime");
+		int onlinetime = jo.optInt("onlinetime");
 
 		int playtime = jo.optInt("playtime");
 
@@ -2717,9 +2703,9 @@ public class MKCommplatformSDK {
 		needFcmTip = (Boolean) MKSharedPreferencesUtil.getParam(context, "needFcmTip", false);
 
 		if (idCardState != 0 && idCardState != 3 && playtime != 4) {
-			playTime1 = (Integer) MKSharedPreferencesUtil.getParam(context, "play_time", 0);
+			storedPlayTime = (Integer) MKSharedPreferencesUtil.getParam(context, "play_time", 0);
 
-			if (playTime1 == 4 && playtime!=playTime1) {
+			if (storedPlayTime == 4 && playtime!=storedPlayTime) {
 				fcmMsg = context.getResources().getString(MKResourceUtil.getString(context, "mk_fcm_text_10"));
 				context.runOnUiThread(new Runnable() {
 					@Override
@@ -2785,7 +2771,7 @@ public class MKCommplatformSDK {
 
 	public void onPause() {
 		MKLogger.e(TAG, "==onPause==");
-		WebSocketUtil.getInstance().onDestory();
+		WebSocketUtil.getInstance().onDestroy();
 	}
 
 	/**
@@ -2942,7 +2928,7 @@ public class MKCommplatformSDK {
 		}
 	}
 
-	private void jxBindThirdData(JSONArray jsonArray) {
+	private void parseBindThirdData(JSONArray jsonArray) {
 		bindQQ = 0;
 		bindWeixin = 0;
 		bindPhone = 0;
@@ -2967,17 +2953,14 @@ public class MKCommplatformSDK {
 	}
 
 	public String getTime() {
-		String pattern = "yyyy-MM-dd HH:mm:ss.SSS";
-		SimpleDateFormat sDateFormat = new SimpleDateFormat(pattern, Locale.CHINA);
-		String timeString = sDateFormat.format(new Date());
-		return timeString;
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
+		return sDateFormat.format(new Date());
 	}
 
 	public void openBrowser(Context context, String url) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
@@ -3024,12 +3007,12 @@ public class MKCommplatformSDK {
 		this.onRefreshBindAccountUIListener = onRefreshBindAccountUIListener;
 	}
 
-	public Boolean getLoginInvaildIn() {
-		return isLoginInvaildIn;
+	public Boolean getLoginInvalidIn() {
+		return isLoginInvalidIn;
 	}
 
-	public void setLoginInvaildIn(Boolean loginInvaildIn) {
-		this.isLoginInvaildIn = loginInvaildIn;
+	public void setLoginInvalidIn(Boolean loginInvalidIn) {
+		this.isLoginInvalidIn = loginInvalidIn;
 	}
 
 	public int getPhoneOpenState() {

@@ -6,8 +6,6 @@ import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONObject;
-
 /**
  * Forwards QQ login callbacks to the SDK's registered listener. Each callback is dropped silently
  * when no listener is set.
@@ -22,8 +20,6 @@ public class MKQQBaseUiListener implements IUiListener {
 
     @Override
     public void onComplete(Object response) {
-        JSONObject jsonResponse = (JSONObject) response;
-
         if (MKCommplatformSDK.getInstance().getOnMKQQLoginSuccessListener() != null) {
             MKCommplatformSDK.getInstance().getOnMKQQLoginSuccessListener().qqLoginSuccess(response);
         }

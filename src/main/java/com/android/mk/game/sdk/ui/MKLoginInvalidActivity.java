@@ -72,7 +72,7 @@ public class MKLoginInvalidActivity extends MKBaseActivity {
         }
         findViews();
         // Marks on the SDK that the invalid-channel screen has been entered.
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(true);
+        MKCommplatformSDK.getInstance().setLoginInvalidIn(true);
         mkLoadingDialog = new MKLoadingDialog(mContext);
         /**
          * wx登录回调

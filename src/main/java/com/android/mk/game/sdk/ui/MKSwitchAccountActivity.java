@@ -81,7 +81,7 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
 
         findViews();
         setListeners();
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
+        MKCommplatformSDK.getInstance().setLoginInvalidIn(false);
         mkLoadingDialog = new MKLoadingDialog(mContext);
 
         // On success the loading dialog is left showing; only the fail and cancel paths dismiss it

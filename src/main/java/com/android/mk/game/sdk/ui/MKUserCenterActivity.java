@@ -73,7 +73,7 @@ public class MKUserCenterActivity extends MKBaseActivity {
         findViews();
         setListeners();
 
-        MKCommplatformSDK.getInstance().setLoginInvaildIn(false);
+        MKCommplatformSDK.getInstance().setLoginInvalidIn(false);
         // Other pages call back here. Type 0 redraws the header, type 1 starts the cancellation
         // countdown, type 2 stops it. Any other type is ignored.
         MKCommplatformSDK.getInstance().setOnRefreshUserCenterUIListener(new OnRefreshUserCenterUIListener() {

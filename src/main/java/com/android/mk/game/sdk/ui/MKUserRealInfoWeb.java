@@ -59,7 +59,7 @@ public class MKUserRealInfoWeb extends MKBaseActivity {
         params.put("uuid", (String) MKSharedPreferencesUtil.getParam(mContext, "uuid", ""));
         params.put("token", (String) MKSharedPreferencesUtil.getParam(mContext, "token", ""));
         String url = MKConstants.HOSTNAME + MKConstants.HTTP_AUTHNAME + "?"
-            + MKHttpUtil.makeRquest(params, MKCommplatformSDK.getParamsMap().get(MKConstants.MK_LOGIN_KEY));
+            + MKHttpUtil.makeRequest(params, MKCommplatformSDK.getParamsMap().get(MKConstants.MK_LOGIN_KEY));
         MKLogger.i(TAG, "real name page: " + url);
         webview.loadUrl(url);
     }

@@ -14,10 +14,10 @@ import java.util.Map;
 
 public class MKHttpUtil {
 
-    public static String makeRquest(HashMap<String, String> params_key, String gameSecret) {
+    public static String makeRequest(HashMap<String, String> params_key, String gameSecret) {
         HashMap<String, String> params = new HashMap<>();
         for (String ks : params_key.keySet()) {
-            params.put(ks, (String) params_key.get(ks));
+            params.put(ks, params_key.get(ks));
         }
         params.put("device", MKMobileUtil.getAndroidId());
         params.put("device_type", MKMobileUtil.getProductType());
@@ -33,19 +33,19 @@ public class MKHttpUtil {
         List keys = Arrays.asList(params.keySet().toArray());
         Collections.sort(keys);
 
-        String k0 = "";
+        String signText = "";
         for (Object k : keys) {
             if (params.get(k) != null) {
-                k0 += (String) params.get(k);
+                signText += params.get(k);
             }
         }
         // logged before the secret is appended
-        MKLogger.i("MD5前", k0);
-        k0 = k0 + gameSecret;
+        MKLogger.i("MD5前", signText);
+        signText = signText + gameSecret;
 
         String sign = "";
         try {
-            sign = MKStringUtils.md5(k0);
+            sign = MKStringUtils.md5(signText);
             MKLogger.i("MD5后", sign);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class MKHttpUtil {
 
         if (params_key != null) {
             for (String ks : params_key.keySet()) {
-                params.put(ks, (String) params_key.get(ks));
+                params.put(ks, params_key.get(ks));
             }
         }
 
@@ -96,15 +96,15 @@ public class MKHttpUtil {
 
 
     public static String ascendingKey(HashMap<String, String> params) {
-        String k0 = "";
+        String signText = "";
         List keys = Arrays.asList(params.keySet().toArray());
         Collections.sort(keys);
         for (Object k : keys) {
             if (params.get(k) != null) {
-                k0 += params.get(k);
+                signText += params.get(k);
             }
         }
-        return k0;
+        return signText;
     }
 
     public static String signMD5(String str) {

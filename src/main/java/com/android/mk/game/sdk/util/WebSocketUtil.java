@@ -71,7 +71,7 @@ public class WebSocketUtil {
         @Override
         public <T> void onMessage(String message, T data) {
             Log.e(TAG, "===onMessage==message=");
-            MKCommplatformSDK.getInstance().runOnMainThead(message);
+            MKCommplatformSDK.getInstance().onFcmMessage(message);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class WebSocketUtil {
     };
 
 
-    public void onDestory() {
+    public void onDestroy() {
         if (manager != null) {
             manager.removeListener(simpleListener);
             manager.destroy();

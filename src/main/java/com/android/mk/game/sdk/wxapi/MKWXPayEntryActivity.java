@@ -30,7 +30,7 @@ public class MKWXPayEntryActivity extends Activity implements IWXAPIEventHandler
     @Override
     public void onResp(BaseResp resp) {
         Log.d("MKSDK", "onPayFinish, errCode = " + resp.errCode);
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             if (MKCommplatformSDK.getInstance().getOnMKWXPayStatusListener() != null) {
                 MKCommplatformSDK.getInstance().getOnMKWXPayStatusListener().onWXPaySuccess();
             }
@@ -38,7 +38,7 @@ public class MKWXPayEntryActivity extends Activity implements IWXAPIEventHandler
             if (MKCommplatformSDK.getInstance().getOnMKWXPayStatusListener() != null) {
                 MKCommplatformSDK.getInstance().getOnMKWXPayStatusListener().onWXPayFail();
             }
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             if (MKCommplatformSDK.getInstance().getOnMKWXPayStatusListener() != null) {
                 MKCommplatformSDK.getInstance().getOnMKWXPayStatusListener().onWXPayCancel();
             }

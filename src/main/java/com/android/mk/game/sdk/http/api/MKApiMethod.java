@@ -35,11 +35,11 @@ public class MKApiMethod {
 	}
 
 	/**
-	 * Builds the full GET URL, with query text built by makeRquest from the args and game_key.
+	 * Builds the full GET URL, with query text built by makeRequest from the args and game_key.
 	 */
 	public String getUrl() {
 		String url = System.getProperty("mk.api.host", "https://and.api.example") + method + "?";
-		String urlParams = MKHttpUtil.makeRquest(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key"));
+		String urlParams = MKHttpUtil.makeRequest(getArgs(), MKCommplatformSDK.getParamsMap().get("game_key"));
 		return url + urlParams;
 	}
 	
@@ -50,7 +50,7 @@ public class MKApiMethod {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
 
 		String url = System.getProperty("mk.api.host", "https://and.api.example") + method + "?";
-		String urlParams = MKHttpUtil.makeRquest(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key"));
+		String urlParams = MKHttpUtil.makeRequest(getArgs(), MKCommplatformSDK.getParamsMap().get("game_key"));
 
 		// The URL is logged without the query text.
 		MKLogger.i(TAG, url);
@@ -64,7 +64,7 @@ public class MKApiMethod {
 	public void post(MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
 		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
-		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key")) );
+		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), MKCommplatformSDK.getParamsMap().get("game_key")) );
 		
 		MKLogger.i(TAG, url);
 		c.post(url, requestParams, responseHandler);
@@ -76,7 +76,7 @@ public class MKApiMethod {
 	public void postOrder(MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
 		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
-		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_secret")) );
+		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), MKCommplatformSDK.getParamsMap().get("game_secret")) );
 		
 		MKLogger.i(TAG, url);
 		c.post(url, requestParams, responseHandler);
@@ -88,7 +88,7 @@ public class MKApiMethod {
 	public void post(Context context, MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
 		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
-		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_key")) );
+		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), MKCommplatformSDK.getParamsMap().get("game_key")) );
 		
 		MKLogger.i("url", url);
 		c.post(context, url, requestParams, responseHandler);

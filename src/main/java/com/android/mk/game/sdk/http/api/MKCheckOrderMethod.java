@@ -46,7 +46,7 @@ public class MKCheckOrderMethod extends MKApiMethod {
 	public void post(Context context, MKAsyncHttpResponseHandler responseHandler) {
 		MKAsyncHttpClient c = new MKAsyncHttpClient();
 		String url = System.getProperty("mk.api.host", "https://and.api.example") + method;
-		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), (String)MKCommplatformSDK.getParamsMap().get("game_secret")) );
+		MKRequestParams requestParams = new MKRequestParams( MKHttpUtil.makePostData(getArgs(), MKCommplatformSDK.getParamsMap().get("game_secret")) );
 
 		Log.e("MKSDK", url);
 		c.post(context, url, requestParams, responseHandler);

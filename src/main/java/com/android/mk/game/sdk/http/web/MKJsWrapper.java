@@ -25,7 +25,7 @@ public class MKJsWrapper {
      * 设置另一个WebView进行js接口
      * @param wv the web view
      */
-    protected void setVebView(WebView wv){
+    protected void setWebView(WebView wv){
         _webView = wv;
     }
 
