@@ -16,6 +16,7 @@ import com.android.mk.game.sdk.api.OnLoginStateListener;
 import com.android.mk.game.sdk.api.OnMKPayStateListener;
 import com.android.mk.game.sdk.api.OnSubmitTADataListener;
 import com.android.mk.game.sdk.entity.MKOrderInfo;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKMobileUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 import com.anythink.china.api.ATChinaSDKHandler;
@@ -465,13 +466,13 @@ public class MKSDK {
 				// Maps platform pay codes 1, 2, 3 to U8 results 10, 33, 11, each carrying the
 				// order's extension string. Any other code produces no callback.
 				switch (payResultCode) {
-					case 1:
+					case MKConstants.PAY_SUCCESS:
 						U8SDK.getInstance().onResult(10, params.getExtension());
 						break;
-					case 2:
+					case MKConstants.PAY_CANCEL:
 						U8SDK.getInstance().onResult(33, params.getExtension());
 						break;
-					case 3:
+					case MKConstants.PAY_FAIL:
 						U8SDK.getInstance().onResult(11, params.getExtension());
 						break;
 				}

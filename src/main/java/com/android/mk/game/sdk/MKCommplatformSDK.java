@@ -88,6 +88,7 @@ import com.android.mk.game.sdk.ui.MKUserOldSurveyActivity;
 import com.android.mk.game.sdk.ui.MKUserRealNameActivity;
 import com.android.mk.game.sdk.ui.MKUserSurveyActivity;
 import com.android.mk.game.sdk.util.MKActivityManager;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKHttpUtil;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKMobileUtil;
@@ -167,14 +168,14 @@ public class MKCommplatformSDK {
 		public void handleMessage(Message msg) {
 			if (onMKPayStateListener != null) {
 				switch (msg.what) {
-					case 1:
-						onMKPayStateListener.payStateCallBack(1, mkOrderInfo);
+					case MKConstants.PAY_SUCCESS:
+						onMKPayStateListener.payStateCallBack(MKConstants.PAY_SUCCESS, mkOrderInfo);
 						break;
-					case 2:
-						onMKPayStateListener.payStateCallBack(2, mkOrderInfo);
+					case MKConstants.PAY_CANCEL:
+						onMKPayStateListener.payStateCallBack(MKConstants.PAY_CANCEL, mkOrderInfo);
 						break;
-					case 3:
-						onMKPayStateListener.payStateCallBack(3, mkOrderInfo);
+					case MKConstants.PAY_FAIL:
+						onMKPayStateListener.payStateCallBack(MKConstants.PAY_FAIL, mkOrderInfo);
 						break;
 					default:
 						break;
@@ -216,23 +217,23 @@ public class MKCommplatformSDK {
 						int code = data.optInt("status");
 						Log.d(TAG, "==checkOrder1==" + code);
 						if (code == 0) {
-							payDoneHandler.sendEmptyMessage(1);
+							payDoneHandler.sendEmptyMessage(MKConstants.PAY_SUCCESS);
 						} else if (code == 1) {
-							payDoneHandler.sendEmptyMessage(2);
+							payDoneHandler.sendEmptyMessage(MKConstants.PAY_CANCEL);
 						} else if (code == 6) {
 							// 以本地记录的支付状态为准
 							if ("1".equals(payStatus)) {
-								payDoneHandler.sendEmptyMessage(3);
+								payDoneHandler.sendEmptyMessage(MKConstants.PAY_FAIL);
 							} else if ("2".equals(payStatus)) {
-								payDoneHandler.sendEmptyMessage(2);
+								payDoneHandler.sendEmptyMessage(MKConstants.PAY_CANCEL);
 							} else if ("0".equals(payStatus)) {
-								payDoneHandler.sendEmptyMessage(1);
+								payDoneHandler.sendEmptyMessage(MKConstants.PAY_SUCCESS);
 							} else {
-								payDoneHandler.sendEmptyMessage(3);
+								payDoneHandler.sendEmptyMessage(MKConstants.PAY_FAIL);
 							}
 							setPayStatus("");
 						} else {
-							payDoneHandler.sendEmptyMessage(3);
+							payDoneHandler.sendEmptyMessage(MKConstants.PAY_FAIL);
 						}
 					}
 				}
@@ -2603,7 +2604,7 @@ public class MKCommplatformSDK {
 							context.getApplication(),
 							"mk_welcome_tips"), null);
 
-			TextView text = (TextView) layout.findViewById(MKResourceUtil
+			TextView text = layout.findViewById(MKResourceUtil
 					.getId(context.getApplication(),
 							"mk_tips_tv"));
 

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 
 /**
@@ -135,7 +136,7 @@ public class MKUserSurveyRCVAdapter extends RecyclerView.Adapter<MKUserSurveyRCV
     public MKViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // 竖屏横屏不同界面
-        String layoutstr = MKCommplatformSDK.getInstance().getScreenOrientation() == 0 ?
+        String layoutstr = MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT ?
             "mk_user_survey_adapter" : "mk_user_survey_landscape_adapter";
         // Only orientation value 0 selects the portrait row; every other value gets the landscape
         // one.

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 
 public class MKAccountCancelAgainTipActivity extends MKBaseActivity {
@@ -31,9 +32,9 @@ public class MKAccountCancelAgainTipActivity extends MKBaseActivity {
     }
 
     private void findViews() {
-        mk_close_img = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_close_img"));
-        btn_cancel = (Button) findViewById(MKResourceUtil.getId(mContext,"btn_cancel"));
-        btn_confirm = (Button) findViewById(MKResourceUtil.getId(mContext,"btn_confirm"));
+        mk_close_img = findViewById(MKResourceUtil.getId(mContext,"mk_close_img"));
+        btn_cancel = findViewById(MKResourceUtil.getId(mContext,"btn_cancel"));
+        btn_confirm = findViewById(MKResourceUtil.getId(mContext,"btn_confirm"));
 
     }
 
@@ -64,10 +65,10 @@ public class MKAccountCancelAgainTipActivity extends MKBaseActivity {
     @Override
     protected void onResume() {
         // 锁定屏幕方向
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // Android 8.0 (SDK 26) 不设置屏幕方向
         } else {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);// 竖过来
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);// 横过来

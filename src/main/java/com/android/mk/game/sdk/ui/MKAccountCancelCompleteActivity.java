@@ -18,6 +18,7 @@ import com.android.mk.game.sdk.http.MKLoadingHandler;
 import com.android.mk.game.sdk.http.api.MKAccountCancelCompleteMethod;
 import com.android.mk.game.sdk.http.api.MKAccountCancelDeleteMethod;
 import com.android.mk.game.sdk.http.api.MKAccountCancelTimeMethod;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -49,10 +50,10 @@ public class MKAccountCancelCompleteActivity extends MKBaseActivity {
     }
 
     private void findViews() {
-        mk_close_img = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_close_img"));
-        btn_cancel = (Button) findViewById(MKResourceUtil.getId(mContext,"btn_cancel"));
-        btn_confirm = (Button) findViewById(MKResourceUtil.getId(mContext,"btn_confirm"));
-        mk_account_cancel_role_tv = (TextView) findViewById(MKResourceUtil.getId(mContext,"mk_account_cancel_role_tv"));
+        mk_close_img = findViewById(MKResourceUtil.getId(mContext,"mk_close_img"));
+        btn_cancel = findViewById(MKResourceUtil.getId(mContext,"btn_cancel"));
+        btn_confirm = findViewById(MKResourceUtil.getId(mContext,"btn_confirm"));
+        mk_account_cancel_role_tv = findViewById(MKResourceUtil.getId(mContext,"mk_account_cancel_role_tv"));
     }
 
     private void setListeners() {
@@ -235,18 +236,18 @@ public class MKAccountCancelCompleteActivity extends MKBaseActivity {
                             int offDay = joData.getInt("off_day");
 
                             // 拼接注销提示文本，申请时间与剩余天数标红
-                            String textStr = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv1"));
-                            String textStr1 = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv2"));
-                            String textStr2 = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv3"));
-                            String textStr3 = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv4"));
+                            String beforeTimeText = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv1"));
+                            String beforeDaysText = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv2"));
+                            String afterDaysText = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv3"));
+                            String closingText = mContext.getResources().getString(MKResourceUtil.getString(MKAccountCancelCompleteActivity.this,"mk_account_cancel_complete_tv4"));
 
                             StringBuffer sBuffer = new StringBuffer();
-                            sBuffer.append(textStr).append(createTime).append(textStr1).append(offDay).append(textStr2).append(textStr3);
+                            sBuffer.append(beforeTimeText).append(createTime).append(beforeDaysText).append(offDay).append(afterDaysText).append(closingText);
 
                             SpannableStringBuilder style = new SpannableStringBuilder(sBuffer.toString());
                             //设置文字颜色
-                            style.setSpan(new ForegroundColorSpan(Color.RED), textStr.length(), textStr.length() + createTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                            style.setSpan(new ForegroundColorSpan(Color.RED), textStr.length() + createTime.length() + textStr1.length(), textStr.length() + createTime.length() + textStr1.length() + String.valueOf(offDay).length() + textStr2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            style.setSpan(new ForegroundColorSpan(Color.RED), beforeTimeText.length(), beforeTimeText.length() + createTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            style.setSpan(new ForegroundColorSpan(Color.RED), beforeTimeText.length() + createTime.length() + beforeDaysText.length(), beforeTimeText.length() + createTime.length() + beforeDaysText.length() + String.valueOf(offDay).length() + afterDaysText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                             mk_account_cancel_role_tv.setText(style);
                         }
@@ -271,10 +272,10 @@ public class MKAccountCancelCompleteActivity extends MKBaseActivity {
     @Override
     protected void onResume() {
         // 锁定屏幕方向
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // Android 8.0 (SDK 26) 不设置屏幕方向
         } else {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);// 竖过来
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);// 横过来

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.http.MKLoadingHandler;
 import com.android.mk.game.sdk.http.api.MKAccountCancelCheckInfoMethod;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -38,15 +39,14 @@ public class MKAccountCancelInfoActivity extends MKBaseActivity {
 
     private Context mContext;
     /**
-     * True while the name field is non-empty. Together with isPasswordInput it decides whether the
+     * True while the name field is non-empty. Together with isIdCardInput it decides whether the
      * confirm button is enabled.
      */
-    private Boolean isAccountInput = false;
+    private Boolean isNameInput = false;
     /**
-     * True while the ID card field is non-empty. The name is kept as it stands, even though the
-     * field holds an ID number.
+     * True while the ID card field is non-empty.
      */
-    private Boolean isPasswordInput = false;
+    private Boolean isIdCardInput = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,12 +88,12 @@ public class MKAccountCancelInfoActivity extends MKBaseActivity {
                 // The button is enabled only when both fields hold text, whichever field was
                 // edited last.
                 if (s.toString().length() > 0) {
-                    isAccountInput = true;
+                    isNameInput = true;
                 } else {
-                    isAccountInput = false;
+                    isNameInput = false;
                 }
 
-                if (s.toString().length() > 0 && isPasswordInput) {
+                if (s.toString().length() > 0 && isIdCardInput) {
                     btn_confirm.setEnabled(true);
                     btn_confirm.setBackgroundResource(MKResourceUtil.getDrawable("mk_editor_btn_shape"));
                 } else {
@@ -118,12 +118,12 @@ public class MKAccountCancelInfoActivity extends MKBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().length() > 0) {
-                    isPasswordInput = true;
+                    isIdCardInput = true;
                 } else {
-                    isPasswordInput = false;
+                    isIdCardInput = false;
                 }
 
-                if (s.toString().length() > 0 && isAccountInput) {
+                if (s.toString().length() > 0 && isNameInput) {
                     btn_confirm.setEnabled(true);
                     btn_confirm.setBackgroundResource(MKResourceUtil.getDrawable("mk_editor_btn_shape"));
                 } else {
@@ -178,8 +178,8 @@ public class MKAccountCancelInfoActivity extends MKBaseActivity {
                     Pattern pattern = Pattern.compile("[0-9]*");
                     // The first 17 characters must be digits. The 18th, the check character, is
                     // not checked, so a number ending in X passes.
-                    Matcher isNum = pattern.matcher(realNameCard.substring(0, 17));
-                    if (!isNum.matches()) {
+                    Matcher digitsMatcher = pattern.matcher(realNameCard.substring(0, 17));
+                    if (!digitsMatcher.matches()) {
                         MKCommplatformSDK.getInstance().mkToast(mContext, "身份证号格式错误").show();
                         return;
                     }
@@ -253,7 +253,7 @@ public class MKAccountCancelInfoActivity extends MKBaseActivity {
         // Orientation is requested on every resume except on API 26 (O). A screen orientation of 0
         // means portrait and any other value means landscape. It is set before super.onResume().
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() != 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() != MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 
@@ -130,7 +131,7 @@ public class MKAccountCancelPrivacyActivity extends MKBaseActivity {
         // Same orientation rule as the other SDK screens: API 26 is skipped, 0 means portrait and
         // anything else means landscape.
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() != 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() != MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

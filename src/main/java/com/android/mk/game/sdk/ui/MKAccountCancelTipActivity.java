@@ -14,6 +14,7 @@ import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.http.MKLoadingHandler;
 import com.android.mk.game.sdk.http.api.MKAccountCancelDeleteMethod;
 import com.android.mk.game.sdk.http.api.MKAccountCancelTimeMethod;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -236,9 +237,9 @@ public class MKAccountCancelTipActivity extends MKBaseActivity {
     @Override
     protected void onResume() {
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            // Same rule as the other screens, written the other way round: 0 means portrait and
+            // Same rule as the other screens: 0 means portrait and
             // any other value means landscape, with API 26 skipped.
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -16,9 +16,11 @@ import com.android.mk.game.sdk.api.OnMKQQLoginSuccessListener;
 import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.api.OnRefreshBindAccountUIListener;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -44,7 +46,7 @@ public class MKBindAccountActivity extends MKBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_activity"));
         } else {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_activity_landscape"));
@@ -64,24 +66,24 @@ public class MKBindAccountActivity extends MKBaseActivity implements View.OnClic
     }
 
     private void findViews() {
-        mk_close_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext,"mk_close_ll"));
-        mk_close_img = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_close_img"));
-        mk_title = (TextView) findViewById(MKResourceUtil.getId(mContext,"mk_title"));
+        mk_close_ll = findViewById(MKResourceUtil.getId(mContext,"mk_close_ll"));
+        mk_close_img = findViewById(MKResourceUtil.getId(mContext,"mk_close_img"));
+        mk_title = findViewById(MKResourceUtil.getId(mContext,"mk_title"));
         mk_title.setText(getResources().getString(MKResourceUtil.getString(mContext,"mk_bind_account_title")));
-        mk_context = (TextView) findViewById(MKResourceUtil.getId(mContext,"mk_context"));
+        mk_context = findViewById(MKResourceUtil.getId(mContext,"mk_context"));
         mk_context.setText(getResources().getString(MKResourceUtil.getString(mContext,"mk_bind_account_text")));
 
-        mk_phone = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_phone"));
-        mk_qq = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_qq"));
-        mk_weixin = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_weixin"));
+        mk_phone = findViewById(MKResourceUtil.getId(mContext,"mk_phone"));
+        mk_qq = findViewById(MKResourceUtil.getId(mContext,"mk_qq"));
+        mk_weixin = findViewById(MKResourceUtil.getId(mContext,"mk_weixin"));
 
-        mk_phone_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext,"mk_phone_ll"));
-        mk_qq_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext,"mk_qq_ll"));
-        mk_weixin_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext,"mk_weixin_ll"));
+        mk_phone_ll = findViewById(MKResourceUtil.getId(mContext,"mk_phone_ll"));
+        mk_qq_ll = findViewById(MKResourceUtil.getId(mContext,"mk_qq_ll"));
+        mk_weixin_ll = findViewById(MKResourceUtil.getId(mContext,"mk_weixin_ll"));
 
-        mk_phone_tv = (TextView) findViewById(MKResourceUtil.getId(mContext,"mk_phone_tv"));
-        mk_qq_tv = (TextView) findViewById(MKResourceUtil.getId(mContext,"mk_qq_tv"));
-        mk_weixin_tv = (TextView) findViewById(MKResourceUtil.getId(mContext,"mk_weixin_tv"));
+        mk_phone_tv = findViewById(MKResourceUtil.getId(mContext,"mk_phone_tv"));
+        mk_qq_tv = findViewById(MKResourceUtil.getId(mContext,"mk_qq_tv"));
+        mk_weixin_tv = findViewById(MKResourceUtil.getId(mContext,"mk_weixin_tv"));
 
     }
 
@@ -170,8 +172,8 @@ public class MKBindAccountActivity extends MKBaseActivity implements View.OnClic
 
     @Override
     protected void onResume() {
-        if (Build.VERSION.SDK_INT != 26) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 //竖屏
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
@@ -257,7 +259,7 @@ public class MKBindAccountActivity extends MKBaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ login result request codes
-        if (requestCode == 11101 || requestCode == 10102) {
+        if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_APPBAR) {
             Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
         }
         super.onActivityResult(requestCode, resultCode, data);

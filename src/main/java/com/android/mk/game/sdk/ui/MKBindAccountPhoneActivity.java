@@ -19,9 +19,11 @@ import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.http.MKLoadingHandler;
 import com.android.mk.game.sdk.http.api.MKMobileSendMethod;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -62,14 +64,14 @@ public class MKBindAccountPhoneActivity extends MKBaseActivity implements View.O
      * Seconds left before another code may be requested. It is reset to 60 when the countdown
      * ends.
      */
-    private int recLen = 60;
+    private int secondsLeft = 60;
     private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Orientation 0 selects the portrait layout; any other value selects the landscape one.
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_phone_activity"));
         } else {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_phone_activity_landscape"));
@@ -148,20 +150,20 @@ public class MKBindAccountPhoneActivity extends MKBaseActivity implements View.O
     }
 
     private void findViews() {
-        mk_close_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_close_ll"));
-        mk_close_img = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_close_img"));
-        mk_title = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_title"));
+        mk_close_ll = findViewById(MKResourceUtil.getId(mContext, "mk_close_ll"));
+        mk_close_img = findViewById(MKResourceUtil.getId(mContext, "mk_close_img"));
+        mk_title = findViewById(MKResourceUtil.getId(mContext, "mk_title"));
         mk_title.setText(getResources().getString(MKResourceUtil.getString(mContext, "mk_bind_account_title")));
-        mk_qq = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_qq"));
-        mk_weixin = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_weixin"));
+        mk_qq = findViewById(MKResourceUtil.getId(mContext, "mk_qq"));
+        mk_weixin = findViewById(MKResourceUtil.getId(mContext, "mk_weixin"));
         mk_account_bind_phone_et =
-                (EditText) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_et"));
+                findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_et"));
         mk_account_bind_code_et =
-                (EditText) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_et"));
+                findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_et"));
         mk_account_bind_code_tv =
-                (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_tv"));
+                findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_tv"));
         mk_account_bind_phone_bt =
-                (Button) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_bt"));
+                findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_bt"));
 
         // Each login button stays visible only when its open state is exactly 1.
         if (MKCommplatformSDK.getInstance().getQqOpenState() != 1) {
@@ -343,9 +345,9 @@ public class MKBindAccountPhoneActivity extends MKBaseActivity implements View.O
         public void run() {
             // The first tick drops 60 to 59, so the label shows 59 down to 1. The tick after 1
             // restores it, which leaves the button disabled about 59 seconds.
-            if (recLen > 1) {
-                recLen--;
-                mk_account_bind_code_tv.setText(recLen + "S重新获取");
+            if (secondsLeft > 1) {
+                secondsLeft--;
+                mk_account_bind_code_tv.setText(secondsLeft + "S重新获取");
                 mk_account_bind_code_tv.setTextSize(12);
                 mk_account_bind_code_tv.setEnabled(false);
                 handler.postDelayed(this, 1000);
@@ -355,7 +357,7 @@ public class MKBindAccountPhoneActivity extends MKBaseActivity implements View.O
                     MKResourceUtil.getString(mContext, "mk_phone_login_code_tv")));
                 mk_account_bind_code_tv.setEnabled(true);
                 // The count is reset so the next successful request starts a full countdown again.
-                recLen = 60;
+                secondsLeft = 60;
                 // This clears any tick still queued, so the countdown cannot keep running after
                 // the reset.
                 handler.removeCallbacks(runnable);
@@ -374,7 +376,7 @@ public class MKBindAccountPhoneActivity extends MKBaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two request codes are passed to the Tencent SDK, together with the listener
         // stored by qqEvent.
-        if (requestCode == 11101 || requestCode == 10102) {
+        if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_APPBAR) {
             Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 
 /**
@@ -35,9 +36,9 @@ public class MKFCMOneTipActivity extends MKBaseActivity {
         type = getIntent().getIntExtra("mk_fcm_type", 0);
         tipType = getIntent().getIntExtra("mk_fcm_state", 0);
         fcm_tip_msg = getIntent().getStringExtra("fcm_tip_msg");
-        mk_btn = (Button) findViewById(MKResourceUtil.getId(mContext, "mk_btn"));
-        mk_fcm_one_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_fcm_one_tv"));
-        mk_fcm_one_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_fcm_one_ll"));
+        mk_btn = findViewById(MKResourceUtil.getId(mContext, "mk_btn"));
+        mk_fcm_one_tv = findViewById(MKResourceUtil.getId(mContext, "mk_fcm_one_tv"));
+        mk_fcm_one_ll = findViewById(MKResourceUtil.getId(mContext, "mk_fcm_one_ll"));
         // With type 1, only tipType 5, 0 and 1 set text. Other values keep the layout's defaults.
         if (type == 1) {
             if (tipType == 5) {
@@ -93,7 +94,7 @@ public class MKFCMOneTipActivity extends MKBaseActivity {
     protected void onResume() {
         // API level 26 is skipped, so there the activity keeps its current orientation.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

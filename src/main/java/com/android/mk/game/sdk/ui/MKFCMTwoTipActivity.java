@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 
 /**
@@ -31,10 +32,10 @@ public class MKFCMTwoTipActivity extends MKBaseActivity {
         type = getIntent().getIntExtra("mk_fcm_type", 0);
         tipType = getIntent().getIntExtra("mk_fcm_state", 0);
         mk_exit_game_btn =
-            (Button) findViewById(MKResourceUtil.getId(mContext, "mk_exit_game_btn"));
+            findViewById(MKResourceUtil.getId(mContext, "mk_exit_game_btn"));
         mk_go_verify_btn =
-            (Button) findViewById(MKResourceUtil.getId(mContext, "mk_go_verify_btn"));
-        mk_context_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_context_tv"));
+            findViewById(MKResourceUtil.getId(mContext, "mk_go_verify_btn"));
+        mk_context_tv = findViewById(MKResourceUtil.getId(mContext, "mk_context_tv"));
         if (type == 0) {
             if (tipType == 0) {
                 mk_context_tv.setText(getResources().getString(
@@ -92,7 +93,7 @@ public class MKFCMTwoTipActivity extends MKBaseActivity {
     protected void onResume() {
         // API level 26 is skipped, so there the activity keeps its current orientation.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

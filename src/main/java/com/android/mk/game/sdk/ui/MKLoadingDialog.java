@@ -18,7 +18,7 @@ public class MKLoadingDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 		View loadingview = View.inflate(context,
 				MKResourceUtil.getLayout(context, "mk_loading"), null);
-		ImageView loadingImage = (ImageView) loadingview
+		ImageView loadingImage = loadingview
 				.findViewById(MKResourceUtil.getId(context, "mk_loading_img"));
 		Animation loadingAnim = AnimationUtils.loadAnimation(loadingview.getContext(),
 				MKResourceUtil.getAnim(context, "mk_loading_anim"));

@@ -16,6 +16,7 @@ import com.android.mk.game.sdk.api.MKQQBaseUiListener;
 import com.android.mk.game.sdk.api.OnMKQQLoginSuccessListener;
 import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -57,7 +58,7 @@ public class MKLoginInvalidActivity extends MKBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setContentView(MKResourceUtil.getLayout(this, "mk_login_invalid_activity"));
         } else {
             setContentView(MKResourceUtil.getLayout(this, "mk_login_invalid_activity_landscape"));
@@ -115,12 +116,10 @@ public class MKLoginInvalidActivity extends MKBaseActivity {
                     MKCommplatformSDK.getInstance().switchLoginFail("");
                 } else {
                     String access_token = jo.optString("access_token");//授权令牌
-                    String unionid      = jo.optString("openid");//用户的openid
-                    String expires_in   = jo.optString("expires_in");//令牌失效时间（单位为秒）
-                    String pfkey        = jo.optString("pfkey");
-                    // The openid is passed in the unionid slot with an empty WeChat code. Type 5
-                    // is the same value that logintype uses for QQ.
-                    MKCommplatformSDK.getInstance().goThreadLogin(MKLoginInvalidActivity.this, unionid, access_token, "", 5);
+                    String openid       = jo.optString("openid");//用户的openid
+                    // The openid is passed with an empty WeChat code. Type 5 is the same value
+                    // that logintype uses for QQ.
+                    MKCommplatformSDK.getInstance().goThreadLogin(MKLoginInvalidActivity.this, openid, access_token, "", 5);
                 }
             }
 
@@ -262,7 +261,7 @@ public class MKLoginInvalidActivity extends MKBaseActivity {
         // The orientation request is skipped only on API level 26. It is made before
         // super.onResume so the lock is in place as the screen resumes.
         if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

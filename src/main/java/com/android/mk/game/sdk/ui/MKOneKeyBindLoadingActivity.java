@@ -10,6 +10,7 @@ import com.android.mk.game.sdk.api.MKQQBaseUiListener;
 import com.android.mk.game.sdk.api.OnMKQQLoginSuccessListener;
 import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -166,7 +167,7 @@ public class MKOneKeyBindLoadingActivity extends MKBaseActivity {
     public void onResume() {
         // Unlike the login-invalid screen, the orientation is locked on every API level. The lock
         // is applied before super.onResume.
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

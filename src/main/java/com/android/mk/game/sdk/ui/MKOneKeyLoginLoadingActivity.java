@@ -10,6 +10,7 @@ import com.android.mk.game.sdk.api.MKQQBaseUiListener;
 import com.android.mk.game.sdk.api.OnMKQQLoginSuccessListener;
 import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -125,11 +126,11 @@ public class MKOneKeyLoginLoadingActivity extends MKBaseActivity {
                     }
                 } else {
                     final String access_token = jo.optString("access_token");//授权令牌
-                    String unionid = jo.optString("openid");//用户的openid
+                    String openid = jo.optString("openid");//用户的openid
                     //qq登录成功根据type判断，是登录请求，还是绑定请求
                     if (type == 1) {
-                        // The openid goes in the unionid slot. Bind uses only the token.
-                        MKCommplatformSDK.getInstance().goThreadLogin(MKOneKeyLoginLoadingActivity.this, unionid, access_token, "", 5);
+                        // Bind uses only the token.
+                        MKCommplatformSDK.getInstance().goThreadLogin(MKOneKeyLoginLoadingActivity.this, openid, access_token, "", 5);
                     } else {
                         MKCommplatformSDK.getInstance().goThreadBind(access_token, "", 5);
                     }
@@ -227,7 +228,7 @@ public class MKOneKeyLoginLoadingActivity extends MKBaseActivity {
     @Override
     public void onResume() {
         // The orientation is locked on every API level, before super.onResume.
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -17,6 +17,7 @@ import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.api.OnMKWXPayStatusListener;
 import com.android.mk.game.sdk.http.web.MKJsExtend;
 import com.android.mk.game.sdk.http.web.MKJsWrapperApp;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -172,7 +173,7 @@ public class MKPayWeb extends MKBaseActivity {
         if (!TextUtils.isEmpty(orderId)) {
             MKCommplatformSDK.getInstance().checkOrder(orderId, this);
         } else {
-            MKCommplatformSDK.getInstance().payDoneHandler.sendEmptyMessage(2);
+            MKCommplatformSDK.getInstance().payDoneHandler.sendEmptyMessage(MKConstants.PAY_CANCEL);
         }
         super.onBackPressed();
     }
@@ -180,7 +181,7 @@ public class MKPayWeb extends MKBaseActivity {
     @Override
     protected void onResume() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);   // 竖屏
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);    // 横屏

@@ -15,9 +15,11 @@ import com.android.mk.game.sdk.api.MKQQBaseUiListener;
 import com.android.mk.game.sdk.api.OnMKQQLoginSuccessListener;
 import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -63,7 +65,7 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // Orientation 0 selects the portrait layout; any other value selects landscape, matching
         // the rule in onResume.
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_activity"));
         } else {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_activity_landscape"));
@@ -120,19 +122,10 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
                     mkLoadingDialog.dismiss();
                     MKCommplatformSDK.getInstance().switchLoginFail("");
                 } else {
-                    String access_token = "";
-                    String unionid = "";
-                    String expires_in = "";
-                    String pfkey = "";
+                    String access_token = jo.optString("access_token");
+                    String openid = jo.optString("openid");
 
-                    access_token = jo.optString("access_token");
-                    // The QQ "openid" is passed in the unionid slot; expires_in and pfkey are read
-                    // but never passed on.
-                    unionid = jo.optString("openid");
-                    expires_in = jo.optString("expires_in");
-                    pfkey = jo.optString("pfkey");
-
-                    MKCommplatformSDK.getInstance().goThreadLogin(MKSwitchAccountActivity.this, unionid, access_token, "", 5);
+                    MKCommplatformSDK.getInstance().goThreadLogin(MKSwitchAccountActivity.this, openid, access_token, "", 5);
                 }
             }
 
@@ -152,25 +145,25 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
     }
 
     private void findViews() {
-        mk_close_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_close_ll"));
-        mk_close_img = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_close_img"));
-        mk_title = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_title"));
+        mk_close_ll = findViewById(MKResourceUtil.getId(mContext, "mk_close_ll"));
+        mk_close_img = findViewById(MKResourceUtil.getId(mContext, "mk_close_img"));
+        mk_title = findViewById(MKResourceUtil.getId(mContext, "mk_title"));
         mk_title.setText(getResources().getString(MKResourceUtil.getString(mContext, "mk_user_center_switch_text")));
 
-        mk_context = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_context"));
+        mk_context = findViewById(MKResourceUtil.getId(mContext, "mk_context"));
         mk_context.setText(getResources().getString(MKResourceUtil.getString(mContext, "mk_switch_account_text")));
 
-        mk_phone = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_phone"));
-        mk_qq = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_qq"));
-        mk_weixin = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_weixin"));
+        mk_phone = findViewById(MKResourceUtil.getId(mContext, "mk_phone"));
+        mk_qq = findViewById(MKResourceUtil.getId(mContext, "mk_qq"));
+        mk_weixin = findViewById(MKResourceUtil.getId(mContext, "mk_weixin"));
 
-        mk_phone_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_phone_ll"));
-        mk_qq_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_qq_ll"));
-        mk_weixin_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_weixin_ll"));
+        mk_phone_ll = findViewById(MKResourceUtil.getId(mContext, "mk_phone_ll"));
+        mk_qq_ll = findViewById(MKResourceUtil.getId(mContext, "mk_qq_ll"));
+        mk_weixin_ll = findViewById(MKResourceUtil.getId(mContext, "mk_weixin_ll"));
 
-        mk_phone_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_phone_tv"));
-        mk_qq_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_qq_tv"));
-        mk_weixin_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_weixin_tv"));
+        mk_phone_tv = findViewById(MKResourceUtil.getId(mContext, "mk_phone_tv"));
+        mk_qq_tv = findViewById(MKResourceUtil.getId(mContext, "mk_qq_tv"));
+        mk_weixin_tv = findViewById(MKResourceUtil.getId(mContext, "mk_weixin_tv"));
 
         // 其他登录方式相关控制
         if (MKCommplatformSDK.getInstance().getPhoneOpenState() != 1) {
@@ -256,7 +249,7 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
         // The orientation request is skipped only on API 26; every other level gets the sensor
         // variant of the configured orientation.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -273,7 +266,7 @@ public class MKSwitchAccountActivity extends MKBaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two request codes go to the QQ SDK. iUiListener is still null if qqEvent
         // never ran in this instance.
-        if (requestCode == 11101 || requestCode == 10102) {
+        if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_APPBAR) {
             Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -19,9 +19,11 @@ import com.android.mk.game.sdk.api.OnMKWXLoginSuccessListener;
 import com.android.mk.game.sdk.http.MKLoadingHandler;
 import com.android.mk.game.sdk.http.api.MKMobileSendMethod;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -68,7 +70,7 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_phone_activity"));
         } else {
             setContentView(MKResourceUtil.getLayout(this, "mk_account_bind_phone_activity_landscape"));
@@ -116,17 +118,10 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
                     mkLoadingDialog.dismiss();
                     MKCommplatformSDK.getInstance().switchLoginFail("");
                 } else {
-                    String access_token = "";
-                    String unionid = "";
-                    String expires_in = "";
-                    String pfkey = "";
+                    String access_token = jo.optString("access_token");
+                    String openid = jo.optString("openid");
 
-                    access_token = jo.optString("access_token");
-                    unionid = jo.optString("openid");
-                    expires_in = jo.optString("expires_in");
-                    pfkey = jo.optString("pfkey");
-
-                    MKCommplatformSDK.getInstance().goThreadLogin(MKSwitchAccountPhoneActivity.this, unionid, access_token, "", 5);
+                    MKCommplatformSDK.getInstance().goThreadLogin(MKSwitchAccountPhoneActivity.this, openid, access_token, "", 5);
                 }
             }
 
@@ -146,19 +141,19 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
     }
 
     private void findViews() {
-        mk_close_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext, "mk_close_ll"));
-        mk_close_img = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_close_img"));
-        mk_title = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_title"));
+        mk_close_ll = findViewById(MKResourceUtil.getId(mContext, "mk_close_ll"));
+        mk_close_img = findViewById(MKResourceUtil.getId(mContext, "mk_close_img"));
+        mk_title = findViewById(MKResourceUtil.getId(mContext, "mk_title"));
         mk_title.setText(getResources().getString(MKResourceUtil.getString(mContext, "mk_user_center_switch_text")));
-        mk_qq = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_qq"));
-        mk_weixin = (ImageView) findViewById(MKResourceUtil.getId(mContext, "mk_weixin"));
+        mk_qq = findViewById(MKResourceUtil.getId(mContext, "mk_qq"));
+        mk_weixin = findViewById(MKResourceUtil.getId(mContext, "mk_weixin"));
 
-        mk_account_bind_phone_et = (EditText) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_et"));
-        mk_account_bind_code_et = (EditText) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_et"));
-        mk_account_bind_code_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_tv"));
-        mk_account_bind_phone_bt = (Button) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_bt"));
+        mk_account_bind_phone_et = findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_et"));
+        mk_account_bind_code_et = findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_et"));
+        mk_account_bind_code_tv = findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_code_tv"));
+        mk_account_bind_phone_bt = findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_bt"));
         //账号登陆
-        mk_account_bind_phone_other_tv = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_other_tv"));
+        mk_account_bind_phone_other_tv = findViewById(MKResourceUtil.getId(mContext, "mk_account_bind_phone_other_tv"));
         mk_account_bind_phone_other_tv.setText(getResources().getString(MKResourceUtil.getString(mContext, "mk_account_login_text")));
         mk_account_bind_phone_bt.setText(getResources().getString(MKResourceUtil.getString(mContext, "mk_account_switch_btn")));
 
@@ -301,7 +296,7 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
     /**
      * 验证码倒计时
      */
-    private int recLen = 60;
+    private int secondsLeft = 60;
     /**
      * Built during construction on the main thread, so the runnable runs there and may touch views
      * directly.
@@ -313,9 +308,9 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
             // Starting from 60, ticks show 59 down to 1 one second apart; the tick about 59 s
             // after start restores the label, re-enables the button and resets to 60 for the next
             // send.
-            if (recLen > 1) {
-                recLen--;
-                mk_account_bind_code_tv.setText(recLen + "S重新获取");
+            if (secondsLeft > 1) {
+                secondsLeft--;
+                mk_account_bind_code_tv.setText(secondsLeft + "S重新获取");
                 mk_account_bind_code_tv.setTextSize(12);
                 mk_account_bind_code_tv.setEnabled(false);
                 handler.postDelayed(this, 1000);
@@ -324,7 +319,7 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
                 mk_account_bind_code_tv.setText(getResources().getString(MKResourceUtil
                         .getString(mContext, "mk_phone_login_code_tv")));
                 mk_account_bind_code_tv.setEnabled(true);
-                recLen = 60;
+                secondsLeft = 60;
                 // Drops any still-queued tick so a later send starts one clean chain.
                 handler.removeCallbacks(runnable);
             }
@@ -358,7 +353,7 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two request codes reach the QQ SDK; iUiListener is null if no QQ login was
         // started here.
-        if (requestCode == 11101 || requestCode == 10102) {
+        if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_APPBAR) {
             Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.util.MKActivityManager;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 
@@ -31,8 +32,8 @@ public class MKSwitchAccountTipActivity  extends MKBaseActivity  {
 				"mk_switch_account_tip_activity"));
 		mContext = this;
 		tipType = getIntent().getIntExtra("switch_account_tip",0);
-		mk_switch_account_tip_btn = (Button) findViewById(MKResourceUtil.getId(mContext, "mk_switch_account_tip_btn"));
-		mk_switch_account_text = (TextView) findViewById(MKResourceUtil.getId(mContext, "mk_switch_account_text"));
+		mk_switch_account_tip_btn = findViewById(MKResourceUtil.getId(mContext, "mk_switch_account_tip_btn"));
+		mk_switch_account_text = findViewById(MKResourceUtil.getId(mContext, "mk_switch_account_text"));
 		// Only types 1 and 0 set a message. Any other value keeps the layout's default text, but
 		// the button still takes the switch branch below.
 		if(tipType == 1){
@@ -62,7 +63,7 @@ public class MKSwitchAccountTipActivity  extends MKBaseActivity  {
 		// Orientation is never requested on API 26. It is set before super.onResume so it applies
 		// as the page resumes.
 		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
-			if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0){
+			if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);   // 竖屏
 			}else{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);    // 横屏

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 
 /**
@@ -51,7 +52,7 @@ public class MKSwitchAccountTouristTipActivity extends MKBaseActivity {
         // Same rule as the other pages: no orientation request on API 26, otherwise portrait when
         // the SDK orientation is 0 and landscape for any other value.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);   // 竖屏
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);    // 横屏

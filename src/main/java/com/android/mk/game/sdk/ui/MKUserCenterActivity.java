@@ -20,6 +20,7 @@ import com.android.mk.game.sdk.api.OnRefreshUserCenterUIListener;
 import com.android.mk.game.sdk.http.MKLoadingHandler;
 import com.android.mk.game.sdk.http.api.MKAccountCancelTimeMethod;
 import com.android.mk.game.sdk.util.MKCommonUtil;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKLogger;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
@@ -62,7 +63,7 @@ public class MKUserCenterActivity extends MKBaseActivity {
         super.onCreate(savedInstanceState);
         // Screen orientation 0 uses the portrait layout; any other value uses the landscape one.
         // Both must share the view ids used in findViews.
-        if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+        if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
             setContentView(MKResourceUtil.getLayout(this, "mk_user_center_activity"));
         } else {
             setContentView(MKResourceUtil.getLayout(this, "mk_user_center_activity_landscape"));
@@ -105,8 +106,7 @@ public class MKUserCenterActivity extends MKBaseActivity {
                     // Stored in seconds, since countdownTime multiplies by 1000.
                     int account_cancel_time = (int) MKSharedPreferencesUtil.getParam(mContext, "account_cancel_time", 0);
                     mk_account_cancel_time_tv.setVisibility(View.VISIBLE);
-                    String time = String.valueOf(account_cancel_time);
-                    countdownTime(Long.valueOf(time));
+                    countdownTime(account_cancel_time);
                 } else if (type == 2) {//取消注销
                     isAccountCancel = false;
                     mk_account_cancel_time_tv.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class MKUserCenterActivity extends MKBaseActivity {
         // No orientation request on API 26. Otherwise the page follows the SDK orientation, set
         // before super.onResume.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0) {
+            if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);   // 竖屏
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);    // 横屏

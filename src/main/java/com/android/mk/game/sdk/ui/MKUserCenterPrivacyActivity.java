@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.android.mk.game.sdk.MKCommplatformSDK;
 import com.android.mk.game.sdk.http.web.MKJsExtend;
+import com.android.mk.game.sdk.util.MKConstants;
 import com.android.mk.game.sdk.util.MKResourceUtil;
 import com.android.mk.game.sdk.util.MKSharedPreferencesUtil;
 
@@ -47,8 +48,8 @@ public class MKUserCenterPrivacyActivity extends MKBaseActivity{
 	}
 
 	private void findViews() {
-		mk_back_ll = (LinearLayout) findViewById(MKResourceUtil.getId(mContext,"mk_back_ll"));
-		mk_back_img = (ImageView) findViewById(MKResourceUtil.getId(mContext,"mk_back_img"));
+		mk_back_ll = findViewById(MKResourceUtil.getId(mContext,"mk_back_ll"));
+		mk_back_img = findViewById(MKResourceUtil.getId(mContext,"mk_back_img"));
 
 		mk_back_ll.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -72,11 +73,11 @@ public class MKUserCenterPrivacyActivity extends MKBaseActivity{
 	 */
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	public void initWebView() {
-		webview = (WebView) findViewById(MKResourceUtil.getId(this,"mk_privacy_mv"));
+		webview = findViewById(MKResourceUtil.getId(this,"mk_privacy_mv"));
 
-		WebSettings s = webview.getSettings();
-		s.setJavaScriptEnabled(true);
-		s.setSupportZoom(false);
+		WebSettings settings = webview.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(false);
 		// A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
 		// a browser.
 		webview.setWebViewClient(new WebViewClient());
@@ -93,7 +94,7 @@ public class MKUserCenterPrivacyActivity extends MKBaseActivity{
 	protected void onResume() {
 		// Orientation is requested on every version except API 26, before super.onResume.
 		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
-			if (MKCommplatformSDK.getInstance().getScreenOrientation() == 0){
+			if (MKCommplatformSDK.getInstance().getScreenOrientation() == MKConstants.SCREEN_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);   // 竖屏
 			}else{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);    // 横屏
