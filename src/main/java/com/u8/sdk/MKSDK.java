@@ -57,7 +57,7 @@ public class MKSDK {
 
 	private ATRewardVideoAd mRewardVideoAd;
 	private RewardVideoAdListener rewardVideoAdListener;
-	private ThinkingAnalyticsSDK lightInstance;
+	private ThinkingAnalyticsSDK taInstance;
 
 	public static MKSDK getInstance() {
 		if (instance == null) {
@@ -77,22 +77,22 @@ public class MKSDK {
 	private void initSDK() {
 		Log.e(TAG, "==initSDK==");
 		// The analytics instance exists only when a TA app ID is configured. Every later use of
-		// lightInstance repeats this check, since it stays null otherwise.
+		// taInstance repeats this check, since it stays null otherwise.
 		if(TA_APP_ID!=null&&TA_APP_ID.length()>0){
 			TDConfig config = TDConfig.getInstance(U8SDK.getInstance().getContext(), TA_APP_ID, TA_SERVER_URL);
-			lightInstance = ThinkingAnalyticsSDK.sharedInstance(config);
+			taInstance = ThinkingAnalyticsSDK.sharedInstance(config);
 			ThinkingAnalyticsSDK.calibrateTimeWithNtp("time.apple.com");
 			try {
 				JSONObject superProperties = new JSONObject();
 				superProperties.put("mj_log_channel", U8SDK.getInstance().getCurrChannel());
-				superProperties.put("mj_mujoy_version","1.3.1");
-				lightInstance.setSuperProperties(superProperties);
+				superProperties.put("mj_mujoy_version",MKConstants.MK_SDK_VERSION);
+				taInstance.setSuperProperties(superProperties);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// Before any role login, events carry the Android ID as the distinct ID.
 			// submitExtraData later sets the account ID.
-			lightInstance.identify(getAndroidId(U8SDK.getInstance().getContext()));
+			taInstance.identify(getAndroidId(U8SDK.getInstance().getContext()));
 			List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypeList = new ArrayList<>();
 			eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
 			eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
@@ -100,7 +100,7 @@ public class MKSDK {
 			eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_VIEW_SCREEN);
 			eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CLICK);
 			eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
-			lightInstance.enableAutoTrack(eventTypeList);
+			taInstance.enableAutoTrack(eventTypeList);
 		}
 		HashMap<String, String> paramsMap=new HashMap<>();
 		paramsMap.put("game_id", mk_game_id);
@@ -114,7 +114,7 @@ public class MKSDK {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put ("mj_channel_id", U8SDK.getInstance().getCurrChannel());
-					jsonObject.put ("mj_version_sdk", "1.3.1");
+					jsonObject.put ("mj_version_sdk", MKConstants.MK_SDK_VERSION);
 					jsonObject.put ("mj_version_game", GUtils.getVersionName());
 					submitTAUserInfo1(1,"",jsonObject);
 
@@ -141,9 +141,9 @@ public class MKSDK {
 			}
 		}, new OnLoginStateListener() {
 			@Override
-			public void loginSuccess(String uuid, Boolean isVistor) {
-				Log.e(TAG, "===loginSuccess==="+uuid+"=="+isVistor);
-				U8SDK.getInstance().setIsVisitor(isVistor);
+			public void loginSuccess(String uuid, Boolean isVisitor) {
+				Log.e(TAG, "===loginSuccess==="+uuid+"=="+isVisitor);
+				U8SDK.getInstance().setIsVisitor(isVisitor);
 				try {
 					JSONObject json = new JSONObject();
 					json.put("platformUserName", uuid);
@@ -181,8 +181,7 @@ public class MKSDK {
 			}
 			@Override
 			public void nameAuthSuccessCallBack(int idCardState) {
-				Map<String, Object> eventData = new HashMap<String, Object>();
-				gameEvent("af_mj_complete_verified", eventData);
+				gameEvent("af_mj_complete_verified", new HashMap<String, Object>());
 				U8SDK.getInstance().onResult(37, idCardState+"");
 			}
 		}, new OnSubmitTADataListener() {
@@ -210,8 +209,7 @@ public class MKSDK {
 				Boolean af_ledu = (Boolean) MKSharedPreferencesUtil.getParam(U8SDK.getInstance().getContext(), "af_ledu", false);
 				if (!af_ledu) {
 					MKSharedPreferencesUtil.setParam(U8SDK.getInstance().getContext(), "af_ledu", true);
-					Map<String, Object> eventData = new HashMap<String, Object>();
-					gameEvent ("af_ledu", eventData);
+					gameEvent ("af_ledu", new HashMap<String, Object>());
 				}
 			}
 			@Override
@@ -268,7 +266,7 @@ public class MKSDK {
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put ("mj_channel_id", U8SDK.getInstance().getCurrChannel());
-				jsonObject.put ("mj_version_sdk", "1.3.1");
+				jsonObject.put ("mj_version_sdk", MKConstants.MK_SDK_VERSION);
 				submitTAUserInfo1(2,"",jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -283,12 +281,12 @@ public class MKSDK {
 
 				JSONObject jsonObject1 = new JSONObject();
 				jsonObject1.put ("mj_channel_id", U8SDK.getInstance().getCurrChannel());
-				jsonObject1.put ("mj_version_sdk", "1.3.1");
+				jsonObject1.put ("mj_version_sdk", MKConstants.MK_SDK_VERSION);
 				submitTAUserInfo1(2,"",jsonObject1);
 				if(TA_APP_ID!=null&&TA_APP_ID.length()>0){
 					// First-event type, sent only in the branch that runs when no activation
 					// marker is stored yet.
-					lightInstance.track(new TDFirstEvent("mj_device_active", new JSONObject()));
+					taInstance.track(new TDFirstEvent("mj_device_active", new JSONObject()));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -340,7 +338,7 @@ public class MKSDK {
 			if (data.getDataType() == 3) {
 				// The account ID is "serverID_roleID". The same string goes to AppsFlyer as the
 				// customer user ID, so both systems key on one value.
-				lightInstance.login(data.getServerID() + "_" + data.getRoleID());
+				taInstance.login(data.getServerID() + "_" + data.getRoleID());
 				try {
 					AppsFlyerLib.getInstance().setCustomerUserId(data.getServerID() + "_" + data.getRoleID());
 
@@ -364,7 +362,7 @@ public class MKSDK {
 					Log.d(TAG,"==jsonTime=="+ data.getRoleID());
 					// role_active_time holds a JSON object mapping role ID to the stored
 					// day-start. Roles are keyed by role ID alone, without the server ID.
-					if((String) MKSharedPreferencesUtil.getParam(U8SDK.getInstance().getContext(), "role_active_time", "")!=null &&
+					if(MKSharedPreferencesUtil.getParam(U8SDK.getInstance().getContext(), "role_active_time", "")!=null &&
 							((String) MKSharedPreferencesUtil.getParam(U8SDK.getInstance().getContext(), "role_active_time", "")).length()>0){
 						// The saved map replaces jsonTime here, so the "test" entry is dropped in
 						// this branch. It stays in the map only on the first save below.
@@ -419,7 +417,7 @@ public class MKSDK {
 				}
 			}
 			if (data.getDataType() == 2) {
-				lightInstance.login(data.getServerID() + "_" + data.getRoleID());
+				taInstance.login(data.getServerID() + "_" + data.getRoleID());
 				AppsFlyerLib.getInstance().setCustomerUserId(data.getServerID() + "_" + data.getRoleID());
 				try {
 					JSONObject jsonObject = new JSONObject();
@@ -427,11 +425,11 @@ public class MKSDK {
 					jsonObject.put ("mj_birth", MKCommplatformSDK.getInstance().getBirthDay());
 					jsonObject.put ("mj_role_name", data.getRoleName());
 					jsonObject.put ("mj_rolename", data.getRoleName());
-					jsonObject.put ("mj_passport", (String) MKSharedPreferencesUtil.getParam(U8SDK.getInstance().getContext(), "displayName", ""));
+					jsonObject.put ("mj_passport", MKSharedPreferencesUtil.getParam(U8SDK.getInstance().getContext(), "displayName", ""));
 					jsonObject.put ("mj_server_id", data.getServerID());
 					jsonObject.put ("mj_location", data.getServerName());
 					jsonObject.put ("mj_channel_id", U8SDK.getInstance().getCurrChannel());
-					jsonObject.put ("mj_version_sdk", "1.3.1");
+					jsonObject.put ("mj_version_sdk", MKConstants.MK_SDK_VERSION);
 					jsonObject.put ("mj_version_game", GUtils.getVersionName());
 					jsonObject.put ("mj_role_create_time", getTime());
 					submitTAUserInfo1(2,"",jsonObject);
@@ -614,12 +612,12 @@ public class MKSDK {
 		}
 	}
 
-	public void realNameVerify(final DJRealNameVerifyListener daDjRealNameVerifyListener) {
+	public void realNameVerify(final DJRealNameVerifyListener realNameVerifyListener) {
 		Log.e(TAG, "=======realNameVerify========");
-		if(daDjRealNameVerifyListener!=null){
+		if(realNameVerifyListener!=null){
 			Log.e(TAG, "=======nameAuthSuccessCallBack========"+MKCommplatformSDK.getInstance().getIdCardState());
 			// Reports the current ID-card state at once; no verification flow is started.
-			daDjRealNameVerifyListener.onDJRealNameVerifySuccess(MKCommplatformSDK.getInstance().getIdCardState());
+			realNameVerifyListener.onDJRealNameVerifySuccess(MKCommplatformSDK.getInstance().getIdCardState());
 		}
 	}
 	public void djAccountLogin(final DJAccountLoginListener djAccountLoginListener) {
@@ -640,16 +638,13 @@ public class MKSDK {
 	}
 
 	public String getTime() {
-		String pattern = "yyyy-MM-dd HH:mm:ss.SSS";
 		// Uses the default time zone with the CHINA locale, giving values such as "yyyy-MM-dd
 		// HH:mm:ss.SSS" in local time.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat(pattern, Locale.CHINA);
-		String timeString = sDateFormat.format(new Date());
-		return timeString;
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
+		return sDateFormat.format(new Date());
 	}
 	public static String getAndroidId(Context context) {
-		String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
-		return androidId;
+		return Settings.System.getString(context.getContentResolver(), "android_id");
 	}
 
 	/**
@@ -663,15 +658,15 @@ public class MKSDK {
 		if(TA_APP_ID!=null&&TA_APP_ID.length()>0){
 			Log.e(TAG, "submitTAUserInfo1");
 			if (eventType == 0) {
-				lightInstance.track(eventID, jsonObject);
+				taInstance.track(eventID, jsonObject);
 			} else if (eventType == 1) {
-				lightInstance.user_set(jsonObject);
+				taInstance.user_set(jsonObject);
 			} else if (eventType == 2) {
-				lightInstance.user_setOnce(jsonObject);
+				taInstance.user_setOnce(jsonObject);
 			} else if (eventType == 3) {
-				lightInstance.user_add(jsonObject);
+				taInstance.user_add(jsonObject);
 			} else if (eventType == 4) {
-				lightInstance.setSuperProperties(jsonObject);
+				taInstance.setSuperProperties(jsonObject);
 			}else if (eventType == 5) {
 				gameEvent(eventID, null);
 			}

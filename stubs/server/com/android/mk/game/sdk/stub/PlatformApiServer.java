@@ -581,9 +581,9 @@ public class PlatformApiServer {
 	}
 
 	private String encodeAppId(String appId) {
-		String pad = "abcdefghijklmnopqrstuvwxyz0123456789", s = "";
-		for (int i = 0; i < 12; i++) s += pad.charAt(random.nextInt(pad.length()));
-		String padded = s.substring(0, 6) + appId + s.substring(6);
+		String alphabet = "abcdefghijklmnopqrstuvwxyz0123456789", pad = "";
+		for (int i = 0; i < 12; i++) pad += alphabet.charAt(random.nextInt(alphabet.length()));
+		String padded = pad.substring(0, 6) + appId + pad.substring(6);
 		return Base64.getEncoder().encodeToString(padded.getBytes(StandardCharsets.UTF_8));
 	}
 
