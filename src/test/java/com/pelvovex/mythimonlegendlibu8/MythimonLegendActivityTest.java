@@ -45,7 +45,7 @@ public class MythimonLegendActivityTest extends GameHarness {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
-    // ---- A1 start and init, B1 what initSDK sets up ----
+    // ---- start and init, what initSDK sets up ----
 
     @Test
     public void startInitsTheSdkAndTellsUnity() throws Exception {
@@ -103,7 +103,7 @@ public class MythimonLegendActivityTest extends GameHarness {
         assertEquals(1, afEvents("af_ledu"));
     }
 
-    // ---- A2 login, A3 switch ----
+    // ---- login, switch ----
 
     @Test
     public void loginTellsUnityTheAccountAndUserIdToken() throws Exception {
@@ -154,7 +154,7 @@ public class MythimonLegendActivityTest extends GameHarness {
         assertNotEquals(loginTk.split("_")[0], tk.split("_")[0]);
     }
 
-    // ---- A4 pay, A5 permissions ----
+    // ---- pay, permissions ----
 
     @Test
     public void payResultsReachUnityAsTheActivityMapsThem() {
@@ -210,7 +210,7 @@ public class MythimonLegendActivityTest extends GameHarness {
         return names.length;
     }
 
-    // ---- A6 exit ----
+    // ---- exit ----
 
     @Test
     public void exitAsksFirstAndOnlyTheLeaveButtonEndsTheProcess() {
@@ -247,7 +247,7 @@ public class MythimonLegendActivityTest extends GameHarness {
         return dialog;
     }
 
-    // ---- A7 lifecycle ----
+    // ---- lifecycle ----
 
     @Test
     public void everyHookReachesU8SdkBeforeTheSuperclass() {

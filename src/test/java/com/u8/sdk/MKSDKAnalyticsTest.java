@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B4, B5, B8-B11: what MKSDK hands to analytics (ThinkingData), attribution (AppsFlyer) and the game. */
+/** What MKSDK hands to analytics (ThinkingData), attribution (AppsFlyer) and the game. */
 public class MKSDKAnalyticsTest extends GameHarness {
 
     private static final long DAY = 24 * 3600_000L;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C19 and A7: the anti-addiction socket after login, its answers, the tip screens, pause and resume. */
+/** The anti-addiction socket after login, its answers, the tip screens, pause and resume. */
 public class AntiAddictionTest extends GameHarness {
 
     private static final String CONFIGURED_TIP = "未成年玩家仅可在周五、周六、周日和法定节假日的20时至21时进行游戏，其他时间无法进行游戏";

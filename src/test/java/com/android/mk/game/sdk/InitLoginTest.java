@@ -32,13 +32,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C4, B2, B3, C20: init, privacy, tourist and auto login, the loading dialog and toasts. */
+/** Init, privacy, tourist and auto login, the loading dialog and toasts. */
 public class InitLoginTest extends GameHarness {
 
     static final String INIT = "/login/android/inits/v160";
     static final String TOURIST = "/login/stand-alone/v160";
 
-    // ---- C1 ----
+    // ---- init ----
 
     @Test
     public void initActivatesOnlyOnFirstLaunchAndReadsSettings() throws Exception {
@@ -94,7 +94,7 @@ public class InitLoginTest extends GameHarness {
         assertEquals("网络异常，请稍后重试", toast());
     }
 
-    // ---- C2 ----
+    // ---- privacy ----
 
     @Test
     public void privacyAskedOnFirstLaunchOnly() throws Exception {
@@ -137,7 +137,7 @@ public class InitLoginTest extends GameHarness {
         assertFalse(privacy.isFinishing());
     }
 
-    // ---- C3 / B2 ----
+    // ---- tourist login ----
 
     @Test
     public void firstLoginIsTourist() throws Exception {
@@ -162,7 +162,7 @@ public class InitLoginTest extends GameHarness {
         assertFalse(unityReceived("OnAccountLoginSuccess"));
     }
 
-    // ---- B3 ----
+    // ---- login under the channel's account ----
 
     @Test
     public void djChannelAccountLogsInAsTouristUnderThatAccount() throws Exception {
@@ -173,7 +173,7 @@ public class InitLoginTest extends GameHarness {
         assertEquals("dj_account_77", api.getAccount((String) pref("uuid", "")).touristName);
     }
 
-    // ---- C4 ----
+    // ---- auto login ----
 
     @Test
     public void laterLaunchLogsInWithStoredToken() throws Exception {
@@ -219,7 +219,7 @@ public class InitLoginTest extends GameHarness {
         assertEquals("网络异常，请稍后重试", toast());
     }
 
-    // ---- C20 ----
+    // ---- loading dialog ----
 
     @Test
     public void loadingDialogShowsWhileRequestRuns() throws Exception {

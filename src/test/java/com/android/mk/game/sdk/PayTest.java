@@ -47,13 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B7, A4, C15: the game's pay call through the anti-addiction check, the pay page and checkOrder to Unity. */
+/** The game's pay call through the anti-addiction check, the pay page and checkOrder to Unity. */
 public class PayTest extends GameHarness {
 
     private static final String ADULT_ID = "110101199001011234";
     private static final String PAY_KEY = "test_pay_key_8d41e7";
 
-    // ---- jobs ----
+    // ---- paying ----
 
     @Test
     public void paidOrderReachesUnityAsSuccessWithTheExtension() throws Exception {
@@ -86,7 +86,7 @@ public class PayTest extends GameHarness {
         assertEquals(orderId, api.lastRequest("/order/android/recentstatus/v161").fields.get("order_id"));
     }
 
-    /** C20: the page keeps values through MKJsExtend, and an alert from the bridge closes the page on its button. */
+    /** The page keeps values through MKJsExtend, and an alert from the bridge closes the page on its button. */
     @Test
     public void pageStoreAndAlertServeThePayPage() throws Exception {
         loginVerifying(ADULT_ID);

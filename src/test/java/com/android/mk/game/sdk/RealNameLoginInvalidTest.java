@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs C5-C7: the login-invalid screen, the real-name screen and the real-name web page. */
+/** The login-invalid screen, the real-name screen and the real-name web page. */
 public class RealNameLoginInvalidTest extends GameHarness {
 
     private static final String ADULT_ID = "110101199003071234";
@@ -47,7 +47,7 @@ public class RealNameLoginInvalidTest extends GameHarness {
         assertEquals(welcome + ",欢迎回来", toast());
     }
 
-    // ---- C5 ----
+    // ---- login-invalid screen ----
 
     @Test
     public void loginInvalidScreenLogsInAgainThroughWeChat() throws Exception {
@@ -84,7 +84,7 @@ public class RealNameLoginInvalidTest extends GameHarness {
         assertLoggedInAgain(qq, "QQ:QQ用户" + qq.uuid);
     }
 
-    // ---- C6 ----
+    // ---- real name on login ----
 
     @Test
     public void unverifiedAccountVerifiesThenLogsIn() throws Exception {
@@ -128,7 +128,7 @@ public class RealNameLoginInvalidTest extends GameHarness {
         assertTrue(ta("track", "mj_certificate_submit").get(0).properties.getBoolean("mj_certificate_age"));
     }
 
-    // ---- C7 ----
+    // ---- real-name web page ----
 
     @Test
     public void realNameWebPageRefreshesLoginAndCloses() throws Exception {

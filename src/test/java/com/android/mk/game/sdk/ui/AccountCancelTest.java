@@ -24,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** C16: account cancellation from the account centre. */
+/** Account cancellation from the account centre. */
 public class AccountCancelTest extends GameHarness {
 
     static final String NAME = "张三";
@@ -50,7 +50,7 @@ public class AccountCancelTest extends GameHarness {
         return complete;
     }
 
-    // ---- the job ----
+    // ---- cancelling and restoring ----
 
     @Test
     public void cancelFromTheCentreThenRestoreFromTheTip() throws Exception {

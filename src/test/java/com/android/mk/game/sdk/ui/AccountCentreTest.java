@@ -18,7 +18,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import org.junit.Test;
 
-/** B6, C8, C13 (tourist tip) and C17: the account centre and the screens it opens. */
+/** The account centre and the screens it opens: the tourist tip and the policy page among them. */
 public class AccountCentreTest extends GameHarness {
 
     private static int shown(MKUserCenterActivity c, String id) {

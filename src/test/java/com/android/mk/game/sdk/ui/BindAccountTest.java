@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C9, C10, C12 (bind side), C14 (bind results) and the "WeChat not installed" toast. */
+/** Binding by phone (one-key or SMS), WeChat and QQ, their results and the "WeChat not installed" toast. */
 public class BindAccountTest extends GameHarness {
 
     private static MKBindAccountActivity openBind() {

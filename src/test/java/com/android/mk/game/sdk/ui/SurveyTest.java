@@ -24,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C18: surveys from the account centre. */
+/** Surveys from the account centre. */
 public class SurveyTest extends GameHarness {
 
     private static Boolean surveyOpen(String role, String server) {

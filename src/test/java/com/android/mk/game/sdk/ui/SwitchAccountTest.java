@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C11, C12 (login side), C13 (switch tip) and C14: switching account by phone, WeChat and QQ. */
+/** Switching account by phone, WeChat and QQ: one-key login, the switch tips and the login results. */
 public class SwitchAccountTest extends GameHarness {
 
     private static MKSwitchAccountActivity openSwitch() {
