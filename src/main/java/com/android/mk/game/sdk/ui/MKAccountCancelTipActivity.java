@@ -154,8 +154,7 @@ public class MKAccountCancelTipActivity extends MKBaseActivity {
                                 if (joData.getInt("status") == 1) {
                                     // "time" is in seconds. countdownTime converts it to
                                     // milliseconds.
-                                    Long time = joData.getLong("time");
-                                    countdownTime(time);
+                                    countdownTime(joData.getLong("time"));
                                 }
                             }
                         }

@@ -315,7 +315,6 @@ public class MKSwitchAccountPhoneActivity extends MKBaseActivity implements View
                 mk_account_bind_code_tv.setEnabled(false);
                 handler.postDelayed(this, 1000);
             } else {
-                getBaseContext().getResources();
                 mk_account_bind_code_tv.setText(getResources().getString(MKResourceUtil
                         .getString(mContext, "mk_phone_login_code_tv")));
                 mk_account_bind_code_tv.setEnabled(true);
